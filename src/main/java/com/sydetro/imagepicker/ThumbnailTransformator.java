@@ -1,0 +1,102 @@
+package com.sydetro.imagepicker;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+public class ThumbnailTransformator implements View.OnTouchListener
+{
+    private Transformation  m_transform;
+    private PointF[]        m_action;
+    private float           m_prev_distance;
+    private PointF          m_prev_center;
+
+    public ThumbnailTransformator()
+    {
+        m_transform = new Transformation();
+        m_action = new PointF[2];
+        m_prev_distance = -1.f;
+        m_prev_center = null;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent e)
+    {
+        int action = e.getActionMasked();
+        int index = e.getActionIndex();
+        int count = e.getPointerCount();
+
+        boolean handled;
+
+        if (action == MotionEvent.ACTION_DOWN) {
+            handled = true;
+        } else if (action == MotionEvent.ACTION_UP) {
+            m_action[e.getPointerId(index)] = null;
+            m_prev_distance = -1.f;
+            m_prev_center = null;
+
+            handled = true;
+        } else {
+            if (action == MotionEvent.ACTION_MOVE) {
+                if (e.getPointerCount() != 2)
+                    return false;
+
+                for (int i = 0; i < count; i++) {
+                    int id = e.getPointerId(i);
+                    if (m_action[id] == null)
+                        m_action[id] = new PointF();
+                    m_action[id].x = e.getX(i);
+                    m_action[id].y = e.getY(i);
+                }
+
+                float distance = (float)Math.hypot(m_action[0].x - m_action[1].x, m_action[0].y - m_action[1].y);
+                PointF center = new PointF((m_action[0].x + m_action[1].x) / 2, (m_action[0].y + m_action[1].y) / 2);
+
+                if (m_prev_distance < 0.f)
+                    m_prev_distance = distance;
+                if (m_prev_center == null)
+                    m_prev_center = center;
+
+                Matrix matrix = m_transform.getMatrix();
+
+                float sx = distance / m_prev_distance;
+                float sy = sx;
+
+                matrix.setTranslate(-center.x, -center.y);
+                matrix.postScale(sx, sy);
+                matrix.postTranslate(center.x, center.y);
+
+                float dx = center.x - m_prev_center.x;
+                float dy = center.y - m_prev_center.y;
+
+                m_transform.getMatrix().postTranslate(dx, dy);
+
+                v.requestLayout();
+                v.invalidate();
+            }
+
+            if (v.getAnimation() == null) {
+                Animation animation = new Animation() {
+                    {
+                        setFillEnabled(true);
+                        setFillAfter(true);
+                    }
+
+                    @Override
+                    protected void applyTransformation(float interpolatedTime, Transformation transformation) {
+                        transformation.getMatrix().set(m_transform.getMatrix());
+                    }
+                };
+
+                v.setAnimation(animation);
+            }
+
+            handled = true;
+        }
+
+        return handled;
+    }
+}

@@ -1,0 +1,38 @@
+package com.sydetro.photoeditor.utils;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.util.HashMap;
+
+public class Timer
+{
+	private static final String TAG = "Timer";
+
+	/**
+	 * Start times are stored per thread. The plain HashMap is unsynchronized, and threads are
+	 * never removed from it.
+	 */
+	private static HashMap<Thread, Long> time = new HashMap<>();
+
+	public static void startTrackingTime()
+	{
+		time.put( Thread.currentThread(), SystemClock.uptimeMillis() );
+	}
+
+	/**
+	 * Logs the milliseconds since the last start or lap, then restarts the clock, so successive
+	 * calls report separate intervals.
+	 */
+	public static void timeLapsed( String actionName )
+	{
+		Long startTime = time.get( Thread.currentThread() );
+		if ( startTime == null )
+		{
+			throw new RuntimeException( "startTrackingTime method was not called for current thread!" );
+		}
+		long t = SystemClock.uptimeMillis() - startTime;
+		Log.d( TAG, actionName + " t = " + t );
+		startTrackingTime();
+	}
+}
