@@ -1,0 +1,1 @@
+/* Stand-in for the native engine: filled by the editor core. */
