@@ -90,7 +90,7 @@ public class ImageLoader {
 					GalleryAlbum album = item.album;
 					GalleryImage gallery_item = album.getImage(item.item_index);
 					BitmapDrawable cache = gallery_item.getThumbCache(item.thumb_size);
-					Drawable drawable = null;
+					BitmapDrawable drawable = null;
 					if (cache == null) {
 						if (!gallery_item.isThumbExist(item.thumb_size)) {
 							Bitmap bmp = gallery_item.buildAndGetThumbnail(m_activity, m_manager, item.thumb_max_width, item.thumb_max_height, item.thumb_size);

@@ -16,12 +16,8 @@ public class WelcomeActivity extends TR4Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         m_root = new FrameLayout(this);
-        // A restored state keeps the top-panel choice; a fresh start shows the panel.
-        if(savedInstanceState != null) {
-            m_welcome = new WelcomeQuick(this, m_root, false, savedInstanceState.getBoolean(SHOW_TOP_PANEL));
-        }
-        else
-            m_welcome = new WelcomeQuick(this, m_root, false, true);
+        // The caller's choice comes in the intent extras, which recreate() keeps; without it the panel shows.
+        m_welcome = new WelcomeQuick(this, m_root, false, getIntent().getBooleanExtra(SHOW_TOP_PANEL, true));
         setCustomContentView(m_root);
     }
 

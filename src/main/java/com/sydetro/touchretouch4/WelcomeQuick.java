@@ -14,11 +14,10 @@ public class WelcomeQuick extends InformationWindow implements View.OnClickListe
     public WelcomeQuick(Context c, ViewGroup container, boolean show_as_popup, boolean show_top_panel) {
         super(c, container, show_as_popup);
         m_show_top_panel = show_top_panel;
+        initPages();
     }
 
-    @Override
-    public void init() {
-        super.init();
+    private void initPages() {
         // The flag is passed to the adapter as hide_get_started, so without the top panel the Get
         // Started button is hidden too.
         if (!m_show_top_panel) hideTopPanel();
