@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app as a user and the system would: starts activities, lets the clock and the GL thread run, draws frames. */
 public class AppDriver {
@@ -60,13 +62,15 @@ public class AppDriver {
         if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
             return null;
         }
+        // A screen sets the frame's drawing time that view animations step by.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         return bitmap;
     }
 
     public static File screenshot(Activity activity, String name) throws Exception {
-        File file = new File("target", name + ".png").getAbsoluteFile();
+        File file = new File(System.getProperty("build.dir", "target"), name + ".png").getAbsoluteFile();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
