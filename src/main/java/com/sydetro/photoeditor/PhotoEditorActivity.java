@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.exceptions.DecodeBitmapException;
 import com.sydetro.photoeditor.ui.UIMenu;
+import com.sydetro.photoeditor.utils.MediaScanner;
 import com.sydetro.touchretouch4.UIMenus.CloneStampToolMenu;
 import com.sydetro.touchretouch4.UIMenus.RemovalToolMenu;
 
@@ -358,6 +359,8 @@ public abstract class PhotoEditorActivity extends Activity implements GLSurfaceV
                 if (send != null) {
                     send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     runOnUiThread(() -> startActivity(send));
+                } else {
+                    new MediaScanner(this, file);
                 }
                 notifyImageSaved();
                 onFileSaved();

@@ -139,7 +139,7 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
                     res = true;
                 } else if (intent.getBooleanExtra("CONTINUE", false)) {
                     // Wait for the GL surface before restoring the last session
-                    if (!m_on_new_intent && !isImageLoaded()) {
+                    if (!isImageLoaded()) {
                         new Thread() {
                             @Override
                             public void run() {

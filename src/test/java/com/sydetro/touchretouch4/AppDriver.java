@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -78,6 +79,24 @@ public class AppDriver {
         return file;
     }
 
+    /** Like screenshot(activity, name), with a dialog's own window drawn centred over the activity's. */
+    public static File screenshot(Activity activity, android.app.Dialog dialog, String name) throws Exception {
+        Bitmap screen = draw(activity);
+        View decor = dialog.getWindow().getDecorView();
+        Canvas canvas = new Canvas(screen);
+        android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            canvas.drawColor(android.graphics.Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+        }
+        canvas.translate((screen.getWidth() - decor.getWidth()) / 2f, (screen.getHeight() - decor.getHeight()) / 2f);
+        decor.draw(canvas);
+        File file = new File(System.getProperty("build.dir", "target"), name + ".png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** The next activity the given one started, as the system hands it over. */
     public static Intent nextStarted(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
@@ -89,5 +108,13 @@ public class AppDriver {
         ShadowActivity s = shadowOf(started);
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, s.getResultCode(), s.getResultIntent());
+    }
+
+    /** Plays the system's part for requestPermissions: hands the answer back (null: the request was interrupted). */
+    public static void permissionResult(Activity activity, int requestCode, String[] permissions, int[] results) {
+        Intent data = permissions == null ? null : new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 }

@@ -216,7 +216,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
 
         m_check_box = (CheckBox)findViewById(R.id.saveSettings);
         // The checkbox state is stored as soon as it changes. The format, size and quality values
-        // are stored only in saveExportSettings.
+        // are stored in saveExportSettings; the quality also on each export, for the editor to read.
         m_check_box.setChecked(getBPreferences(PREF_SAVE_CURRENT_SETTINGS));
         m_check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -461,6 +461,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
         final int w = m_exported_image_width;
         final int h = m_exported_image_height;
         final int format = m_exported_image_format;
+        setIPreferences(PREF_JPEG_QUALITY_SETTINGS, m_quality.getSelected());
 
         // Gallery save and replace-original both use the selected size and format; replace passes
         // true as the extra flag. Any other page item sends the image through its resolved intent.

@@ -334,7 +334,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
     public boolean onTouch(View v, MotionEvent event) {
         boolean result;
         if (v == m_btn_original) {
-            boolean original = (event.getActionMasked() != MotionEvent.ACTION_UP);
+            boolean original = (event.getActionMasked() != MotionEvent.ACTION_UP) && (event.getActionMasked() != MotionEvent.ACTION_CANCEL);
             showOriginal(original);
             v.setSelected(original);
             iconAnimation(v, null);

@@ -1,0 +1,422 @@
+package com.sydetro.imagepicker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sydetro.touchretouch4.AppDriver;
+import com.sydetro.touchretouch4.MainActivity;
+import com.sydetro.touchretouch4.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 7: opening an image by share/view, the gallery pick through the image picker, the camera,
+ * the picker's screens, and the errors on the way. Images are real JPEG/PNG files in folders of
+ * external storage, where the picker looks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenImageTest {
+    private File beach, tall, city;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.grantPermissions();
+        beach = image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg"), 640, 480, Color.BLUE, 1_700_000_000_000L);
+        tall = image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/tall.png"), 200, 300, Color.RED, 1_700_000_100_000L);
+        city = image(new File(Environment.getExternalStorageDirectory(), "Pictures/Trips/city.jpg"), 800, 600, Color.GREEN, 1_600_000_000_000L);
+    }
+
+    @Test
+    public void sharedAndViewedImagesOpenAtStartAndWhileRunning() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(beach));
+        ActivityController<MainActivity> c = startMain(send);
+        assertEditorShows(c.get(), 640, 480);
+
+        c.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(tall), "image/png"));
+        waitLoaded(c.get(), 200);
+        assertEditorShows(c.get(), 200, 300);
+    }
+
+    @Test
+    public void intentWithoutImageShowsErrorAndCancels() {
+        ActivityController<MainActivity> c = startMain(AppDriver.launcherIntent());
+        c.newIntent(new Intent(Intent.ACTION_SEND).setType("image/*"));
+        assertEquals(c.get().getString(R.string.ios_error_637c840), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(c.get()).getResultCode());
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void albumsPickOpensEditorAndCancelEndsTheWait() throws Exception {
+        MainActivity main = startMain(AppDriver.launcherIntent()).get();
+        tap(main, main.findViewById(R.id.btnImport));
+        assertTrue(main.isScreenLocked());
+        ImagePickerActivity picker = startPicker(main);
+        tap(picker, picker.findViewById(R.id.btnBack));
+        assertTrue(picker.isFinishing());
+        AppDriver.handBack(main, picker);
+        AppDriver.run(main, 100);
+        assertFalse(main.isScreenLocked());
+
+        AppDriver.run(main, 600);
+        tap(main, main.findViewById(R.id.btnImport));
+        picker = startPicker(main);
+        GridView albums = picker.findViewById(R.id.gridviewAlbums);
+        tap(picker, albums.getChildAt(0));
+        AppDriver.run(picker, 1000);
+        GridView images = picker.findViewById(R.id.gridviewImages);
+        tap(picker, images.getChildAt(1));
+        waitFinished(picker);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Uri.fromFile(beach), shadowOf(picker).getResultIntent().getData());
+
+        AppDriver.handBack(main, picker);
+        waitLoaded(main, 200);
+        assertEditorShows(main, 640, 480);
+        assertTrue(showsBitmap(main.findViewById(R.id.btnFSCustom), 256, 192));
+        List<String> ids = new ArrayList<>();
+        for (ShortcutInfo s : main.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (s.isEnabled()) {
+                ids.add(s.getId());
+            }
+        }
+        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("continue_work", "clear_cache")));
+    }
+
+    @Test
+    public void cameraPhotoOpensFromMainAfterPermissionAndFromPicker() throws Exception {
+        shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity main = startMain(AppDriver.launcherIntent()).get();
+        main.openPictureFromCamera();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent capture = takePhoto(main, 480, 360);
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        waitLoaded(main, 200);
+        assertEditorShows(main, 480, 360);
+
+        ImagePickerActivity picker = startPicker(null);
+        tap(picker, picker.findViewById(R.id.btnCamera));
+        capture = takePhoto(picker, 300, 400);
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFinished(picker);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(picker).getResultIntent().getData());
+    }
+
+    @Test
+    public void pickerShowsAlbumsSizesPreviewAndMenu() throws Exception {
+        ImagePickerActivity picker = startPicker(null);
+        GridView albums = picker.findViewById(R.id.gridviewAlbums);
+        assertEquals(3, albums.getNumColumns());
+        assertEquals("Camera", ((TextView) albums.getChildAt(0).findViewById(R.id.albumName)).getText().toString());
+        assertEquals("Trips", ((TextView) albums.getChildAt(1).findViewById(R.id.albumName)).getText().toString());
+        assertEquals(Color.RED, centerColor(albums.getChildAt(0).findViewById(R.id.albumFirstImage)));
+        assertEquals(Color.GREEN, centerColor(albums.getChildAt(1).findViewById(R.id.albumFirstImage)));
+        AppDriver.screenshot(picker, "picker_albums");
+
+        tap(picker, albums.getChildAt(0));
+        AppDriver.run(picker, 1000);
+        assertEquals("Camera", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
+        GridView images = picker.findViewById(R.id.gridviewImages);
+        assertEquals(2, images.getNumColumns());
+        assertEquals(Color.RED, centerColor(images.getChildAt(0)));
+        assertEquals(Color.BLUE, centerColor(images.getChildAt(1)));
+        AppDriver.screenshot(picker, "picker_images");
+        tap(picker, picker.findViewById(R.id.btnSmallThumbs));
+        AppDriver.run(picker, 1000);
+        assertEquals(3, images.getNumColumns());
+        AppDriver.screenshot(picker, "picker_small");
+
+        tap(picker, picker.findViewById(R.id.btnBigThumbs));
+        AppDriver.run(picker, 1000);
+        ViewPager pager = picker.findViewById(R.id.pagerThumbsPreview);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        int before = countRed(AppDriver.draw(picker));
+        AppDriver.screenshot(picker, "picker_large");
+        pinch(picker, pager);
+        AppDriver.run(picker, 200);
+        int after = countRed(AppDriver.draw(picker));
+        assertTrue(before + " -> " + after, after > before * 1.2);
+        AppDriver.screenshot(picker, "picker_zoomed");
+
+        tap(picker, picker.findViewById(R.id.btnMediumThumbs));
+        AppDriver.run(picker, 1000);
+        assertEquals(View.GONE, pager.getVisibility());
+        press(picker, images.getChildAt(0), 1000);
+        assertNotNull(picker.findViewById(R.id.viewContextMenu));
+        AppDriver.screenshot(picker, "picker_menu");
+        float[] at = center(images.getChildAt(1));
+        long down = SystemClock.uptimeMillis();
+        touch(picker, MotionEvent.ACTION_DOWN, down, at);
+        assertNull(picker.findViewById(R.id.viewContextMenu));
+        touch(picker, MotionEvent.ACTION_UP, down, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(picker, images.getChildAt(1));
+        waitFinished(picker);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Uri.fromFile(beach), shadowOf(picker).getResultIntent().getData());
+    }
+
+    @Test
+    public void pickerRemembersLastAlbumAndBackLeaves() throws Exception {
+        ImagePickerActivity picker = startPicker(null);
+        GridView albums = picker.findViewById(R.id.gridviewAlbums);
+        tap(picker, albums.getChildAt(1));
+        AppDriver.run(picker, 1000);
+        tap(picker, ((GridView) picker.findViewById(R.id.gridviewImages)).getChildAt(0));
+        waitFinished(picker);
+        assertEquals(Uri.fromFile(city), shadowOf(picker).getResultIntent().getData());
+
+        picker = startPicker(null);
+        assertEquals("Trips", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
+        assertEquals(Color.GREEN, centerColor(((GridView) picker.findViewById(R.id.gridviewImages)).getChildAt(0)));
+        picker.onBackPressed();
+        AppDriver.run(picker, 1000);
+        assertEquals("Albums", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
+        tap(picker, ((GridView) picker.findViewById(R.id.gridviewAlbums)).getChildAt(1));
+        AppDriver.run(picker, 1000);
+        assertEquals("Trips", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
+        tap(picker, picker.findViewById(R.id.btnCancel));
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void brokenFilesShowTheirErrors() throws Exception {
+        ActivityController<MainActivity> c = startMain(AppDriver.launcherIntent());
+        File dir = beach.getParentFile();
+        File missing = new File(dir, "missing.jpg");
+        File garbage = new File(dir, "garbage.jpg");
+        Files.write(garbage.toPath(), "not an image at all".getBytes());
+        File truncated = new File(dir, "truncated.png");
+        Files.write(truncated.toPath(), Arrays.copyOf(Files.readAllBytes(tall.toPath()), 60));
+
+        view(c, missing);
+        assertEquals("InvalidImagePathException: path = null", ShadowToast.getTextOfLatestToast());
+        view(c, garbage);
+        assertEquals("Image mime type is NULL", ShadowToast.getTextOfLatestToast());
+        view(c, truncated);
+        assertEquals("Decode bitmap exception", ShadowToast.getTextOfLatestToast());
+        assertFalse(c.get().isImageLoaded());
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------------------------------------
+
+    private static File image(File file, int width, int height, int color, long time) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bmp).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        file.setLastModified(time);
+        return file;
+    }
+
+    private static ActivityController<MainActivity> startMain(Intent intent) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent.setClass(AppDriver.app(), MainActivity.class)).setup();
+        AppDriver.run(c.get(), 1000);
+        waitLoaded(c.get(), 100);
+        return c;
+    }
+
+    private static void view(ActivityController<MainActivity> c, File file) {
+        c.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*"));
+        AppDriver.run(c.get(), 300);
+        waitLoaded(c.get(), 20);
+    }
+
+    /** Lets the picked image load: a worker decodes it, the GL thread takes its tiles. */
+    private static void waitLoaded(MainActivity a, int rounds) {
+        for (int i = 0; i < rounds && !a.isImageLoaded(); i++) {
+            AppDriver.run(a, 50);
+        }
+        AppDriver.run(a, 500);
+    }
+
+    private static void assertEditorShows(MainActivity a, int width, int height) {
+        assertTrue(a.isImageLoaded());
+        assertEquals(width, a.getImageWidth());
+        assertEquals(height, a.getImageHeight());
+        assertEquals(1, a.getActiveMenu());
+        assertNotNull(a.getMainToolMenu());
+        assertEquals(View.VISIBLE, ((View) a.findViewById(R.id.glViewEditor).getParent()).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.view_main_menu).getVisibility());
+    }
+
+    /**
+     * Plays the system's part for the picker: resolves the gallery intent the app sent (or, with no
+     * sender, a gallery intent as another app would send) and starts the activity that answers it.
+     */
+    private static ImagePickerActivity startPicker(Activity from) {
+        Intent intent = from == null ? new Intent(Intent.ACTION_GET_CONTENT).setType("image/*") : shadowOf(from).peekNextStartedActivityForResult().intent;
+        if (from != null) {
+            assertEquals(301, shadowOf(from).peekNextStartedActivityForResult().requestCode);
+        }
+        ResolveInfo info = AppDriver.app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(ImagePickerActivity.class.getName(), info.activityInfo.name);
+        ActivityController<ImagePickerActivity> c = Robolectric.buildActivity(ImagePickerActivity.class,
+                new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        // Robolectric reports a 16 MB heap class, far below what the test JVM uses; the cache
+        // manager would then spin waiting for memory to free up.
+        shadowOf((ActivityManager) c.get().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(1 << 16);
+        c.setup();
+        AppDriver.run(c.get(), 1500);
+        return c.get();
+    }
+
+    /** The camera: writes a JPEG where the capture intent asks for it, returns that intent. */
+    private static Intent takePhoto(Activity from, int width, int height) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(302, started.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(out.getPath()), width, height, Color.YELLOW, System.currentTimeMillis());
+        return started.intent;
+    }
+
+
+    /** The picker returns from a thread of its own, and recycles its thumbnails: it is not drawn again. */
+    private static void waitFinished(Activity a) throws InterruptedException {
+        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(a.isFinishing());
+    }
+
+    private static int centerColor(View v) {
+        Bitmap bmp = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+        return pure(bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2));
+    }
+
+    /** The pure colour nearest to p, as JPEG shifts colours slightly. */
+    private static int pure(int p) {
+        return Color.rgb(Math.round(Color.red(p) / 255f) * 255, Math.round(Color.green(p) / 255f) * 255, Math.round(Color.blue(p) / 255f) * 255);
+    }
+
+    /** Some image in the view shows a bitmap of that size. */
+    private static boolean showsBitmap(View v, int width, int height) {
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bmp = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            return bmp.getWidth() == width && bmp.getHeight() == height;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (showsBitmap(((ViewGroup) v).getChildAt(i), width, height)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int countRed(Bitmap bmp) {
+        int n = 0;
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
+                n += pure(bmp.getPixel(x, y)) == Color.RED ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------------------------------------
+    // A finger on the screen: events go into the window, as the touch screen sends them.
+
+    private static void touch(Activity a, int action, long down, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        a.getWindow().getDecorView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static float[] center(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    private static void press(Activity a, View v, long millis) {
+        float[] at = center(v);
+        long down = SystemClock.uptimeMillis();
+        touch(a, MotionEvent.ACTION_DOWN, down, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        touch(a, MotionEvent.ACTION_UP, down, at);
+    }
+
+    /** Not drawn after: a tap may end the picker, which recycles the thumbnails it shows. */
+    private static void tap(Activity a, View v) {
+        press(a, v, 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Two fingers moving apart vertically, doubling their distance. */
+    private static void pinch(Activity a, View v) {
+        float[] c = center(v);
+        long down = SystemClock.uptimeMillis();
+        touch(a, MotionEvent.ACTION_DOWN, down, c[0], c[1] - 40);
+        touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - 40, c[0], c[1] + 40);
+        for (int d = 40; d <= 80; d += 10) {
+            AppDriver.run(a, 20);
+            touch(a, MotionEvent.ACTION_MOVE, down, c[0], c[1] - d, c[0], c[1] + d);
+        }
+        touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - 80, c[0], c[1] + 80);
+        touch(a, MotionEvent.ACTION_UP, down, c[0], c[1] - 80);
+    }
+}

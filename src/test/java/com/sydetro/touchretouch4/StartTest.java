@@ -1,0 +1,342 @@
+package com.sydetro.touchretouch4;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.sydetro.photoeditor.commerce.Market;
+import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
+import com.sydetro.touchretouch4.UIMenus.ToolsMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 6: starting the app, its first screen, the storage permission and the launcher shortcuts. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void setUp() {
+        newProcess();
+    }
+
+    /** MainActivity.onDestroy ends the process: a new start finds the app's statics as a new process has them. */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(FirstScreenView.class, "SHOULD_PLAY_START_ANIMATION", true);
+        ReflectionHelpers.setStaticField(ToolsMenu.class, "m_main_menu", null);
+        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mSettings", null);
+        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mEditor", null);
+    }
+
+    private static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        AppDriver.run(c.get(), 100);
+        return c;
+    }
+
+    /** Started with storage granted and run past the intro. */
+    private static MainActivity started(Intent intent) {
+        AppDriver.grantPermissions();
+        MainActivity a = launch(intent).get();
+        AppDriver.run(a, 2000);
+        return a;
+    }
+
+    private static void returningUser() {
+        Settings.setBooleanPreference(AppDriver.app(), "need_show_welcome", false);
+        Settings.commit();
+    }
+
+    /** A tap as a user makes it, more than MainMenu's 500 ms after the last one. */
+    private static void tap(Activity a, View v) {
+        AppDriver.run(a, 600);
+        assertTrue(v.performClick());
+        AppDriver.run(a, 600);
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.run(a, 600);
+    }
+
+    private static int visibility(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    private static Intent viewPhoto() throws Exception {
+        File file = new File(AppDriver.app().getFilesDir(), "photo.png");
+        Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*").setClass(AppDriver.app(), MainActivity.class);
+    }
+
+    private static Intent shortcut(String id) {
+        for (ShortcutInfo s : AppDriver.app().getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (s.getId().equals(id)) {
+                return s.getIntent();
+            }
+        }
+        return null;
+    }
+
+    /** A photo opened from another app, then Back twice: the app ends with the session saved. */
+    private static void savedSession() throws Exception {
+        MainActivity a = started(viewPhoto());
+        back(a);
+        back(a);
+        assertTrue(a.isFinishing());
+        newProcess();
+    }
+
+    private static Intent assertGalleryPick(Activity a) {
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        assertEquals(301, pick.requestCode);
+        return pick.intent;
+    }
+
+    @Test
+    public void launcherStartSetsUpTheFirstScreenAndTheOpenShortcut() {
+        AppDriver.grantPermissions();
+        MainActivity a = launch(AppDriver.launcherIntent()).get();
+        assertNotNull(Market.getTarget());
+        assertEquals(View.VISIBLE, visibility(a, R.id.view_main_menu));
+        assertTrue(a.findViewById(R.id.circleContainer) instanceof FirstScreenView);
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        assertTrue(shortcut(TR4ShortcutManager.OPEN_ID).getBooleanExtra(TR4ShortcutManager.OPEN_GALLERY, false));
+    }
+
+    @Test
+    public void withoutStorageItAsksThenGoesOnWhenGrantedAndFinishesWhenDenied() throws Exception {
+        MainActivity a = launch(viewPhoto()).get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        assertFalse(a.isImageLoaded());
+        // an interrupted request asks again
+        AppDriver.permissionResult(a, ask.requestCode, null, null);
+        assertNotSame(ask, shadowOf(a).getLastRequestedPermission());
+        AppDriver.grantPermissions();
+        AppDriver.permissionResult(a, ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppDriver.run(a, 1000);
+        assertTrue(a.isImageLoaded());
+        assertFalse(a.isFinishing());
+
+        shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity denied = launch(AppDriver.launcherIntent()).get();
+        ask = shadowOf(denied).getLastRequestedPermission();
+        AppDriver.permissionResult(denied, ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+    }
+
+    @Test
+    public void introShowsTheButtonsAndLogoOnceTheSurfaceHasItsSize() {
+        AppDriver.grantPermissions();
+        MainActivity a = launch(AppDriver.launcherIntent()).get();
+        assertEquals(View.GONE, visibility(a, R.id.btnImport));
+        AppDriver.run(a, 2000);
+        for (int id : new int[] {R.id.btnImport, R.id.btnTutorials, R.id.btnInfo, R.id.productLogo}) {
+            assertEquals(View.VISIBLE, visibility(a, id));
+        }
+        // no image and no last session: no Continue
+        assertEquals(View.INVISIBLE, visibility(a, R.id.btnFSCustom));
+    }
+
+    @Test
+    public void firstStartOpensWelcomeAtTheEndOfTheIntro() {
+        AppDriver.grantPermissions();
+        MainActivity a = launch(AppDriver.launcherIntent()).get();
+        assertNull(AppDriver.nextStarted(a));
+        AppDriver.run(a, 2000);
+        Intent welcome = AppDriver.nextStarted(a);
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        assertFalse(welcome.getBooleanExtra("ShowTopPanel", true));
+
+        newProcess();
+        returningUser();
+        assertNull(AppDriver.nextStarted(started(AppDriver.launcherIntent())));
+    }
+
+    @Test
+    public void buttonsOpenTheGalleryPickTutorialsAndInfo() {
+        returningUser();
+        MainActivity a = started(AppDriver.launcherIntent());
+        tap(a, a.findViewById(R.id.btnImport));
+        Intent pick = assertGalleryPick(a);
+        assertTrue(a.isScreenLocked());
+        // the pick cancelled: the screen is unlocked again
+        shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        AppDriver.run(a, 100);
+        assertFalse(a.isScreenLocked());
+
+        tap(a, a.findViewById(R.id.btnTutorials));
+        assertEquals(TutorialsActivity.class.getName(), AppDriver.nextStarted(a).getComponent().getClassName());
+        tap(a, a.findViewById(R.id.btnInfo));
+        assertEquals(AboutUsActivity.class.getName(), AppDriver.nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void zzScratch() throws Exception {
+        returningUser();
+        MainActivity a = started(AppDriver.launcherIntent());
+        long t0 = android.os.SystemClock.uptimeMillis();
+        com.sydetro.host.ShadowGLSurfaceView.idle();
+        long t1 = android.os.SystemClock.uptimeMillis();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        long t2 = android.os.SystemClock.uptimeMillis();
+        AppDriver.draw(a);
+        long t3 = android.os.SystemClock.uptimeMillis();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long t4 = android.os.SystemClock.uptimeMillis();
+        System.out.println("DBG " + (t1-t0) + " " + (t2-t1) + " " + (t3-t2) + " " + (t4-t3));
+    }
+
+    @Test
+    public void aSecondTapWithin500msIsDropped() {
+        returningUser();
+        MainActivity a = started(AppDriver.launcherIntent());
+        View tutorials = a.findViewById(R.id.btnTutorials);
+        AppDriver.run(a, 600);
+        tutorials.performClick();
+        tutorials.performClick();
+        assertNotNull(AppDriver.nextStarted(a));
+        assertNull(AppDriver.nextStarted(a));
+    }
+
+    @Test
+    public void backLeavesTheAppAfterSavingTheLoadedImagesSession() throws Exception {
+        returningUser();
+        MainActivity a = started(viewPhoto());
+        assertTrue(a.isImageLoaded());
+        back(a);
+        assertEquals(View.VISIBLE, visibility(a, R.id.view_main_menu));
+        // Continue, with the image loaded, goes back to the editor
+        tap(a, ReflectionHelpers.getField(a.findViewById(R.id.btnFSCustom), "m_btn_main"));
+        assertEquals(View.GONE, visibility(a, R.id.view_main_menu));
+        back(a);
+        back(a);
+        assertTrue(a.isFinishing());
+
+        newProcess();
+        assertEquals(View.VISIBLE, visibility(started(AppDriver.launcherIntent()), R.id.btnFSCustom));
+    }
+
+    @Test
+    public void continueInTheGearPanelRestoresTheLastSession() throws Exception {
+        savedSession();
+        returningUser();
+        MainActivity a = started(AppDriver.launcherIntent());
+        tap(a, a.findViewById(R.id.btnSettings));
+        assertEquals(View.VISIBLE, visibility(a, R.id.btnCustomExp));
+        tap(a, a.findViewById(R.id.btnContinue));
+        AppDriver.run(a, 1000);
+        assertTrue(a.isImageLoaded());
+        assertFalse(a.isScreenLocked());
+        assertEquals(View.GONE, visibility(a, R.id.view_main_menu));
+    }
+
+    @Test
+    public void clearEditsInTheGearPanelDropsTheSession() throws Exception {
+        savedSession();
+        returningUser();
+        MainActivity a = started(AppDriver.launcherIntent());
+        tap(a, a.findViewById(R.id.btnSettings));
+        tap(a, a.findViewById(R.id.btnClearCache));
+        assertEquals(View.INVISIBLE, visibility(a, R.id.btnFSCustom));
+        assertNull(shortcut(TR4ShortcutManager.CONTINUE_ID));
+        newProcess();
+        assertEquals(View.INVISIBLE, visibility(started(AppDriver.launcherIntent()), R.id.btnFSCustom));
+    }
+
+    @Test
+    public void openShortcutOpensTheGalleryPickAtAColdStartAndWhileRunning() {
+        returningUser();
+        Intent open = shortcut(TR4ShortcutManager.OPEN_ID);
+        assertNull(open);
+        MainActivity first = started(AppDriver.launcherIntent());
+        open = shortcut(TR4ShortcutManager.OPEN_ID);
+        back(first);
+        newProcess();
+        assertGalleryPick(started(open));
+
+        ActivityController<MainActivity> running = launch(AppDriver.launcherIntent());
+        AppDriver.run(running.get(), 2000);
+        running.newIntent(open);
+        AppDriver.run(running.get(), 100);
+        assertGalleryPick(running.get());
+    }
+
+    @Test
+    public void continueAndClearShortcutsWhileAnImageIsLoaded() throws Exception {
+        returningUser();
+        AppDriver.grantPermissions();
+        ActivityController<MainActivity> c = launch(viewPhoto());
+        MainActivity a = c.get();
+        AppDriver.run(a, 2000);
+        Intent cont = shortcut(TR4ShortcutManager.CONTINUE_ID);
+        Intent clear = shortcut(TR4ShortcutManager.CLEAR_ID);
+        back(a);
+        c.newIntent(cont);
+        AppDriver.run(a, 600);
+        assertEquals(View.GONE, visibility(a, R.id.view_main_menu));
+        c.newIntent(clear);
+        AppDriver.run(a, 600);
+        assertEquals(View.VISIBLE, visibility(a, R.id.view_main_menu));
+        assertEquals(View.INVISIBLE, visibility(a, R.id.btnFSCustom));
+        assertFalse(a.isImageLoaded());
+        assertNull(shortcut(TR4ShortcutManager.CONTINUE_ID));
+        assertNull(shortcut(TR4ShortcutManager.CLEAR_ID));
+    }
+
+    @Test
+    public void continueShortcutWhileRunningRestoresTheLastSession() throws Exception {
+        savedSession();
+        returningUser();
+        ActivityController<MainActivity> c = launch(AppDriver.launcherIntent());
+        AppDriver.run(c.get(), 2000);
+        c.newIntent(shortcut(TR4ShortcutManager.CONTINUE_ID));
+        AppDriver.run(c.get(), 1000);
+        assertTrue(c.get().isImageLoaded());
+        assertEquals(View.GONE, visibility(c.get(), R.id.view_main_menu));
+    }
+
+    @Test
+    public void continueShortcutAtAColdStartRestoresTheLastSession() throws Exception {
+        savedSession();
+        MainActivity a = started(shortcut(TR4ShortcutManager.CONTINUE_ID));
+        assertTrue(a.isImageLoaded());
+        assertEquals(View.GONE, visibility(a, R.id.view_main_menu));
+    }
+
+    @Test
+    public void clearShortcutAtAColdStartDropsTheLastSession() throws Exception {
+        savedSession();
+        MainActivity a = started(shortcut(TR4ShortcutManager.CLEAR_ID));
+        assertEquals(View.VISIBLE, visibility(a, R.id.btnImport));
+        assertEquals(View.INVISIBLE, visibility(a, R.id.btnFSCustom));
+        assertNull(shortcut(TR4ShortcutManager.CONTINUE_ID));
+    }
+}

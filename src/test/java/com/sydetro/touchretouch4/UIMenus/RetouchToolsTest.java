@@ -1,0 +1,463 @@
+package com.sydetro.touchretouch4.UIMenus;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sydetro.photoeditor.HistoryManager;
+import com.sydetro.photoeditor.enums.PEAction;
+import com.sydetro.touchretouch4.AppDriver;
+import com.sydetro.touchretouch4.MainActivity;
+import com.sydetro.touchretouch4.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 8: the retouch tools run on an image opened through an ACTION_VIEW intent. */
+@RunWith(RobolectricTestRunner.class)
+public class RetouchToolsTest {
+    private MainActivity a;
+
+    @Before
+    public void openImage() throws Exception {
+        // A device runs each editor in a process of its own (MainActivity.onDestroy ends it): the statics start afresh.
+        ReflectionHelpers.setStaticField(ToolsMenu.class, "m_main_menu", null);
+        ReflectionHelpers.setStaticField(com.sydetro.touchretouch4.UIMenus.Tablets.ToolsMenu.class, "m_main_menu", null);
+        BrushParams.KMaxBrushSize = 50;
+        BrushParams.KDefaultBrushSize = 18;
+        BrushParams.KDefaultCSBrushSize = 30;
+        AppDriver.grantPermissions();
+        File file = new File(AppDriver.app().getFilesDir(), "photo.jpg");
+        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.rgb(90, 140, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*").setClass(AppDriver.app(), MainActivity.class);
+        a = AppDriver.start(MainActivity.class, view);
+        for (int i = 0; i < 100 && !(a.isImageLoaded() && a.getMainToolMenu() != null); i++) {
+            Thread.sleep(20);
+            run(20);
+        }
+        run(1500);
+        assertTrue(onScreen(R.id.btnObjects));
+    }
+
+    @Test
+    public void objectRemoval() {
+        click(R.id.btnObjects);
+        assertEquals(3, a.getActiveMenu());
+        assertEquals(64, engine(PEAction.KGetEditTool));
+        assertEquals(0, engine(PEAction.KGetRetouchMode));
+        assertFalse(a.findViewById(R.id.btnEraser).isEnabled());
+        assertFalse(onScreen(R.id.btnGo));
+
+        stroke();
+        assertEquals(1, engine(PEAction.KGetHasSelection));
+        assertTrue(onScreen(R.id.btnGo));
+        assertTrue(a.findViewById(R.id.btnEraser).isEnabled());
+        click(R.id.btnLasso);
+        assertEquals(32, engine(PEAction.KGetEditTool));
+        assertFalse(a.findViewById(R.id.btnSettings).isEnabled());
+        click(R.id.btnEraser);
+        assertEquals(65, engine(PEAction.KGetEditTool));
+        assertTrue(a.findViewById(R.id.btnSettings).isEnabled());
+
+        // The engine is held on its thread while Go runs, as a long retouch would be.
+        CountDownLatch engine_busy = new CountDownLatch(1);
+        a.runOnGLThread(() -> {
+            try {
+                engine_busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        a.findViewById(R.id.btnGo).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            AppDriver.draw(a);
+        }
+        assertTrue(a.isScreenLocked());
+        assertTrue(onScreen(R.id.viewToolProgress));
+        engine_busy.countDown();
+        run(2000);
+        assertFalse(a.isScreenLocked());
+        assertNull(a.findViewById(R.id.viewToolProgress));
+        assertEquals(0, engine(PEAction.KGetHasSelection));
+        assertEquals(1, HistoryManager.getCurrentHistoryItemIndex());
+        assertTrue(a.findViewById(R.id.btnUndo).isEnabled());
+        assertFalse(onScreen(R.id.btnGo));
+        assertFalse(a.findViewById(R.id.btnEraser).isEnabled());
+        assertEquals(64, engine(PEAction.KGetEditTool));
+
+        stroke();
+        click(R.id.btnBack);
+        assertEquals(1, a.getActiveMenu());
+        assertEquals(0, engine(PEAction.KGetHasSelection));
+        assertEquals(1, HistoryManager.getCurrentHistoryItemIndex());
+        assertTrue(onScreen(R.id.btnObjects));
+        assertFalse(onScreen(R.id.btnBrush));
+        assertFalse(onScreen(R.id.btnGo));
+    }
+
+    @Test
+    public void quickRepair() throws Exception {
+        click(R.id.btnQuickEraser);
+        assertEquals(3, a.getActiveMenu());
+        assertEquals(64, engine(PEAction.KGetEditTool));
+        assertEquals(2, engine(PEAction.KGetRetouchMode));
+        stroke();
+        assertEquals(1, HistoryManager.getCurrentHistoryItemIndex());
+        assertFalse(onScreen(R.id.btnGo));
+
+        click(R.id.btnSettings);
+        assertTrue(onScreen(R.id.skbBrushRadius));
+        shot("quick_brush_settings");
+        click(R.id.btnSpots);
+        assertEquals(18, engine(PEAction.KGetEditTool));
+        assertEquals(1, engine(PEAction.KGetRetouchMode));
+        assertEquals(BrushParams.KDefaultBrushSize, engine(PEAction.KGetTapSize));
+        assertTrue(onScreen(R.id.skbBrushRadius));
+        drag(R.id.skbBrushRadius, 0.5f);
+        assertEquals(BrushParams.getBrushSizePx(0.5f), engine(PEAction.KGetTapSize));
+        shot("blemish_settings");
+        click(R.id.btnSettings);
+        assertFalse(onScreen(R.id.skbBrushRadius));
+        assertEquals(BrushParams.getBrushSizePx(0.5f), prefs().getInt("SpotSize", 0));
+        stroke();
+        assertEquals(2, HistoryManager.getCurrentHistoryItemIndex());
+    }
+
+    @Test
+    public void lineRemoval() throws Exception {
+        click(R.id.btnLines);
+        assertEquals(3, a.getActiveMenu());
+        assertEquals(20, engine(PEAction.KGetEditTool));
+        assertEquals(1, engine(PEAction.KGetWireThickness));
+        click(R.id.btnMarkSegment);
+        assertEquals(22, engine(PEAction.KGetEditTool));
+        click(R.id.btnThickness);
+        assertTrue(onScreen(R.id.btnThicknessThick));
+        assertTrue(a.findViewById(R.id.btnThicknessThin).isSelected());
+        shot("line_thickness");
+        click(R.id.btnThicknessThick);
+        assertFalse(onScreen(R.id.btnThicknessThick));
+        assertEquals(4, engine(PEAction.KGetWireThickness));
+        assertEquals(4, prefs().getInt("LineSize", 0));
+        click(R.id.btnThickness);
+        assertTrue(a.findViewById(R.id.btnThicknessThick).isSelected());
+        click(R.id.btnThicknessMedium);
+        assertEquals(2, engine(PEAction.KGetWireThickness));
+        click(R.id.btnMarkLine);
+        assertEquals(20, engine(PEAction.KGetEditTool));
+        stroke();
+        assertEquals(1, HistoryManager.getCurrentHistoryItemIndex());
+    }
+
+    @Test
+    public void cloneStamp() throws Exception {
+        click(R.id.btnCloneStamp);
+        assertEquals(4, a.getActiveMenu());
+        assertEquals(66, engine(PEAction.KGetEditTool));
+        assertEquals(BrushParams.KDefaultCSBrushSize, engine(PEAction.KGetBrushSize));
+        assertEquals(BrushParams.KDefaultFlow, a.doAction(PEAction.KGetBrushOpacity).getFloat(), 0.001);
+
+        click(R.id.btnSettings);
+        assertTrue(onScreen(R.id.skbBrushFlow));
+        shot("clone_stamp_settings");
+        drag(R.id.skbBrushRadius, 0.5f);
+        drag(R.id.skbBrushFeather, 0.6f);
+        drag(R.id.skbBrushFlow, 0.3f);
+        assertEquals(BrushParams.getBrushSizePx(0.5f), engine(PEAction.KGetBrushSize));
+        assertEquals(0.6f, a.doAction(PEAction.KGetBrushSmoothness).getFloat(), 0.001);
+        assertEquals(0.3f, a.doAction(PEAction.KGetBrushOpacity).getFloat(), 0.001);
+        assertEquals(0.3f, prefs().getFloat("CloneStampFlow", 0), 0.001);
+
+        click(R.id.btnCSMirroring);
+        assertFalse(onScreen(R.id.skbBrushFlow));
+        assertTrue(onScreen(R.id.btnDiagMirroring));
+        assertTrue(a.findViewById(R.id.btnNoMirroring).isSelected());
+        shot("mirroring");
+        int[] buttons = {R.id.btnHorizMirroring, R.id.btnVertMirroring, R.id.btnDiagMirroring, R.id.btnNoMirroring};
+        int[] icons = {R.drawable.button_stamp_horiz_mirror_quick, R.drawable.button_stamp_vert_mirror_quick,
+                R.drawable.button_stamp_diag_mirror_quick, R.drawable.button_stamp_no_mirror_quick};
+        int[] modes = {1, 2, 3, 0};
+        for (int i = 0; i < 4; i++) {
+            if (i > 0) {
+                click(R.id.btnCSMirroring);
+            }
+            click(buttons[i]);
+            assertFalse(onScreen(R.id.btnDiagMirroring));
+            assertEquals(modes[i], engine(PEAction.KGetCloneStampMirror));
+            Bitmap icon = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.btnCSMirroring).findViewById(R.id.icon)).getDrawable()).getBitmap();
+            assertTrue(icon.sameAs(((BitmapDrawable) a.getResources().getDrawable(icons[i])).getBitmap()));
+        }
+
+        click(R.id.btnCSEraser);
+        assertEquals(65, engine(PEAction.KGetEditTool));
+        stroke();
+        click(R.id.btnStamp);
+        assertEquals(66, engine(PEAction.KGetEditTool));
+        stroke();
+        assertEquals(2, HistoryManager.getCurrentHistoryItemIndex());
+    }
+
+    @Test
+    public void brushSizePanels() throws Exception {
+        click(R.id.btnObjects);
+        Bitmap back = looks(R.id.btnBack);
+        click(R.id.btnSettings);
+        assertTrue(onScreen(R.id.skbBrushRadius));
+        shot("brush_settings");
+        drag(R.id.skbBrushRadius, 0.75f);
+        int size = BrushParams.getBrushSizePx(0.75f);
+        assertEquals(size, engine(PEAction.KGetBrushSize));
+        assertEquals(size, (int) ReflectionHelpers.getField(a.findViewById(R.id.brushInfo), "m_brush_radius"));
+        click(R.id.btnSettings);
+        assertFalse(onScreen(R.id.skbBrushRadius));
+        assertEquals(size, prefs().getInt("RetouchBrushSize", 0));
+
+        // Another tool's size, then the kept one comes back when object removal opens again.
+        click(R.id.btnBack);
+        click(R.id.btnQuickEraser);
+        assertEquals(BrushParams.KDefaultBrushSize, engine(PEAction.KGetBrushSize));
+        click(R.id.btnSettings);
+        drag(R.id.skbBrushRadius, 0.25f);
+        click(R.id.btnSettings);
+        assertEquals(BrushParams.getBrushSizePx(0.25f), prefs().getInt("QRetouchBrushSize", 0));
+        click(R.id.btnBack);
+        click(R.id.btnObjects);
+        assertEquals(size, engine(PEAction.KGetBrushSize));
+        // Back slid out when the first tool closed; it shows again in the next one.
+        assertTrue(back.sameAs(looks(R.id.btnBack)));
+    }
+
+    @Test
+    public void undoRedoCompareAndRevert() throws Exception {
+        click(R.id.btnQuickEraser);
+        stroke();
+        stroke();
+        assertTrue(a.findViewById(R.id.btnUndo).isEnabled());
+        assertFalse(a.findViewById(R.id.btnRedo).isEnabled());
+        click(R.id.btnUndo);
+        assertEquals(1, HistoryManager.getCurrentHistoryItemIndex());
+        assertTrue(a.findViewById(R.id.btnRedo).isEnabled());
+        click(R.id.btnUndo);
+        assertFalse(a.findViewById(R.id.btnUndo).isEnabled());
+        click(R.id.btnRedo);
+        click(R.id.btnRedo);
+        assertEquals(2, HistoryManager.getCurrentHistoryItemIndex());
+        assertFalse(a.findViewById(R.id.btnRedo).isEnabled());
+
+        View compare = a.findViewById(R.id.btnCompare);
+        press(compare, MotionEvent.ACTION_DOWN);
+        assertTrue(compare.isSelected());
+        press(compare, MotionEvent.ACTION_UP);
+        assertFalse(compare.isSelected());
+
+        run(600);
+        assertTrue(a.findViewById(R.id.btnUndo).performLongClick());
+        run(600);
+        assertTrue(onScreen(R.id.btnApply));
+        shot("revert_to_original");
+        click(R.id.btnApply);
+        assertFalse(onScreen(R.id.btnApply));
+        assertEquals(0, HistoryManager.getCurrentHistoryItemIndex());
+        assertEquals(1, a.getActiveMenu());
+        assertTrue(onScreen(R.id.btnObjects));
+        assertFalse(onScreen(R.id.btnBrush));
+        assertFalse(a.findViewById(R.id.btnUndo).isEnabled());
+        assertTrue(a.findViewById(R.id.btnRedo).isEnabled());
+    }
+
+    @Test
+    public void zoomReadout() throws Exception {
+        View gl = a.findViewById(R.id.glViewEditor);
+        float cx = gl.getWidth() / 2f, cy = gl.getHeight() / 2f;
+        pinch(cx, cy, 20, 60);
+        TextView percentage = (TextView) a.findViewById(R.id.txtPercentage);
+        assertTrue(onScreen(R.id.viewZoom));
+        assertEquals("300%", percentage.getText().toString());
+        assertFalse(a.findViewById(R.id.topPanelButtonsContainer).isShown());
+        shot("zoom");
+        Thread.sleep(1500);
+        run(1000);
+        assertNull(a.findViewById(R.id.viewZoom));
+        assertTrue(a.findViewById(R.id.topPanelButtonsContainer).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void tabletMenus() throws Exception {
+        assertTrue(a.getMainToolMenu() instanceof com.sydetro.touchretouch4.UIMenus.Tablets.ToolsMenu);
+        click(R.id.btnObjects);
+        stroke();
+        assertTrue(onScreen(R.id.btnGo));
+        click(R.id.btnGo);
+        run(1000);
+        assertEquals(1, HistoryManager.getCurrentHistoryItemIndex());
+        shot("tablet_objects");
+        click(R.id.btnBack);
+        click(R.id.btnQuickEraser);
+        click(R.id.btnSpots);
+        click(R.id.btnSettings);
+        assertTrue(onScreen(R.id.skbBrushRadius));
+        shot("tablet_blemish_settings");
+        click(R.id.btnBack);
+        click(R.id.btnLines);
+        click(R.id.btnThickness);
+        click(R.id.btnThicknessMedium);
+        assertEquals(2, engine(PEAction.KGetWireThickness));
+        click(R.id.btnBack);
+        click(R.id.btnCloneStamp);
+        click(R.id.btnSettings);
+        assertTrue(onScreen(R.id.skbBrushFlow));
+        shot("tablet_clone_stamp_settings");
+        click(R.id.btnCSMirroring);
+        click(R.id.btnVertMirroring);
+        assertEquals(2, engine(PEAction.KGetCloneStampMirror));
+        stroke();
+        assertEquals(2, HistoryManager.getCurrentHistoryItemIndex());
+    }
+
+    /** The system takes the gesture while Compare is held (a cancel): the edited image comes back. */
+    @Test
+    public void compareCancelled() {
+        View compare = a.findViewById(R.id.btnCompare);
+        Rect c = new Rect();
+        compare.getGlobalVisibleRect(c);
+        touch(MotionEvent.ACTION_DOWN, c.centerX(), c.centerY());
+        run(100);
+        assertTrue(compare.isSelected());
+        touch(MotionEvent.ACTION_CANCEL, c.centerX(), c.centerY());
+        run(100);
+        assertFalse(compare.isSelected());
+    }
+
+    private void run(long ms) {
+        AppDriver.run(a, ms);
+    }
+
+    private void click(int id) {
+        run(600);
+        assertTrue(a.findViewById(id).performClick());
+        run(600);
+    }
+
+    private int engine(PEAction action) {
+        return a.doAction(action).getInt();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(a);
+    }
+
+    private boolean onScreen(int id) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The part of the screen the view covers, as drawn. */
+    private Bitmap looks(int id) {
+        Rect r = new Rect();
+        a.findViewById(id).getGlobalVisibleRect(r);
+        return Bitmap.createBitmap(AppDriver.draw(a), r.left, r.top, r.width(), r.height());
+    }
+
+    private void shot(String name) throws Exception {
+        System.out.println("Screenshot: " + AppDriver.screenshot(a, "retouch_" + name));
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        a.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void press(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        run(100);
+    }
+
+    /** A finger drawn across the middle of the editor. */
+    private void stroke() {
+        View gl = a.findViewById(R.id.glViewEditor);
+        float cx = gl.getWidth() / 2f, cy = gl.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, cx, cy);
+        run(40);
+        touch(MotionEvent.ACTION_MOVE, cx + 20, cy + 10);
+        run(40);
+        touch(MotionEvent.ACTION_UP, cx + 30, cy + 20);
+        run(500);
+    }
+
+    /** A tap on a slider at the given share of its track. */
+    private void drag(int id, float fraction) {
+        View v = a.findViewById(id);
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        float x = loc[0] + v.getPaddingLeft() + (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) * fraction;
+        float y = loc[1] + v.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        run(300);
+    }
+
+    private static MotionEvent event(long down, int action, float[][] at, int pointers) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0];
+            coords[i].y = at[i][1];
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers spread apart from gap to gap * 3 around the point. */
+    private void pinch(float x, float y, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float[][] at = {{x - from, y}, {x + from, y}};
+        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, at, 1));
+        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at, 2));
+        run(40);
+        at[0][0] = x - to;
+        at[1][0] = x + to;
+        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, at, 2));
+        run(40);
+        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at, 2));
+        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, at, 1));
+        run(200);
+    }
+}
