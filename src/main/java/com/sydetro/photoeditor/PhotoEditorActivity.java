@@ -122,7 +122,6 @@ public abstract class PhotoEditorActivity extends Activity implements GLSurfaceV
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        m_gl_surface_created = true;
     }
 
     @Override
@@ -133,6 +132,8 @@ public abstract class PhotoEditorActivity extends Activity implements GLSurfaceV
     @Override
     public void onDrawFrame(GL10 gl) {
         nativeDrawFrame();
+        // Ready once a frame is drawn: the subclass has then finished its own surface set-up.
+        m_gl_surface_created = true;
     }
 
     public DisplayMetrics getDisplayMetrics() {

@@ -72,11 +72,10 @@ public class OpenImageTest {
     public void sharedAndViewedImagesOpenAtStartAndWhileRunning() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(beach));
         ActivityController<MainActivity> c = startMain(send);
-        assertEditorShows(c.get(), 640, 480);
+        assertEditorShows(c.get(), beach, 640, 480);
 
         c.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(tall), "image/png"));
-        waitLoaded(c.get(), 200);
-        assertEditorShows(c.get(), 200, 300);
+        assertEditorShows(c.get(), tall, 200, 300);
     }
 
     @Test
@@ -103,18 +102,15 @@ public class OpenImageTest {
         AppDriver.run(main, 600);
         tap(main, main.findViewById(R.id.btnImport));
         picker = startPicker(main);
-        GridView albums = picker.findViewById(R.id.gridviewAlbums);
-        tap(picker, albums.getChildAt(0));
+        tap(picker, cell(picker, R.id.gridviewAlbums, 0));
         AppDriver.run(picker, 1000);
-        GridView images = picker.findViewById(R.id.gridviewImages);
-        tap(picker, images.getChildAt(1));
+        tap(picker, cell(picker, R.id.gridviewImages, 1));
         waitFinished(picker);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Uri.fromFile(beach), shadowOf(picker).getResultIntent().getData());
 
         AppDriver.handBack(main, picker);
-        waitLoaded(main, 200);
-        assertEditorShows(main, 640, 480);
+        assertEditorShows(main, beach, 640, 480);
         assertTrue(showsBitmap(main.findViewById(R.id.btnFSCustom), 256, 192));
         List<String> ids = new ArrayList<>();
         for (ShortcutInfo s : main.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
@@ -136,8 +132,7 @@ public class OpenImageTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent capture = takePhoto(main, 480, 360);
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
-        waitLoaded(main, 200);
-        assertEditorShows(main, 480, 360);
+        assertEditorShows(main, new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 480, 360);
 
         ImagePickerActivity picker = startPicker(null);
         tap(picker, picker.findViewById(R.id.btnCamera));
@@ -153,19 +148,19 @@ public class OpenImageTest {
         ImagePickerActivity picker = startPicker(null);
         GridView albums = picker.findViewById(R.id.gridviewAlbums);
         assertEquals(3, albums.getNumColumns());
-        assertEquals("Camera", ((TextView) albums.getChildAt(0).findViewById(R.id.albumName)).getText().toString());
-        assertEquals("Trips", ((TextView) albums.getChildAt(1).findViewById(R.id.albumName)).getText().toString());
-        assertEquals(Color.RED, centerColor(albums.getChildAt(0).findViewById(R.id.albumFirstImage)));
-        assertEquals(Color.GREEN, centerColor(albums.getChildAt(1).findViewById(R.id.albumFirstImage)));
+        assertEquals("Camera", ((TextView) cell(picker, R.id.gridviewAlbums, 0).findViewById(R.id.albumName)).getText().toString());
+        assertEquals("Trips", ((TextView) cell(picker, R.id.gridviewAlbums, 1).findViewById(R.id.albumName)).getText().toString());
+        assertEquals(Color.RED, centerColor(picker, cell(picker, R.id.gridviewAlbums, 0).findViewById(R.id.albumFirstImage)));
+        assertEquals(Color.GREEN, centerColor(picker, cell(picker, R.id.gridviewAlbums, 1).findViewById(R.id.albumFirstImage)));
         AppDriver.screenshot(picker, "picker_albums");
 
-        tap(picker, albums.getChildAt(0));
+        tap(picker, cell(picker, R.id.gridviewAlbums, 0));
         AppDriver.run(picker, 1000);
         assertEquals("Camera", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
         GridView images = picker.findViewById(R.id.gridviewImages);
         assertEquals(2, images.getNumColumns());
-        assertEquals(Color.RED, centerColor(images.getChildAt(0)));
-        assertEquals(Color.BLUE, centerColor(images.getChildAt(1)));
+        assertEquals(Color.RED, centerColor(picker, cell(picker, R.id.gridviewImages, 0)));
+        assertEquals(Color.BLUE, centerColor(picker, cell(picker, R.id.gridviewImages, 1)));
         AppDriver.screenshot(picker, "picker_images");
         tap(picker, picker.findViewById(R.id.btnSmallThumbs));
         AppDriver.run(picker, 1000);
@@ -176,6 +171,7 @@ public class OpenImageTest {
         AppDriver.run(picker, 1000);
         ViewPager pager = picker.findViewById(R.id.pagerThumbsPreview);
         assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(Color.RED, centerColor(picker, ((ViewGroup) pager.getChildAt(0)).getChildAt(0)));
         int before = countRed(AppDriver.draw(picker));
         AppDriver.screenshot(picker, "picker_large");
         pinch(picker, pager);
@@ -187,16 +183,16 @@ public class OpenImageTest {
         tap(picker, picker.findViewById(R.id.btnMediumThumbs));
         AppDriver.run(picker, 1000);
         assertEquals(View.GONE, pager.getVisibility());
-        press(picker, images.getChildAt(0), 1000);
+        press(picker, cell(picker, R.id.gridviewImages, 0), 1000);
         assertNotNull(picker.findViewById(R.id.viewContextMenu));
         AppDriver.screenshot(picker, "picker_menu");
-        float[] at = center(images.getChildAt(1));
+        float[] at = center(cell(picker, R.id.gridviewImages, 1));
         long down = SystemClock.uptimeMillis();
         touch(picker, MotionEvent.ACTION_DOWN, down, at);
         assertNull(picker.findViewById(R.id.viewContextMenu));
         touch(picker, MotionEvent.ACTION_UP, down, at);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        tap(picker, images.getChildAt(1));
+        tap(picker, cell(picker, R.id.gridviewImages, 1));
         waitFinished(picker);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Uri.fromFile(beach), shadowOf(picker).getResultIntent().getData());
@@ -205,20 +201,19 @@ public class OpenImageTest {
     @Test
     public void pickerRemembersLastAlbumAndBackLeaves() throws Exception {
         ImagePickerActivity picker = startPicker(null);
-        GridView albums = picker.findViewById(R.id.gridviewAlbums);
-        tap(picker, albums.getChildAt(1));
+        tap(picker, cell(picker, R.id.gridviewAlbums, 1));
         AppDriver.run(picker, 1000);
-        tap(picker, ((GridView) picker.findViewById(R.id.gridviewImages)).getChildAt(0));
+        tap(picker, cell(picker, R.id.gridviewImages, 0));
         waitFinished(picker);
         assertEquals(Uri.fromFile(city), shadowOf(picker).getResultIntent().getData());
 
         picker = startPicker(null);
         assertEquals("Trips", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
-        assertEquals(Color.GREEN, centerColor(((GridView) picker.findViewById(R.id.gridviewImages)).getChildAt(0)));
+        assertEquals(Color.GREEN, centerColor(picker, cell(picker, R.id.gridviewImages, 0)));
         picker.onBackPressed();
         AppDriver.run(picker, 1000);
         assertEquals("Albums", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
-        tap(picker, ((GridView) picker.findViewById(R.id.gridviewAlbums)).getChildAt(1));
+        tap(picker, cell(picker, R.id.gridviewAlbums, 1));
         AppDriver.run(picker, 1000);
         assertEquals("Trips", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
         tap(picker, picker.findViewById(R.id.btnCancel));
@@ -261,25 +256,24 @@ public class OpenImageTest {
     private static ActivityController<MainActivity> startMain(Intent intent) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent.setClass(AppDriver.app(), MainActivity.class)).setup();
         AppDriver.run(c.get(), 1000);
-        waitLoaded(c.get(), 100);
         return c;
     }
 
     private static void view(ActivityController<MainActivity> c, File file) {
+        int toasts = ShadowToast.shownToastCount();
         c.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*"));
-        AppDriver.run(c.get(), 300);
-        waitLoaded(c.get(), 20);
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+            AppDriver.run(c.get(), 50);
+        }
     }
 
-    /** Lets the picked image load: a worker decodes it, the GL thread takes its tiles. */
-    private static void waitLoaded(MainActivity a, int rounds) {
-        for (int i = 0; i < rounds && !a.isImageLoaded(); i++) {
+    /** Lets the image load (a worker decodes it, the GL thread takes its tiles), then checks the editor. */
+    private static void assertEditorShows(MainActivity a, File file, int width, int height) {
+        for (int i = 0; i < 200 && !(a.isImageLoaded() && a.getCurrentImageInfo().getImagePath().equals(file.getPath())); i++) {
             AppDriver.run(a, 50);
         }
         AppDriver.run(a, 500);
-    }
-
-    private static void assertEditorShows(MainActivity a, int width, int height) {
+        assertEquals(file.getPath(), a.getCurrentImageInfo().getImagePath());
         assertTrue(a.isImageLoaded());
         assertEquals(width, a.getImageWidth());
         assertEquals(height, a.getImageHeight());
@@ -330,7 +324,22 @@ public class OpenImageTest {
         assertTrue(a.isFinishing());
     }
 
-    private static int centerColor(View v) {
+    /** Waits for the grid's cell: the picker finds albums on a thread of its own. */
+    private static View cell(Activity a, int grid, int index) throws InterruptedException {
+        GridView view = a.findViewById(grid);
+        for (int i = 0; i < 100 && view.getChildAt(index) == null; i++) {
+            Thread.sleep(30);
+            AppDriver.run(a, 20);
+        }
+        return view.getChildAt(index);
+    }
+
+    /** Waits for the thumbnail, which a thread of the picker decodes. */
+    private static int centerColor(Activity a, View v) throws InterruptedException {
+        for (int i = 0; i < 100 && !(((ImageView) v).getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(30);
+            AppDriver.run(a, 20);
+        }
         Bitmap bmp = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
         return pure(bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2));
     }

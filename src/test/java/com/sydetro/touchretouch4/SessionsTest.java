@@ -60,13 +60,14 @@ public class SessionsTest {
         assertEquals(Arrays.asList("active.xml", "main.xml", "thumbnail.png", "undodata0", "undodata1"), sorted(session.list()));
         assertEquals(image.getPath(), Settings.getSessionImageItem(AppDriver.app(), 0).getImagePath());
 
+        // After the intro the clock is well past the 500 ms in which MainMenu drops clicks.
         MainActivity a = launch(AppDriver.launcherIntent()).get();
         until(a, () -> a.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnFSCustom).getVisibility());
         Bitmap thumb = ((BitmapDrawable) ((ImageView) ((ViewGroup) continueButton(a)).getChildAt(1)).getDrawable()).getBitmap();
         assertEquals(256, thumb.getWidth());
         assertEquals(192, thumb.getHeight());
-        assertEquals(1, HistoryManager.getHistoryItemsCount());
+        assertEquals(1, HistoryManager.getHistoryItemsCount()); // the new process's engine holds no history yet
 
         continueButton(a).performClick();
         assertTrue(a.isScreenLocked());
@@ -84,6 +85,7 @@ public class SessionsTest {
         a.findViewById(R.id.btnSaveToGallery).performClick();
         File folder = new File(SystemOperations.getSaveFolderPath(a));
         until(a, () -> folder.list().length == 1);
+        AppDriver.run(a, 500);
         BitmapFactory.Options opt = new BitmapFactory.Options();
         assertNotNull(BitmapFactory.decodeFile(folder.listFiles()[0].getPath(), opt));
         assertEquals(400, opt.outWidth);

@@ -199,22 +199,6 @@ public class StartTest {
     }
 
     @Test
-    public void zzScratch() throws Exception {
-        returningUser();
-        MainActivity a = started(AppDriver.launcherIntent());
-        long t0 = android.os.SystemClock.uptimeMillis();
-        com.sydetro.host.ShadowGLSurfaceView.idle();
-        long t1 = android.os.SystemClock.uptimeMillis();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        long t2 = android.os.SystemClock.uptimeMillis();
-        AppDriver.draw(a);
-        long t3 = android.os.SystemClock.uptimeMillis();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        long t4 = android.os.SystemClock.uptimeMillis();
-        System.out.println("DBG " + (t1-t0) + " " + (t2-t1) + " " + (t3-t2) + " " + (t4-t3));
-    }
-
-    @Test
     public void aSecondTapWithin500msIsDropped() {
         returningUser();
         MainActivity a = started(AppDriver.launcherIntent());

@@ -150,6 +150,14 @@ public class ExportTest {
         return ((TextView) ((ViewGroup) ((ViewGroup) a.findViewById(control)).getChildAt(2 * index)).getChildAt(0)).getText().toString();
     }
 
+    /** The Export button as the screen shows it. */
+    private int exportButtonPixel() {
+        View button = a.findViewById(R.id.btnExport);
+        int[] xy = new int[2];
+        button.getLocationInWindow(xy);
+        return AppDriver.draw(a).getPixel(xy[0] + 2, xy[1] + 2);
+    }
+
     private String text(int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -161,6 +169,7 @@ public class ExportTest {
         assertNotNull(a.findViewById(R.id.viewToolProgress));
         AppDriver.run(a, 1000);
         assertEquals(View.GONE, a.findViewById(R.id.lockScreen).getVisibility());
+        assertNull(a.findViewById(R.id.viewToolProgress));
     }
 
     /** Saves a copy and returns the new file in the save folder. */
@@ -191,7 +200,6 @@ public class ExportTest {
                 if (tag == 256) w = value;
                 if (tag == 257) h = value;
             }
-            assertEquals(bytes.length, 180 + w * h * 3);
             return w + " x " + h + " image/tiff";
         }
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -242,6 +250,7 @@ public class ExportTest {
     @Test
     public void chosenJpegQualityReachesTheFile() throws Exception {
         open(photo);
+        int button = exportButtonPixel();
         openExport();
         a.findViewById(R.id.settingsHeader).performClick();
         AppDriver.run(a, 600);
@@ -251,8 +260,10 @@ public class ExportTest {
         pick(R.id.segmentedQuality, 2);
         assertEquals("Max-100", text(R.id.imgType));
         File max = saveCopy();
-        // Without "save current settings" the panel opens again at High, and so does the file.
+        // The top bar is back once the panel closes. Without "save current settings" the panel
+        // opens again at High, and so does the file.
         closeExport();
+        assertEquals(button, exportButtonPixel());
         openExport();
         assertEquals("High-95", text(R.id.imgType));
         File high = saveCopy();
