@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +33,6 @@ import com.sydetro.touchretouch4.MainActivity;
 import com.sydetro.touchretouch4.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +59,7 @@ public class OpenImageTest {
 
     @Before
     public void setUp() throws Exception {
+        AppDriver.newProcess();
         AppDriver.grantPermissions();
         beach = image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg"), 640, 480, Color.BLUE, 1_700_000_000_000L);
         tall = image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/tall.png"), 200, 300, Color.RED, 1_700_000_100_000L);
@@ -188,9 +186,9 @@ public class OpenImageTest {
         AppDriver.screenshot(picker, "picker_menu");
         float[] at = center(cell(picker, R.id.gridviewImages, 1));
         long down = SystemClock.uptimeMillis();
-        touch(picker, MotionEvent.ACTION_DOWN, down, at);
+        AppDriver.touch(picker, MotionEvent.ACTION_DOWN, down, at);
         assertNull(picker.findViewById(R.id.viewContextMenu));
-        touch(picker, MotionEvent.ACTION_UP, down, at);
+        AppDriver.touch(picker, MotionEvent.ACTION_UP, down, at);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         tap(picker, cell(picker, R.id.gridviewImages, 1));
         waitFinished(picker);
@@ -243,13 +241,7 @@ public class OpenImageTest {
     //------------------------------------------------------------------------------------------------------------------------------------------------------
 
     private static File image(File file, int width, int height, int color, long time) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bmp).drawColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        file.setLastModified(time);
+        AppDriver.writeImage(file, width, height, color).setLastModified(time);
         return file;
     }
 
@@ -262,16 +254,12 @@ public class OpenImageTest {
     private static void view(ActivityController<MainActivity> c, File file) {
         int toasts = ShadowToast.shownToastCount();
         c.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*"));
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
-            AppDriver.run(c.get(), 50);
-        }
+        AppDriver.until(c.get(), () -> ShadowToast.shownToastCount() != toasts);
     }
 
     /** Lets the image load (a worker decodes it, the GL thread takes its tiles), then checks the editor. */
     private static void assertEditorShows(MainActivity a, File file, int width, int height) {
-        for (int i = 0; i < 200 && !(a.isImageLoaded() && a.getCurrentImageInfo().getImagePath().equals(file.getPath())); i++) {
-            AppDriver.run(a, 50);
-        }
+        AppDriver.until(a, () -> a.isImageLoaded() && a.getCurrentImageInfo().getImagePath().equals(file.getPath()));
         AppDriver.run(a, 500);
         assertEquals(file.getPath(), a.getCurrentImageInfo().getImagePath());
         assertTrue(a.isImageLoaded());
@@ -325,21 +313,15 @@ public class OpenImageTest {
     }
 
     /** Waits for the grid's cell: the picker finds albums on a thread of its own. */
-    private static View cell(Activity a, int grid, int index) throws InterruptedException {
+    private static View cell(Activity a, int grid, int index) {
         GridView view = a.findViewById(grid);
-        for (int i = 0; i < 100 && view.getChildAt(index) == null; i++) {
-            Thread.sleep(30);
-            AppDriver.run(a, 20);
-        }
+        AppDriver.until(a, () -> view.getChildAt(index) != null);
         return view.getChildAt(index);
     }
 
     /** Waits for the thumbnail, which a thread of the picker decodes. */
-    private static int centerColor(Activity a, View v) throws InterruptedException {
-        for (int i = 0; i < 100 && !(((ImageView) v).getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(30);
-            AppDriver.run(a, 20);
-        }
+    private static int centerColor(Activity a, View v) {
+        AppDriver.until(a, () -> ((ImageView) v).getDrawable() instanceof BitmapDrawable);
         Bitmap bmp = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
         return pure(bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2));
     }
@@ -374,26 +356,7 @@ public class OpenImageTest {
     }
 
     //------------------------------------------------------------------------------------------------------------------------------------------------------
-    // A finger on the screen: events go into the window, as the touch screen sends them.
-
-    private static void touch(Activity a, int action, long down, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        a.getWindow().getDecorView().dispatchTouchEvent(e);
-        e.recycle();
-    }
+    // A finger on the screen: events go into the window, as the touch screen sends them (AppDriver.touch).
 
     private static float[] center(View v) {
         int[] at = new int[2];
@@ -404,9 +367,9 @@ public class OpenImageTest {
     private static void press(Activity a, View v, long millis) {
         float[] at = center(v);
         long down = SystemClock.uptimeMillis();
-        touch(a, MotionEvent.ACTION_DOWN, down, at);
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, at);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        touch(a, MotionEvent.ACTION_UP, down, at);
+        AppDriver.touch(a, MotionEvent.ACTION_UP, down, at);
     }
 
     /** Not drawn after: a tap may end the picker, which recycles the thumbnails it shows. */
@@ -419,13 +382,13 @@ public class OpenImageTest {
     private static void pinch(Activity a, View v) {
         float[] c = center(v);
         long down = SystemClock.uptimeMillis();
-        touch(a, MotionEvent.ACTION_DOWN, down, c[0], c[1] - 40);
-        touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - 40, c[0], c[1] + 40);
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, c[0], c[1] - 40);
+        AppDriver.touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - 40, c[0], c[1] + 40);
         for (int d = 40; d <= 80; d += 10) {
             AppDriver.run(a, 20);
-            touch(a, MotionEvent.ACTION_MOVE, down, c[0], c[1] - d, c[0], c[1] + d);
+            AppDriver.touch(a, MotionEvent.ACTION_MOVE, down, c[0], c[1] - d, c[0], c[1] + d);
         }
-        touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - 80, c[0], c[1] + 80);
-        touch(a, MotionEvent.ACTION_UP, down, c[0], c[1] - 80);
+        AppDriver.touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - 80, c[0], c[1] + 80);
+        AppDriver.touch(a, MotionEvent.ACTION_UP, down, c[0], c[1] - 80);
     }
 }

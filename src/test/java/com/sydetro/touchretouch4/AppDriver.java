@@ -1,5 +1,6 @@
 package com.sydetro.touchretouch4;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,18 +8,32 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 
 import com.sydetro.host.ShadowGLSurfaceView;
+import com.sydetro.photoeditor.HistoryManager;
+import com.sydetro.photoeditor.SystemOperations;
+import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
+import com.sydetro.touchretouch4.UIMenus.BrushParams;
+import com.sydetro.touchretouch4.UIMenus.ToolsMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +55,110 @@ public class AppDriver {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), MainActivity.class);
     }
 
-    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    /** What a new process resets (MainActivity.onDestroy ends it on a device): the app's statics and the engine's history. Files and preferences stay. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(FirstScreenView.class, "SHOULD_PLAY_START_ANIMATION", true);
+        ReflectionHelpers.setStaticField(ToolsMenu.class, "m_main_menu", null);
+        ReflectionHelpers.setStaticField(com.sydetro.touchretouch4.UIMenus.Tablets.ToolsMenu.class, "m_main_menu", null);
+        ReflectionHelpers.setStaticField(com.sydetro.touchretouch4.UIMenus.Phablets.ToolsMenu.class, "m_main_menu", null);
+        ReflectionHelpers.<List<?>>getStaticField(com.sydetro.photoeditor.ui.UIMenu.class, "m_ui_menus").clear();
+        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mSettings", null);
+        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mEditor", null);
+        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mIsEditing", false);
+        ReflectionHelpers.setStaticField(TR4Activity.class, "m_show_animation", true);
+        ReflectionHelpers.setStaticField(TutorialsActivity.class, "m_layout", 0);
+        TutorialsActivity.m_expanded = false;
+        BrushParams.KMaxBrushSize = 50;
+        BrushParams.KDefaultBrushSize = 18;
+        BrushParams.KDefaultCSBrushSize = 30;
+        SystemOperations.loadLibrary(); // as MainActivity's class does, for a test class run on its own
+        HistoryManager.cleanHistory();
+    }
+
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         run(controller.get(), 100);
-        return controller.get();
+        return controller;
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return launch(cls, intent).get();
+    }
+
+    /** The intent another app sends to open the file in this one. */
+    public static Intent viewIntent(File file) {
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*").setClass(app(), MainActivity.class);
+    }
+
+    /** Opens the file through viewIntent and lets the app run until the editor holds it. */
+    public static ActivityController<MainActivity> openImage(File file) {
+        ActivityController<MainActivity> c = launch(MainActivity.class, viewIntent(file));
+        until(c.get(), () -> c.get().isImageLoaded() && c.get().getMainToolMenu() != null);
+        return c;
+    }
+
+    /** Writes an image of one colour, PNG or JPEG by the file's name. */
+    public static File writeImage(File file, int width, int height, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** Lets the app run until the condition holds, for up to 20 s: its worker threads take real time. */
+    public static void until(Activity activity, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(10_000_000);
+            run(activity, 20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A tap as a user makes it, more than 500 ms after the last one (the menus drop quicker ones). */
+    public static void tap(Activity activity, View v) {
+        run(activity, 600);
+        assertTrue(v.performClick());
+        run(activity, 600);
+    }
+
+    /** The Back key, pressed and let go, then the app runs for the given time. */
+    public static void back(Activity activity, long millis) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        run(activity, millis);
+    }
+
+    /** Fingers on the touch screen at the given x, y pairs: the event goes into the window. */
+    public static void touch(Activity activity, int action, long down, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The intent the launcher starts for the app's shortcut, or null. */
+    public static Intent shortcut(String id) {
+        for (ShortcutInfo s : app().getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (s.getId().equals(id)) {
+                return s.getIntent();
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper's clock, the GL thread and drawing run for the given time. */

@@ -16,14 +16,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: the welcome pages, the tutorials and the Info screen, opened from the first screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +39,7 @@ public class ScreensTest {
 
     @Before
     public void freshInstall() {
-        // Static state of an earlier test in this sandbox: cached preferences, the once-per-process intro, the open tutorial.
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mSettings", null);
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mEditor", null);
-        ReflectionHelpers.setStaticField(FirstScreenView.class, "SHOULD_PLAY_START_ANIMATION", true);
-        ReflectionHelpers.setStaticField(TR4Activity.class, "m_show_animation", true);
-        ReflectionHelpers.setStaticField(TutorialsActivity.class, "m_layout", 0);
-        TutorialsActivity.m_expanded = false;
+        AppDriver.newProcess();
         AppDriver.grantPermissions();
     }
 
@@ -88,12 +78,6 @@ public class ScreensTest {
             e.recycle();
         }
         AppDriver.run(a, 800);
-    }
-
-    private static void pressBack(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AppDriver.run(a, 400);
     }
 
     private static boolean welcomeWillShow() {
@@ -167,7 +151,7 @@ public class ScreensTest {
         assertEquals(View.GONE, rotated.findViewById(R.id.viewTop).getVisibility());
         assertEquals(View.VISIBLE, rotated.findViewById(R.id.btnGetStarted).getVisibility());
         AppDriver.screenshot(rotated, "welcome-rotated");
-        pressBack(rotated);
+        AppDriver.back(rotated, 400);
         assertTrue(rotated.isFinishing());
         assertFalse(welcomeWillShow());
     }
@@ -231,7 +215,7 @@ public class ScreensTest {
             assertEquals(0, pager.getCurrentItem());
             assertEquals(1, outer(t).getCount());
         }
-        pressBack(t);
+        AppDriver.back(t, 400);
         assertTrue(t.isFinishing());
     }
 
@@ -254,7 +238,7 @@ public class ScreensTest {
         assertTrue(outer(t).getPage(1).findViewById(R.id.btnReadMore).isSelected());
         AppDriver.screenshot(t, "tutorial-rotated");
 
-        pressBack(t);
+        AppDriver.back(t, 400);
         assertEquals(0, ((ViewPager) t.findViewById(R.id.infoViewPager)).getCurrentItem());
         assertFalse(t.isFinishing());
     }
@@ -308,7 +292,7 @@ public class ScreensTest {
         assertView("market://search?q=pub:AppMaker", click(info, R.id.btnMoreApps));
         assertNull(AppDriver.nextStarted(info));
 
-        pressBack(info);
+        AppDriver.back(info, 400);
         assertTrue(info.isFinishing());
     }
 

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,23 +18,17 @@ import android.widget.ImageView;
 import com.sydetro.photoeditor.HistoryManager;
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.UndoDataManager;
-import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
-import com.sydetro.touchretouch4.UIMenus.ToolsMenu;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10: Back saves the session, Continue restores it, Clear edits removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +38,7 @@ public class SessionsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.grantPermissions();
-        image = new File(AppDriver.app().getFilesDir(), "beach.jpg");
-        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(40, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        image = AppDriver.writeImage(new File(AppDriver.app().getFilesDir(), "beach.jpg"), 400, 300, Color.rgb(40, 120, 200));
     }
 
     @Test
@@ -62,7 +50,7 @@ public class SessionsTest {
 
         // After the intro the clock is well past the 500 ms in which MainMenu drops clicks.
         MainActivity a = launch(AppDriver.launcherIntent()).get();
-        until(a, () -> a.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
+        AppDriver.until(a, () -> a.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnFSCustom).getVisibility());
         Bitmap thumb = ((BitmapDrawable) ((ImageView) ((ViewGroup) continueButton(a)).getChildAt(1)).getDrawable()).getBitmap();
         assertEquals(256, thumb.getWidth());
@@ -71,7 +59,7 @@ public class SessionsTest {
 
         continueButton(a).performClick();
         assertTrue(a.isScreenLocked());
-        until(a, a::isImageLoaded);
+        AppDriver.until(a, a::isImageLoaded);
         AppDriver.run(a, 500);
         assertFalse(a.isScreenLocked());
         assertEquals(View.GONE, a.findViewById(R.id.view_main_menu).getVisibility());
@@ -81,10 +69,10 @@ public class SessionsTest {
 
         View tools = a.findViewById(R.id.toolsMainMenuLayout);
         tools.findViewById(R.id.btnExport).performClick();
-        until(a, () -> a.findViewById(R.id.btnSaveToGallery) != null);
+        AppDriver.until(a, () -> a.findViewById(R.id.btnSaveToGallery) != null);
         a.findViewById(R.id.btnSaveToGallery).performClick();
         File folder = new File(SystemOperations.getSaveFolderPath(a));
-        until(a, () -> folder.list().length == 1);
+        AppDriver.until(a, () -> folder.list().length == 1);
         AppDriver.run(a, 500);
         BitmapFactory.Options opt = new BitmapFactory.Options();
         assertNotNull(BitmapFactory.decodeFile(folder.listFiles()[0].getPath(), opt));
@@ -96,7 +84,7 @@ public class SessionsTest {
     public void continueShortcutRestoresTheSession() throws Exception {
         editAndLeave();
         MainActivity a = launch(shortcut(TR4ShortcutManager.CONTINUE_ID)).get();
-        until(a, a::isImageLoaded);
+        AppDriver.until(a, a::isImageLoaded);
         AppDriver.run(a, 500);
         assertFalse(a.isScreenLocked());
         assertEquals(image.getPath(), a.getCurrentImageInfo().getImagePath());
@@ -109,7 +97,7 @@ public class SessionsTest {
         File session = sessionDir();
         ActivityController<MainActivity> c = launch(AppDriver.launcherIntent());
         MainActivity a = c.get();
-        until(a, () -> a.findViewById(R.id.btnFSCustom).getVisibility() == View.VISIBLE);
+        AppDriver.until(a, () -> a.findViewById(R.id.btnFSCustom).getVisibility() == View.VISIBLE);
         View dropdown = a.findViewById(R.id.btnFSCustom);
         dropdown.findViewById(R.id.btnSettings).performClick();
         AppDriver.run(a, 500);
@@ -121,7 +109,7 @@ public class SessionsTest {
 
         c.pause().stop().destroy();
         MainActivity b = launch(AppDriver.launcherIntent()).get();
-        until(b, () -> b.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
+        AppDriver.until(b, () -> b.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, b.findViewById(R.id.btnFSCustom).getVisibility());
     }
 
@@ -130,7 +118,7 @@ public class SessionsTest {
         editAndLeave();
         File session = sessionDir();
         MainActivity a = launch(shortcut(TR4ShortcutManager.CLEAR_ID)).get();
-        until(a, () -> !session.exists());
+        AppDriver.until(a, () -> !session.exists());
         AppDriver.run(a, 2000);
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.btnFSCustom).getVisibility());
         assertEquals(Arrays.asList(TR4ShortcutManager.OPEN_ID), shortcutIds());
@@ -144,7 +132,7 @@ public class SessionsTest {
         File session = sessionDir();
         c = launch(AppDriver.launcherIntent());
         MainActivity a = c.get();
-        until(a, () -> a.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
+        AppDriver.until(a, () -> a.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.btnFSCustom).getVisibility());
         assertFalse(session.exists());
         c.pause().stop().destroy();
@@ -154,17 +142,16 @@ public class SessionsTest {
         session = sessionDir();
         assertTrue(new File(session, "undodata1").delete());
         MainActivity b = launch(AppDriver.launcherIntent()).get();
-        until(b, () -> b.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
+        AppDriver.until(b, () -> b.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, b.findViewById(R.id.btnFSCustom).getVisibility());
         assertFalse(session.exists());
     }
 
     /** Opens the image as another app would, makes two strokes in object removal and retouches them (Go). */
     private ActivityController<MainActivity> openAndEdit() {
-        ActivityController<MainActivity> c = launch(new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(image), "image/*").setClass(AppDriver.app(), MainActivity.class));
+        AppDriver.newProcess();
+        ActivityController<MainActivity> c = AppDriver.openImage(image);
         MainActivity a = c.get();
-        until(a, a::isImageLoaded);
         AppDriver.run(a, 600);
         View tools = a.findViewById(R.id.toolsMainMenuLayout);
         tools.findViewById(R.id.btnObjects).performClick();
@@ -174,7 +161,7 @@ public class SessionsTest {
         stroke(gl, 120, 200, 180, 220);
         AppDriver.run(a, 600);
         tools.findViewById(R.id.btnGo).performClick();
-        until(a, () -> HistoryManager.getHistoryItemsCount() == 2);
+        AppDriver.until(a, () -> HistoryManager.getHistoryItemsCount() == 2);
         AppDriver.run(a, 300);
         assertUndoRedo(a, true, false);
         return c;
@@ -185,7 +172,7 @@ public class SessionsTest {
         ActivityController<MainActivity> c = openAndEdit();
         MainActivity a = c.get();
         a.onBackPressed();
-        until(a, () -> a.findViewById(R.id.btnFSCustom).getVisibility() == View.VISIBLE);
+        AppDriver.until(a, () -> a.findViewById(R.id.btnFSCustom).getVisibility() == View.VISIBLE);
         a.onBackPressed();
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
@@ -193,21 +180,8 @@ public class SessionsTest {
 
     /** Starts the app again: MainActivity.onDestroy ends the process, so a new one begins. */
     private static ActivityController<MainActivity> launch(Intent intent) {
-        newProcess();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        AppDriver.run(c.get(), 100);
-        return c;
-    }
-
-    /** What a new process resets: the app's static state and the engine's memory. Files and preferences stay. */
-    private static void newProcess() {
-        ReflectionHelpers.setStaticField(ToolsMenu.class, "m_main_menu", null);
-        ReflectionHelpers.<List<?>>getStaticField(com.sydetro.photoeditor.ui.UIMenu.class, "m_ui_menus").clear();
-        ReflectionHelpers.setStaticField(FirstScreenView.class, "SHOULD_PLAY_START_ANIMATION", true);
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mSettings", null);
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mEditor", null);
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mIsEditing", false);
-        HistoryManager.cleanHistory();
+        AppDriver.newProcess();
+        return AppDriver.launch(MainActivity.class, intent);
     }
 
     private static File sessionDir() {
@@ -232,12 +206,9 @@ public class SessionsTest {
 
     /** The intent the launcher starts for the app's shortcut. */
     private static Intent shortcut(String id) {
-        for (ShortcutInfo s : AppDriver.app().getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
-            if (s.getId().equals(id)) {
-                return s.getIntent();
-            }
-        }
-        throw new AssertionError("no shortcut " + id);
+        Intent intent = AppDriver.shortcut(id);
+        assertNotNull("no shortcut " + id, intent);
+        return intent;
     }
 
     private static List<String> shortcutIds() {
@@ -259,13 +230,5 @@ public class SessionsTest {
         gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
         gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
         AppDriver.run((MainActivity) gl.getContext(), 200);
-    }
-
-    /** Lets the app run until the condition holds, for up to 20 s; its worker threads take real time. */
-    private static void until(MainActivity a, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            AppDriver.run(a, 100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,7 +1,6 @@
 package com.sydetro.touchretouch4;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 
@@ -22,8 +21,7 @@ public class StartApp {
         String image = System.getProperty("image", "");
         Intent intent = AppDriver.launcherIntent();
         if (!image.isEmpty()) {
-            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(image).getAbsoluteFile()), "image/*")
-                    .setClass(AppDriver.app(), MainActivity.class);
+            intent = AppDriver.viewIntent(new File(image).getAbsoluteFile());
         }
         MainActivity activity = AppDriver.start(MainActivity.class, intent);
         AppDriver.run(activity, Long.getLong("millis", 4000));

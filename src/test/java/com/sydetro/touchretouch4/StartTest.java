@@ -7,25 +7,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.sydetro.photoeditor.commerce.Market;
 import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
-import com.sydetro.touchretouch4.UIMenus.ToolsMenu;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,21 +28,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class StartTest {
     @Before
     public void setUp() {
-        newProcess();
-    }
-
-    /** MainActivity.onDestroy ends the process: a new start finds the app's statics as a new process has them. */
-    private static void newProcess() {
-        ReflectionHelpers.setStaticField(FirstScreenView.class, "SHOULD_PLAY_START_ANIMATION", true);
-        ReflectionHelpers.setStaticField(ToolsMenu.class, "m_main_menu", null);
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mSettings", null);
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mEditor", null);
+        AppDriver.newProcess();
     }
 
     private static ActivityController<MainActivity> launch(Intent intent) {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        AppDriver.run(c.get(), 100);
-        return c;
+        return AppDriver.launch(MainActivity.class, intent);
     }
 
     /** Started with storage granted and run past the intro. */
@@ -66,49 +48,21 @@ public class StartTest {
         Settings.commit();
     }
 
-    /** A tap as a user makes it, more than MainMenu's 500 ms after the last one. */
-    private static void tap(Activity a, View v) {
-        AppDriver.run(a, 600);
-        assertTrue(v.performClick());
-        AppDriver.run(a, 600);
-    }
-
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AppDriver.run(a, 600);
-    }
-
     private static int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
 
     private static Intent viewPhoto() throws Exception {
-        File file = new File(AppDriver.app().getFilesDir(), "photo.png");
-        Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(40, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*").setClass(AppDriver.app(), MainActivity.class);
-    }
-
-    private static Intent shortcut(String id) {
-        for (ShortcutInfo s : AppDriver.app().getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
-            if (s.getId().equals(id)) {
-                return s.getIntent();
-            }
-        }
-        return null;
+        return AppDriver.viewIntent(AppDriver.writeImage(new File(AppDriver.app().getFilesDir(), "photo.png"), 320, 240, Color.rgb(40, 120, 200)));
     }
 
     /** A photo opened from another app, then Back twice: the app ends with the session saved. */
     private static void savedSession() throws Exception {
         MainActivity a = started(viewPhoto());
-        back(a);
-        back(a);
+        AppDriver.back(a, 600);
+        AppDriver.back(a, 600);
         assertTrue(a.isFinishing());
-        newProcess();
+        AppDriver.newProcess();
     }
 
     private static Intent assertGalleryPick(Activity a) {
@@ -127,7 +81,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, visibility(a, R.id.view_main_menu));
         assertTrue(a.findViewById(R.id.circleContainer) instanceof FirstScreenView);
         assertNull(shadowOf(a).getLastRequestedPermission());
-        assertTrue(shortcut(TR4ShortcutManager.OPEN_ID).getBooleanExtra(TR4ShortcutManager.OPEN_GALLERY, false));
+        assertTrue(AppDriver.shortcut(TR4ShortcutManager.OPEN_ID).getBooleanExtra(TR4ShortcutManager.OPEN_GALLERY, false));
     }
 
     @Test
@@ -141,6 +95,7 @@ public class StartTest {
         assertNotSame(ask, shadowOf(a).getLastRequestedPermission());
         AppDriver.grantPermissions();
         AppDriver.permissionResult(a, ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppDriver.until(a, a::isImageLoaded);
         AppDriver.run(a, 1000);
         assertTrue(a.isImageLoaded());
         assertFalse(a.isFinishing());
@@ -175,7 +130,7 @@ public class StartTest {
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertFalse(welcome.getBooleanExtra("ShowTopPanel", true));
 
-        newProcess();
+        AppDriver.newProcess();
         returningUser();
         assertNull(AppDriver.nextStarted(started(AppDriver.launcherIntent())));
     }
@@ -184,7 +139,7 @@ public class StartTest {
     public void buttonsOpenTheGalleryPickTutorialsAndInfo() {
         returningUser();
         MainActivity a = started(AppDriver.launcherIntent());
-        tap(a, a.findViewById(R.id.btnImport));
+        AppDriver.tap(a, a.findViewById(R.id.btnImport));
         Intent pick = assertGalleryPick(a);
         assertTrue(a.isScreenLocked());
         // the pick cancelled: the screen is unlocked again
@@ -192,9 +147,9 @@ public class StartTest {
         AppDriver.run(a, 100);
         assertFalse(a.isScreenLocked());
 
-        tap(a, a.findViewById(R.id.btnTutorials));
+        AppDriver.tap(a, a.findViewById(R.id.btnTutorials));
         assertEquals(TutorialsActivity.class.getName(), AppDriver.nextStarted(a).getComponent().getClassName());
-        tap(a, a.findViewById(R.id.btnInfo));
+        AppDriver.tap(a, a.findViewById(R.id.btnInfo));
         assertEquals(AboutUsActivity.class.getName(), AppDriver.nextStarted(a).getComponent().getClassName());
     }
 
@@ -215,16 +170,16 @@ public class StartTest {
         returningUser();
         MainActivity a = started(viewPhoto());
         assertTrue(a.isImageLoaded());
-        back(a);
+        AppDriver.back(a, 600);
         assertEquals(View.VISIBLE, visibility(a, R.id.view_main_menu));
         // Continue, with the image loaded, goes back to the editor
-        tap(a, ReflectionHelpers.getField(a.findViewById(R.id.btnFSCustom), "m_btn_main"));
+        AppDriver.tap(a, ReflectionHelpers.getField(a.findViewById(R.id.btnFSCustom), "m_btn_main"));
         assertEquals(View.GONE, visibility(a, R.id.view_main_menu));
-        back(a);
-        back(a);
+        AppDriver.back(a, 600);
+        AppDriver.back(a, 600);
         assertTrue(a.isFinishing());
 
-        newProcess();
+        AppDriver.newProcess();
         assertEquals(View.VISIBLE, visibility(started(AppDriver.launcherIntent()), R.id.btnFSCustom));
     }
 
@@ -233,9 +188,9 @@ public class StartTest {
         savedSession();
         returningUser();
         MainActivity a = started(AppDriver.launcherIntent());
-        tap(a, a.findViewById(R.id.btnSettings));
+        AppDriver.tap(a, a.findViewById(R.id.btnSettings));
         assertEquals(View.VISIBLE, visibility(a, R.id.btnCustomExp));
-        tap(a, a.findViewById(R.id.btnContinue));
+        AppDriver.tap(a, a.findViewById(R.id.btnContinue));
         AppDriver.run(a, 1000);
         assertTrue(a.isImageLoaded());
         assertFalse(a.isScreenLocked());
@@ -247,23 +202,23 @@ public class StartTest {
         savedSession();
         returningUser();
         MainActivity a = started(AppDriver.launcherIntent());
-        tap(a, a.findViewById(R.id.btnSettings));
-        tap(a, a.findViewById(R.id.btnClearCache));
+        AppDriver.tap(a, a.findViewById(R.id.btnSettings));
+        AppDriver.tap(a, a.findViewById(R.id.btnClearCache));
         assertEquals(View.INVISIBLE, visibility(a, R.id.btnFSCustom));
-        assertNull(shortcut(TR4ShortcutManager.CONTINUE_ID));
-        newProcess();
+        assertNull(AppDriver.shortcut(TR4ShortcutManager.CONTINUE_ID));
+        AppDriver.newProcess();
         assertEquals(View.INVISIBLE, visibility(started(AppDriver.launcherIntent()), R.id.btnFSCustom));
     }
 
     @Test
     public void openShortcutOpensTheGalleryPickAtAColdStartAndWhileRunning() {
         returningUser();
-        Intent open = shortcut(TR4ShortcutManager.OPEN_ID);
+        Intent open = AppDriver.shortcut(TR4ShortcutManager.OPEN_ID);
         assertNull(open);
         MainActivity first = started(AppDriver.launcherIntent());
-        open = shortcut(TR4ShortcutManager.OPEN_ID);
-        back(first);
-        newProcess();
+        open = AppDriver.shortcut(TR4ShortcutManager.OPEN_ID);
+        AppDriver.back(first, 600);
+        AppDriver.newProcess();
         assertGalleryPick(started(open));
 
         ActivityController<MainActivity> running = launch(AppDriver.launcherIntent());
@@ -280,19 +235,20 @@ public class StartTest {
         ActivityController<MainActivity> c = launch(viewPhoto());
         MainActivity a = c.get();
         AppDriver.run(a, 2000);
-        Intent cont = shortcut(TR4ShortcutManager.CONTINUE_ID);
-        Intent clear = shortcut(TR4ShortcutManager.CLEAR_ID);
-        back(a);
+        Intent cont = AppDriver.shortcut(TR4ShortcutManager.CONTINUE_ID);
+        Intent clear = AppDriver.shortcut(TR4ShortcutManager.CLEAR_ID);
+        AppDriver.back(a, 600);
         c.newIntent(cont);
         AppDriver.run(a, 600);
         assertEquals(View.GONE, visibility(a, R.id.view_main_menu));
         c.newIntent(clear);
+        AppDriver.until(a, () -> !a.isImageLoaded());
         AppDriver.run(a, 600);
         assertEquals(View.VISIBLE, visibility(a, R.id.view_main_menu));
         assertEquals(View.INVISIBLE, visibility(a, R.id.btnFSCustom));
         assertFalse(a.isImageLoaded());
-        assertNull(shortcut(TR4ShortcutManager.CONTINUE_ID));
-        assertNull(shortcut(TR4ShortcutManager.CLEAR_ID));
+        assertNull(AppDriver.shortcut(TR4ShortcutManager.CONTINUE_ID));
+        assertNull(AppDriver.shortcut(TR4ShortcutManager.CLEAR_ID));
     }
 
     @Test
@@ -301,7 +257,8 @@ public class StartTest {
         returningUser();
         ActivityController<MainActivity> c = launch(AppDriver.launcherIntent());
         AppDriver.run(c.get(), 2000);
-        c.newIntent(shortcut(TR4ShortcutManager.CONTINUE_ID));
+        c.newIntent(AppDriver.shortcut(TR4ShortcutManager.CONTINUE_ID));
+        AppDriver.until(c.get(), c.get()::isImageLoaded);
         AppDriver.run(c.get(), 1000);
         assertTrue(c.get().isImageLoaded());
         assertEquals(View.GONE, visibility(c.get(), R.id.view_main_menu));
@@ -310,7 +267,9 @@ public class StartTest {
     @Test
     public void continueShortcutAtAColdStartRestoresTheLastSession() throws Exception {
         savedSession();
-        MainActivity a = started(shortcut(TR4ShortcutManager.CONTINUE_ID));
+        MainActivity a = started(AppDriver.shortcut(TR4ShortcutManager.CONTINUE_ID));
+        AppDriver.until(a, a::isImageLoaded);
+        AppDriver.run(a, 1000);
         assertTrue(a.isImageLoaded());
         assertEquals(View.GONE, visibility(a, R.id.view_main_menu));
     }
@@ -318,9 +277,11 @@ public class StartTest {
     @Test
     public void clearShortcutAtAColdStartDropsTheLastSession() throws Exception {
         savedSession();
-        MainActivity a = started(shortcut(TR4ShortcutManager.CLEAR_ID));
+        MainActivity a = started(AppDriver.shortcut(TR4ShortcutManager.CLEAR_ID));
+        AppDriver.until(a, () -> AppDriver.shortcut(TR4ShortcutManager.CONTINUE_ID) == null);
+        AppDriver.run(a, 2000);
         assertEquals(View.VISIBLE, visibility(a, R.id.btnImport));
         assertEquals(View.INVISIBLE, visibility(a, R.id.btnFSCustom));
-        assertNull(shortcut(TR4ShortcutManager.CONTINUE_ID));
+        assertNull(AppDriver.shortcut(TR4ShortcutManager.CONTINUE_ID));
     }
 }

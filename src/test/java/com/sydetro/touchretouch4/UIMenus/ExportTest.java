@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Export from the editor, as a user does it on a photo another app hands over with ACTION_VIEW. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +70,7 @@ public class ExportTest {
 
     @Before
     public void setUp() throws Exception {
-        // Statics outlive the previous test's activity in the shared sandbox.
-        ReflectionHelpers.setStaticField(ToolsMenu.class, "m_main_menu", null);
-        ReflectionHelpers.setStaticField(com.sydetro.touchretouch4.UIMenus.Tablets.ToolsMenu.class, "m_main_menu", null);
-        ReflectionHelpers.setStaticField(com.sydetro.touchretouch4.UIMenus.Phablets.ToolsMenu.class, "m_main_menu", null);
-        ReflectionHelpers.<List<?>>getStaticField(com.sydetro.photoeditor.ui.UIMenu.class, "m_ui_menus").clear();
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mSettings", null);
-        ReflectionHelpers.setStaticField(com.sydetro.photoeditor.Settings.class, "mEditor", null);
+        AppDriver.newProcess();
         MediaProvider.scanned.clear();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         AppDriver.grantPermissions();
@@ -106,22 +98,9 @@ public class ExportTest {
         return file;
     }
 
-    private static Intent view(File file) {
-        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*").setClass(AppDriver.app(), MainActivity.class);
-    }
-
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            AppDriver.run(a, 20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private void open(File file) throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class, view(file)).setup();
+    private void open(File file) {
+        controller = AppDriver.openImage(file);
         a = controller.get();
-        waitUntil(a::isImageLoaded);
         AppDriver.run(a, 1000);
     }
 
@@ -132,13 +111,13 @@ public class ExportTest {
 
     private void openExport() throws Exception {
         a.findViewById(R.id.btnExport).performClick();
-        waitUntil(() -> panel() != null);
+        AppDriver.until(a, () -> panel() != null);
         AppDriver.run(a, 600);
     }
 
     private void closeExport() throws Exception {
         panel().findViewById(R.id.btnCancel).performClick();
-        waitUntil(() -> panel() == null);
+        AppDriver.until(a, () -> panel() == null);
         AppDriver.run(a, 600);
     }
 
@@ -315,8 +294,8 @@ public class ExportTest {
         closeExport();
         // A copy the app keeps in its cache is no original: only "Save as copy" is offered.
         File cached = makePhoto(a.getCacheDir());
-        controller.newIntent(view(cached));
-        waitUntil(() -> a.getCurrentImageInfo().getImagePath().equals(cached.getPath()));
+        controller.newIntent(AppDriver.viewIntent(cached));
+        AppDriver.until(a, () -> a.getCurrentImageInfo().getImagePath().equals(cached.getPath()));
         AppDriver.run(a, 1000);
         openExport();
         assertNull(a.findViewById(R.id.btnReplaceOriginal));

@@ -3,13 +3,11 @@ package com.sydetro.touchretouch4.UIMenus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -25,7 +23,6 @@ import com.sydetro.touchretouch4.MainActivity;
 import com.sydetro.touchretouch4.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
@@ -43,25 +40,9 @@ public class RetouchToolsTest {
 
     @Before
     public void openImage() throws Exception {
-        // A device runs each editor in a process of its own (MainActivity.onDestroy ends it): the statics start afresh.
-        ReflectionHelpers.setStaticField(ToolsMenu.class, "m_main_menu", null);
-        ReflectionHelpers.setStaticField(com.sydetro.touchretouch4.UIMenus.Tablets.ToolsMenu.class, "m_main_menu", null);
-        BrushParams.KMaxBrushSize = 50;
-        BrushParams.KDefaultBrushSize = 18;
-        BrushParams.KDefaultCSBrushSize = 30;
+        AppDriver.newProcess();
         AppDriver.grantPermissions();
-        File file = new File(AppDriver.app().getFilesDir(), "photo.jpg");
-        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(90, 140, 200));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*").setClass(AppDriver.app(), MainActivity.class);
-        a = AppDriver.start(MainActivity.class, view);
-        for (int i = 0; i < 100 && !(a.isImageLoaded() && a.getMainToolMenu() != null); i++) {
-            Thread.sleep(20);
-            run(20);
-        }
+        a = AppDriver.openImage(AppDriver.writeImage(new File(AppDriver.app().getFilesDir(), "photo.jpg"), 400, 300, Color.rgb(90, 140, 200))).get();
         run(1500);
         assertTrue(onScreen(R.id.btnObjects));
     }
@@ -362,9 +343,7 @@ public class RetouchToolsTest {
     }
 
     private void click(int id) {
-        run(600);
-        assertTrue(a.findViewById(id).performClick());
-        run(600);
+        AppDriver.tap(a, a.findViewById(id));
     }
 
     private int engine(PEAction action) {
@@ -392,10 +371,7 @@ public class RetouchToolsTest {
     }
 
     private void touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        a.dispatchTouchEvent(e);
-        e.recycle();
+        AppDriver.touch(a, action, SystemClock.uptimeMillis(), x, y);
     }
 
     private void press(View v, int action) {
@@ -431,33 +407,17 @@ public class RetouchToolsTest {
         run(300);
     }
 
-    private static MotionEvent event(long down, int action, float[][] at, int pointers) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-        for (int i = 0; i < pointers; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = at[i][0];
-            coords[i].y = at[i][1];
-        }
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     /** Two fingers spread apart from gap to gap * 3 around the point. */
     private void pinch(float x, float y, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        float[][] at = {{x - from, y}, {x + from, y}};
-        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, at, 1));
-        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at, 2));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, t, x - from, y);
+        AppDriver.touch(a, MotionEvent.ACTION_POINTER_DOWN | second, t, x - from, y, x + from, y);
         run(40);
-        at[0][0] = x - to;
-        at[1][0] = x + to;
-        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, at, 2));
+        AppDriver.touch(a, MotionEvent.ACTION_MOVE, t, x - to, y, x + to, y);
         run(40);
-        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at, 2));
-        a.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, at, 1));
+        AppDriver.touch(a, MotionEvent.ACTION_POINTER_UP | second, t, x - to, y, x + to, y);
+        AppDriver.touch(a, MotionEvent.ACTION_UP, t, x - to, y);
         run(200);
     }
 }
