@@ -88,6 +88,16 @@ public class ScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** MediaPlayer.create plays a raw video through its file descriptor: the resource must be stored uncompressed, as an MP4. */
+    private static void assertPlayableVideo(Activity a, Uri video) throws Exception {
+        try (android.content.res.AssetFileDescriptor fd = a.getContentResolver().openAssetFileDescriptor(video, "r");
+                java.io.InputStream in = fd.createInputStream()) {
+            byte[] head = new byte[8];
+            assertEquals(8, in.read(head));
+            assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+        }
+    }
+
     private static Intent intentFor(Class<?> cls) {
         return new Intent(AppDriver.app(), cls);
     }
@@ -117,6 +127,7 @@ public class ScreensTest {
             assertEquals(titles[page], text(p, R.id.msg1).toLowerCase());
             assertFalse(text(p, R.id.msg2).isEmpty());
             assertNotNull(((ImageView) p.findViewById(R.id.thumbnailView)).getDrawable());
+            assertPlayableVideo(w, Uri.parse((String) p.findViewById(R.id.videoView).getTag()));
             AppDriver.screenshot(w, "welcome-page" + (page + 1));
             if (page < 2) swipeLeft(w, inner);
         }
@@ -197,7 +208,7 @@ public class ScreensTest {
             Uri video = Uri.parse((String) page.findViewById(R.id.videoView).getTag());
             int raw = Integer.parseInt(video.getLastPathSegment());
             assertEquals("raw/" + videos[i], t.getResources().getResourceTypeName(raw) + "/" + t.getResources().getResourceEntryName(raw));
-            assertNotNull(t.getContentResolver().openInputStream(video));
+            assertPlayableVideo(t, video);
             assertEquals("step 1", text(page, R.id.step).toLowerCase());
 
             AppDriver.screenshot(t, "tutorial" + (i + 1));
@@ -284,7 +295,7 @@ public class ScreensTest {
         Intent tell = click(info, R.id.btnTellAFriend);
         assertEquals(Intent.ACTION_SEND, tell.getAction());
         assertEquals("text/plain", tell.getType());
-        assertTrue(tell.getStringExtra(Intent.EXTRA_TEXT).contains(" for Android. Check it out: https://play.google.com/store/apps/details?id=" + pkg + " http"));
+        assertTrue(tell.getStringExtra(Intent.EXTRA_TEXT).startsWith("I retouch my photos with this app for Android. Check it out: https://play.google.com/store/apps/details?id=" + pkg + " http"));
         assertView("https://fb.me/samplepage", click(info, R.id.btnFacebook));
         assertView("https://twitter.com/sampleapp", click(info, R.id.btnTwitter));
         assertView("https://www.instagram.com/sampleapp", click(info, R.id.btnInstagram));
