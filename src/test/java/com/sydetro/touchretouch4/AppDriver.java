@@ -19,6 +19,8 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 
 
 import com.sydetro.host.ShadowGLSurfaceView;
@@ -31,6 +33,7 @@ import com.sydetro.touchretouch4.UIMenus.ToolsMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -117,10 +120,15 @@ public class AppDriver {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A tap as a user makes it, more than 500 ms after the last one (the menus drop quicker ones). */
+    /** A finger tap on the middle of the view, into the window, more than 500 ms after the last one (the menus drop quicker ones). */
     public static void tap(Activity activity, View v) {
         run(activity, 600);
-        assertTrue(v.performClick());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        touch(activity, MotionEvent.ACTION_DOWN, down, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        run(activity, 40);
+        touch(activity, MotionEvent.ACTION_UP, down, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
         run(activity, 600);
     }
 
@@ -180,9 +188,33 @@ public class AppDriver {
         }
         // A screen sets the frame's drawing time that view animations step by.
         ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        letGoEndedDisappearingViews(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * A view removed while its animation runs is drawn on until the animation ends, and a screen
+     * lets it go as it draws that end. Robolectric ends view animations apart from drawing and
+     * clears them, so such a view would stay drawn: the screen lets it go once its animation is gone.
+     */
+    private static void letGoEndedDisappearingViews(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            List<View> disappearing = ReflectionHelpers.getField(group, "mDisappearingChildren");
+            if (disappearing != null) {
+                for (View child : new ArrayList<>(disappearing)) {
+                    if (child.getAnimation() == null) {
+                        ReflectionHelpers.callInstanceMethod(ViewGroup.class, group, "finishAnimatingView",
+                                ReflectionHelpers.ClassParameter.from(View.class, child), ReflectionHelpers.ClassParameter.from(Animation.class, null));
+                    }
+                }
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                letGoEndedDisappearingViews(group.getChildAt(i));
+            }
+        }
     }
 
     public static File screenshot(Activity activity, String name) throws Exception {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import com.sydetro.photoeditor.HistoryManager;
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.UndoDataManager;
+import com.sydetro.photoeditor.enums.PEAction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,8 +59,7 @@ public class SessionsTest {
         assertEquals(192, thumb.getHeight());
         assertEquals(1, HistoryManager.getHistoryItemsCount()); // the new process's engine holds no history yet
 
-        continueButton(a).performClick();
-        assertTrue(a.isScreenLocked());
+        AppDriver.tap(a, continueButton(a));
         AppDriver.until(a, a::isImageLoaded);
         AppDriver.run(a, 500);
         assertFalse(a.isScreenLocked());
@@ -68,9 +69,9 @@ public class SessionsTest {
         assertUndoRedo(a, true, false);
 
         View tools = a.findViewById(R.id.toolsMainMenuLayout);
-        tools.findViewById(R.id.btnExport).performClick();
+        AppDriver.tap(a, tools.findViewById(R.id.btnExport));
         AppDriver.until(a, () -> a.findViewById(R.id.btnSaveToGallery) != null);
-        a.findViewById(R.id.btnSaveToGallery).performClick();
+        AppDriver.tap(a, a.findViewById(R.id.btnSaveToGallery));
         File folder = new File(SystemOperations.getSaveFolderPath(a));
         AppDriver.until(a, () -> folder.list().length == 1);
         AppDriver.run(a, 500);
@@ -78,6 +79,34 @@ public class SessionsTest {
         assertNotNull(BitmapFactory.decodeFile(folder.listFiles()[0].getPath(), opt));
         assertEquals(400, opt.outWidth);
         assertEquals(300, opt.outHeight);
+    }
+
+    /** Issue 14: the first screen, hidden after Continue or after Back, takes no touches meant for the editor. */
+    @Test
+    public void theEditorTakesTouchesOnceTheFirstScreenHides() throws Exception {
+        editAndLeave();
+        ActivityController<MainActivity> c = launch(AppDriver.launcherIntent());
+        MainActivity a = c.get();
+        AppDriver.until(a, () -> a.findViewById(R.id.btnInfo).getVisibility() == View.VISIBLE);
+        AppDriver.tap(a, continueButton(a));
+        AppDriver.until(a, a::isImageLoaded);
+        AppDriver.run(a, 500);
+        AppDriver.tap(a, a.findViewById(R.id.btnObjects));
+        stroke(a.findViewById(R.id.glViewEditor), 100, 100, 150, 120);
+        assertEquals(1, a.doAction(PEAction.KGetHasSelection).getInt());
+        AppDriver.tap(a, a.findViewById(R.id.btnUndo));
+        assertEquals(0, a.doAction(PEAction.KGetHasSelection).getInt());
+
+        AppDriver.back(a, 600);
+        AppDriver.back(a, 600);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_main_menu).getVisibility());
+        File second = AppDriver.writeImage(new File(AppDriver.app().getFilesDir(), "dunes.png"), 300, 200, Color.YELLOW);
+        c.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(second)));
+        AppDriver.until(a, () -> a.isImageLoaded() && second.getPath().equals(a.getCurrentImageInfo().getImagePath()));
+        AppDriver.run(a, 500);
+        AppDriver.tap(a, a.findViewById(R.id.btnLines));
+        assertEquals(3, a.getActiveMenu());
+        assertEquals(20, a.doAction(PEAction.KGetEditTool).getInt());
     }
 
     @Test
@@ -154,13 +183,12 @@ public class SessionsTest {
         MainActivity a = c.get();
         AppDriver.run(a, 600);
         View tools = a.findViewById(R.id.toolsMainMenuLayout);
-        tools.findViewById(R.id.btnObjects).performClick();
-        AppDriver.run(a, 600);
+        AppDriver.tap(a, tools.findViewById(R.id.btnObjects));
         View gl = a.findViewById(R.id.glViewEditor);
         stroke(gl, 100, 100, 150, 120);
         stroke(gl, 120, 200, 180, 220);
         AppDriver.run(a, 600);
-        tools.findViewById(R.id.btnGo).performClick();
+        AppDriver.tap(a, tools.findViewById(R.id.btnGo));
         AppDriver.until(a, () -> HistoryManager.getHistoryItemsCount() == 2);
         AppDriver.run(a, 300);
         assertUndoRedo(a, true, false);
@@ -224,11 +252,17 @@ public class SessionsTest {
         return Arrays.asList(names);
     }
 
+    /** A finger drawn on the editor, from and to points in its own coordinates. */
     private static void stroke(View gl, float x0, float y0, float x1, float y1) {
+        MainActivity a = (MainActivity) gl.getContext();
+        int[] at = new int[2];
+        gl.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
-        AppDriver.run((MainActivity) gl.getContext(), 200);
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, t, at[0] + x0, at[1] + y0);
+        AppDriver.run(a, 20);
+        AppDriver.touch(a, MotionEvent.ACTION_MOVE, t, at[0] + (x0 + x1) / 2, at[1] + (y0 + y1) / 2);
+        AppDriver.run(a, 20);
+        AppDriver.touch(a, MotionEvent.ACTION_UP, t, at[0] + x1, at[1] + y1);
+        AppDriver.run(a, 200);
     }
 }

@@ -110,13 +110,13 @@ public class ExportTest {
     }
 
     private void openExport() throws Exception {
-        a.findViewById(R.id.btnExport).performClick();
+        AppDriver.tap(a, a.findViewById(R.id.btnExport));
         AppDriver.until(a, () -> panel() != null);
         AppDriver.run(a, 600);
     }
 
     private void closeExport() throws Exception {
-        panel().findViewById(R.id.btnCancel).performClick();
+        AppDriver.tap(a, panel().findViewById(R.id.btnCancel));
         AppDriver.until(a, () -> panel() == null);
         AppDriver.run(a, 600);
     }
