@@ -59,7 +59,8 @@ public class SessionsTest {
         assertEquals(192, thumb.getHeight());
         assertEquals(1, HistoryManager.getHistoryItemsCount()); // the new process's engine holds no history yet
 
-        AppDriver.tap(a, continueButton(a));
+        continueButton(a).performClick();
+        assertTrue(a.isScreenLocked());
         AppDriver.until(a, a::isImageLoaded);
         AppDriver.run(a, 500);
         assertFalse(a.isScreenLocked());
