@@ -84,6 +84,8 @@ public class TutorialsQuick extends InformationWindow implements View.OnClickLis
             SystemOperations.e("onSurfaceTextureAvailable " + e);
             e.printStackTrace();
         }
+        // The player holds the surface on its own; this reference is let go either way.
+        surface.release();
     }
 
     @Override
@@ -106,15 +108,12 @@ public class TutorialsQuick extends InformationWindow implements View.OnClickLis
     }
 
     /**
-     * The player is released only while it is playing; a player that is prepared but stopped is
-     * kept.
+     * The player is released whether it is playing or only prepared, so no player is left behind.
      */
     private void releaseMediaPlayer() {
         if (m_player != null) {
-            if (m_player.isPlaying()) {
-                m_player.release();
-                m_player = null;
-            }
+            m_player.release();
+            m_player = null;
         }
     }
 

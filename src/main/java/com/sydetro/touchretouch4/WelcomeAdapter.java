@@ -314,6 +314,8 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
             SystemOperations.e("onSurfaceTextureAvailable "+e);
             e.printStackTrace();
         }
+        // The player holds the surface on its own; this reference is let go either way.
+        surface.release();
     }
 
     @Override
@@ -335,14 +337,12 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
     }
 
     /**
-     * Only a playing player is released; one still preparing stays referenced.
+     * The player is released whether it is playing or only prepared, so no player is left behind.
      */
     public void releaseMediaPlayer() {
         if (m_player != null) {
-            if (m_player.isPlaying()) {
-                m_player.release();
-                m_player = null;
-            }
+            m_player.release();
+            m_player = null;
         }
     }
 
