@@ -18,8 +18,8 @@ public class WelcomeQuick extends InformationWindow implements View.OnClickListe
     }
 
     private void initPages() {
-        // The flag is passed to the adapter as hide_get_started, so without the top panel the Get
-        // Started button is hidden too.
+        // The flag is passed to the adapter as hide_get_started: with the top panel its header
+        // closes the window, and without it the Get Started button does.
         if (!m_show_top_panel) hideTopPanel();
         setAdapter(new WelcomeAdapter(m_context, getViewPager(), m_show_top_panel));
         // Posted because page 0 and its button only exist after the pager lays out.
