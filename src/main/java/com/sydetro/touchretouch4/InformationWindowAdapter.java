@@ -65,8 +65,9 @@ public class InformationWindowAdapter extends PagerAdapter implements View.OnCli
             View page = (View) object;
             container.removeView(page);
             // Removing the cached view means a page scrolled far enough away is inflated again
-            // later.
-            m_pages.remove(position);
+            // later. A deleted page's slot may already hold the next page's view.
+            if (m_pages.get(position) == page)
+                m_pages.remove(position);
         }
     }
 
@@ -111,10 +112,16 @@ public class InformationWindowAdapter extends PagerAdapter implements View.OnCli
     }
 
     public void deletePage(int index) {
-        // The bound is the number of cached views, not the number of layouts, so the last page is
-        // only removed while its view is cached. Index 0 is never removed.
-        if (index > 0 && index < m_pages.size()) {
+        // Any page but index 0 can be removed, cached or not. The views cached for later pages
+        // move down one index with their layouts.
+        if (index > 0 && index < m_layouts.size()) {
             m_pages.remove(index);
+            for (int i = index + 1; i < m_layouts.size(); i++) {
+                View page = m_pages.get(i);
+                m_pages.remove(i);
+                if (page != null)
+                    m_pages.put(i - 1, page);
+            }
             m_layouts.remove(index);
             notifyDataSetChanged();
         }
@@ -122,13 +129,13 @@ public class InformationWindowAdapter extends PagerAdapter implements View.OnCli
 
     @Override
     public int getItemPosition(Object object) {
-        // The index in the sparse array, not the key, counts as the position. A view no longer
+        // The key in the sparse array, the page index, counts as the position. A view no longer
         // cached gets POSITION_NONE and is rebuilt after notifyDataSetChanged.
         int position = m_pages.indexOfValue((View) object);
         if (position == -1) {
             return POSITION_NONE;
         } else {
-            return position;
+            return m_pages.keyAt(position);
         }
     }
 

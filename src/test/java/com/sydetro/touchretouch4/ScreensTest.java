@@ -254,6 +254,41 @@ public class ScreensTest {
         assertFalse(t.isFinishing());
     }
 
+    /** The page the pager shows: the one at its scroll position. */
+    private static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Pages pushed and dropped as the information windows do: each index keeps its own page, cached or not. */
+    @Test
+    public void informationPagesKeepTheirPlacesAsPagesComeAndGo() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(a);
+        a.setContentView(pager);
+        InformationWindowAdapter pages = new InformationWindowAdapter(a, pager, R.layout.view_about_us);
+        pager.setAdapter(pages);
+        for (int layout : new int[] {R.layout.view_custom_dialog, R.layout.view_tool_progress_quick, R.layout.view_welcome_page}) {
+            pages.addPage(layout);
+            AppDriver.run(a, 800);
+        }
+        assertEquals(3, pager.getCurrentItem());
+        assertNotNull(shown(pager).findViewById(R.id.videoView));
+
+        pager.setCurrentItem(1, false);
+        AppDriver.run(a, 100);
+        pages.deletePage(3);
+        assertEquals(3, pages.getCount());
+        pages.deletePage(1);
+        AppDriver.run(a, 100);
+        assertEquals(2, pages.getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(pages.getPage(1).findViewById(R.id.viewToolProgress));
+        assertEquals(pages.getPage(1), shown(pager));
+    }
+
     /** Clicks an Info entry and returns the intent it started. */
     private static Intent click(Activity info, int entry) {
         info.findViewById(entry).performClick();
