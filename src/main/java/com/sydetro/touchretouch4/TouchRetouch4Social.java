@@ -2,16 +2,23 @@ package com.sydetro.touchretouch4;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.commerce.Market;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Social links, feedback e-mail and store intents. The string comparisons between constants are
@@ -204,7 +211,8 @@ public class TouchRetouch4Social {
 
 	/**
 	 * Returns null when no log file exists; callers must check before starting it. Otherwise it
-	 * returns a chooser for sending the file.
+	 * returns a chooser for sending the file, as a content URI of LogFileProvider: the platform
+	 * grants the receiver read access to an ACTION_SEND stream.
 	 */
 	public static Intent sendLogsToDevelopers(Activity activity) {
 		File logFile = SystemOperations.getLogFile(activity);
@@ -212,7 +220,7 @@ public class TouchRetouch4Social {
         if (logFile == null) {
             return null;
         } else {
-            uri = Uri.fromFile(logFile);
+            uri = Uri.parse("content://" + activity.getPackageName() + ".logs/" + logFile.getName());
         }
         
         String[] target = { "logs@appmaker.example" };
@@ -236,6 +244,56 @@ public class TouchRetouch4Social {
         emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         return Intent.createChooser(emailIntent, activity.getString(R.string.send_logs));
+	}
+
+	/**
+	 * Serves the log file, whatever the URI's path, read-only to the app that the send-logs
+	 * intent grants it to.
+	 */
+	public static class LogFileProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File logFile = SystemOperations.getLogFile(getContext());
+			if (logFile == null) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return ParcelFileDescriptor.open(logFile, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			File logFile = SystemOperations.getLogFile(getContext());
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+			if (logFile != null) {
+				cursor.addRow(new Object[] { logFile.getName(), logFile.length() });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "text/plain";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/**

@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 
+import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.commerce.Market;
+import com.sydetro.photoeditor.enums.EBuildType;
 import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +155,26 @@ public class StartTest {
         assertEquals(TutorialsActivity.class.getName(), AppDriver.nextStarted(a).getComponent().getClassName());
         AppDriver.tap(a, a.findViewById(R.id.btnInfo));
         assertEquals(AboutUsActivity.class.getName(), AppDriver.nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void sendLogsHandsTheLogFileToTheMailAppAsContentItCanRead() throws Exception {
+        returningUser();
+        Class.forName(MainActivity.class.getName()); // its static start sets the build type first
+        SystemOperations.setApplication("TouchRetouch", EBuildType.SEND_LOGS);
+        try {
+            SystemOperations.e("a line for the developers");
+            MainActivity a = started(AppDriver.launcherIntent());
+            AppDriver.tap(a, a.findViewById(R.id.btnSendLogs));
+            Intent send = AppDriver.nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", log.getScheme());
+            try (InputStream in = AppDriver.app().getContentResolver().openInputStream(log)) {
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("a line for the developers"));
+            }
+        } finally {
+            SystemOperations.setApplication("TouchRetouch", EBuildType.SHOW_LOGS);
+        }
     }
 
     @Test
