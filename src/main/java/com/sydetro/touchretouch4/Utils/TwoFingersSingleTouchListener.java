@@ -21,6 +21,9 @@ public class TwoFingersSingleTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN:
+        	is_move = false;
+        	break;
         case MotionEvent.ACTION_MOVE:
         	is_move = true;
         	break;
@@ -37,8 +40,8 @@ public class TwoFingersSingleTouchListener implements View.OnTouchListener {
                 max_clicks = 0;
             }
                 
-            // The move flag resets on every pointer lift, not on down, so moves before an earlier
-            // lift do not carry over.
+            // The move flag resets on every pointer lift and when a gesture starts, so moves before
+            // an earlier lift or in an earlier one-finger gesture do not carry over.
             is_move = false;                
             break;
         }

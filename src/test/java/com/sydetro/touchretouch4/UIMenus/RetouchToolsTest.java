@@ -236,6 +236,33 @@ public class RetouchToolsTest {
         assertTrue(back.sameAs(looks(R.id.btnBack)));
     }
 
+    /** A one-finger drag on the photo, then a clean two-finger tap: the tap is still seen. */
+    @Test
+    public void twoFingerTapAfterADrag() {
+        View photo = a.findViewById(R.id.glViewEditor);
+        View.OnTouchListener two_fingers = ReflectionHelpers.getField(a, "m_two_fingers_single_touch_listener");
+        int[] taps = {0};
+        photo.setOnTouchListener((v, e) -> {
+            if (two_fingers.onTouch(v, e)) taps[0]++;
+            return true;
+        });
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        float x = at[0] + photo.getWidth() / 3f, y = at[1] + photo.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, x, y);
+        AppDriver.touch(a, MotionEvent.ACTION_MOVE, down, x + 30, y + 20);
+        AppDriver.touch(a, MotionEvent.ACTION_UP, down, x + 30, y + 20);
+        run(100);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        down = SystemClock.uptimeMillis();
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, x, y);
+        AppDriver.touch(a, MotionEvent.ACTION_POINTER_DOWN | second, down, x, y, x + 60, y);
+        AppDriver.touch(a, MotionEvent.ACTION_POINTER_UP | second, down, x, y, x + 60, y);
+        AppDriver.touch(a, MotionEvent.ACTION_UP, down, x, y);
+        assertEquals(1, taps[0]);
+    }
+
     @Test
     public void undoRedoCompareAndRevert() throws Exception {
         click(R.id.btnQuickEraser);
