@@ -176,10 +176,11 @@ public abstract class ToolHints {
 	 * removal by view. Both must always be updated together.
 	 */
 	protected final void attachHint(Hint hint, View v) {
-		// put returns null only when no view was stored for this hash yet. In that case the view
-		// is added to the layout, animated and marked as seen. A repeat show of the same hash
-		// skips all of that.
-		if (m_visible_hash_view_map.put(hint.getHash(), v) == null){
+		// Only when no view is stored for this hash yet is the view stored, added to the layout,
+		// animated and marked as seen. A repeat show of the same hash skips all of that and keeps
+		// the view already shown.
+		if (!m_visible_hash_view_map.containsKey(hint.getHash())){
+			m_visible_hash_view_map.put(hint.getHash(), v);
 			m_visible_view_hash_map.put(v, hint.getHash());
 			
 			// The overlay is attached lazily on the first hint and detached again in removeView

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.touchretouch4.AppDriver;
 import com.sydetro.touchretouch4.MainActivity;
 import com.sydetro.touchretouch4.R;
+import com.sydetro.touchretouch4.help.RetouchHints;
+import com.sydetro.touchretouch4.help.ToolHints;
 
 import java.io.File;
 import java.time.Duration;
@@ -261,6 +264,27 @@ public class RetouchToolsTest {
         AppDriver.touch(a, MotionEvent.ACTION_POINTER_UP | second, down, x, y, x + 60, y);
         AppDriver.touch(a, MotionEvent.ACTION_UP, down, x, y);
         assertEquals(1, taps[0]);
+    }
+
+    /** A tool hint shown again while it shows, then hidden: it goes, and so does the overlay that takes the touches. */
+    @Test
+    public void toolHintShownTwiceHidesOnce() {
+        ViewGroup root = (ViewGroup) a.findViewById(android.R.id.content);
+        int views = root.getChildCount();
+        ToolHints hints = new RetouchHints(a, root, false) {
+            @Override
+            protected View createHintView(Hint hint) {
+                return new TextView(a);
+            }
+        };
+        ToolHints.Hint hint = new ToolHints.Hint(R.string.ios_ok_185aca5);
+        hints.showHint(hint);
+        hints.showHint(hint);
+        run(100);
+        hints.hideHint(hint);
+        run(100);
+        assertFalse(hints.areHintsVisible());
+        assertEquals(views, root.getChildCount());
     }
 
     @Test
