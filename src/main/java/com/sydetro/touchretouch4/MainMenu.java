@@ -393,11 +393,13 @@ public class MainMenu implements View.OnClickListener {
 	}
 
 	/**
-	 * Ignored until showProgress has run on the UI thread, so early updates are lost.
+	 * Ignored until showProgress has run on the UI thread, so early updates are lost. The field is
+	 * read once, as hideProgress may clear it on the UI thread meanwhile.
 	 */
 	public void notifyProgress(float progress){
-		if (m_progress_view != null){
-			m_progress_view.setProgress(progress);
+		ProgressView progress_view = m_progress_view;
+		if (progress_view != null){
+			progress_view.setProgress(progress);
 		}
 	}
 

@@ -19,7 +19,7 @@ import java.io.OutputStream;
 
 public class AndroidFaceDetector {
 	
-	private static final boolean DEBUG = true;
+	private static final boolean DEBUG = false;
 
 	public static final int MAX_FACES = 10;	
 	
