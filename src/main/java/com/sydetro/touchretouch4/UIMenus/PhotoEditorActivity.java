@@ -112,9 +112,9 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
         if (menu != null)
             menu.setUndoRedoEnabled(undo_enabled, redo_enabled);
 
-        // Ensures the main menu also gets the state when a tool menu took the first call; this
-        // dereferences getMainToolMenu() without a null check.
-        if (menu != getMainToolMenu())
+        // Ensures the main menu also gets the state when a tool menu took the first call, if the
+        // main menu exists.
+        if (menu != getMainToolMenu() && getMainToolMenu() != null)
             getMainToolMenu().setUndoRedoEnabled(undo_enabled, redo_enabled);
     }
 

@@ -606,7 +606,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 btn = findMenuViewById(R.id.btnObjects);
                 break;
             case REMOVE_SPOTS:
-                btn = findMenuViewById(R.id.btnSpots);
+                btn = findMenuViewById(R.id.btnQuickEraser);
                 break;
             case REMOVE_LINES:
                 btn = findMenuViewById(R.id.btnLines);
@@ -1158,8 +1158,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
     }
 
     /**
-     * If the panel is already visible at margin 0, the listener completes at once. Otherwise the
-     * listener is never called, because the slide-in never signals its end.
+     * If the panel is already visible at margin 0, the listener completes at once. Otherwise it
+     * completes when the slide-in ends.
      */
     public void showTopPanel(AnimationEndListener listener) {
         if ((((FrameLayout.LayoutParams) m_top_panel.getLayoutParams()).topMargin == 0) && (m_top_panel.getVisibility() == View.VISIBLE)) {
@@ -1175,6 +1175,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         Animation anim = new TranslateAnimation(0, 0, -m_top_panel_height, 0);
         anim.setDuration(300);
         anim.setFillAfter(true);
+        anim.setAnimationListener(listener);
         m_top_panel.startAnimation(anim);
         m_top_panel.setVisibility(View.VISIBLE);
     }
@@ -1891,9 +1892,10 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
     }
 
     private synchronized long getTooltipLastActionTime() {
-        // With no tooltip it returns the current time, so a waiting watcher keeps sleeping until
-        // one exists.
-        return m_tooltip == null ? System.currentTimeMillis() : (Long) m_tooltip.getTag(R.id.lastModifiedTimeTag);
+        // With no tooltip it returns 0, so a watcher whose tooltip another path hid ends. A
+        // tooltip whose time is not set yet counts as just shown.
+        final Long time = m_tooltip == null ? Long.valueOf(0) : (Long) m_tooltip.getTag(R.id.lastModifiedTimeTag);
+        return time == null ? System.currentTimeMillis() : time;
     }
 
     /**

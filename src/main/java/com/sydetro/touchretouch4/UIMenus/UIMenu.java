@@ -195,7 +195,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
     /**
      * The array is sized from a count taken before each menu is locked. Views that are hidden or
      * have no rect leave null entries at the end, so callers must skip nulls. If a menu gains
-     * views between the two passes, index can run past the array end.
+     * views between the two passes, the array grows to hold them.
      */
     public static UIMenu.RectF[] getAllMenusRects() {
         int total_views_count = 0;
@@ -203,8 +203,7 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
             total_views_count += menu.getMenuViewsCount();
         }
 
-        final UIMenu.RectF[] rects = new UIMenu.RectF[total_views_count];
-        int index = 0;
+        final ArrayList<UIMenu.RectF> rects = new ArrayList<UIMenu.RectF>(total_views_count);
         for (com.sydetro.photoeditor.ui.UIMenu menu : getUIMenus()) {
             // Holds the menu's lock so views are not added or removed while its rects are being
             // read; addMenuView and getMenuViewRect lock the same object.
@@ -213,12 +212,12 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
                 for (int i = 0; i < views_count; i++) {
                     final RectF rect = ((UIMenu)menu).getMenuViewRect(i);
                     if (rect != null) {
-                        rects[index++] = rect;
+                        rects.add(rect);
                     }
                 }
             }
         }
-        return rects;
+        return rects.toArray(new UIMenu.RectF[total_views_count]);
     }
 
     public final void applyFontToViewHierarchy(View v) {
@@ -337,10 +336,10 @@ public abstract class UIMenu extends com.sydetro.photoeditor.ui.UIMenu implement
     }
 
     private synchronized long getZoomLastActionTime() {
-        // With no zoom view it returns the current time. The polling loop below then sees dt near
-        // 0 and keeps sleeping forever. A view without the tag set would throw
-        // NullPointerException on unboxing.
-        return m_zoom_info == null ? System.currentTimeMillis() : ((Long)m_zoom_info.getTag(R.id.lastModifiedTimeTag)).longValue();
+        // With no zoom view it returns 0, so a polling loop whose view another path hid ends. A
+        // view whose time is not set yet counts as just shown.
+        final Long time = m_zoom_info == null ? Long.valueOf(0) : (Long)m_zoom_info.getTag(R.id.lastModifiedTimeTag);
+        return time == null ? System.currentTimeMillis() : time.longValue();
     }
 
     /**

@@ -26,7 +26,11 @@ import com.sydetro.touchretouch4.help.RetouchHints;
 import com.sydetro.touchretouch4.help.ToolHints;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -341,6 +345,31 @@ public class RetouchToolsTest {
         assertTrue(a.findViewById(R.id.topPanelButtonsContainer).isShown());
     }
 
+    /** A tool's name hides the zoom readout, and a zoom hides the name: the thread that waited to hide each one ends. */
+    @Test
+    public void autoHideThreadsEndWhenHiddenEarly() throws Exception {
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        View gl = a.findViewById(R.id.glViewEditor);
+        float cx = gl.getWidth() / 2f, cy = gl.getHeight() / 2f;
+        // Those threads wait for the menu at their next look at the clock, as on a busy device.
+        synchronized (a.getMainToolMenu()) {
+            pinch(cx, cy, 20, 60);
+            click(R.id.btnObjects);
+            assertNull(a.findViewById(R.id.viewZoom));
+        }
+        Thread.sleep(500);
+        assertEquals(0, watchers(earlier, "hideZoomValueAfterDelay"));
+
+        synchronized (a.getMainToolMenu()) {
+            click(R.id.btnLasso);
+            assertTrue(onScreen(R.id.viewTooltip));
+            pinch(cx, cy, 20, 60);
+            assertNull(a.findViewById(R.id.viewTooltip));
+        }
+        Thread.sleep(500);
+        assertEquals(0, watchers(earlier, "hideTooltipAfterDelay"));
+    }
+
     @Test
     @Config(qualifiers = "sw600dp-w600dp-h960dp")
     public void tabletMenus() throws Exception {
@@ -423,6 +452,22 @@ public class RetouchToolsTest {
 
     private void touch(int action, float x, float y) {
         AppDriver.touch(a, action, SystemClock.uptimeMillis(), x, y);
+    }
+
+    /** Live threads, not among the earlier ones, that run a thread class declared in the given method. */
+    private static int watchers(Set<Thread> earlier, String method) throws Exception {
+        int n = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : t.getValue()) {
+                if (!earlier.contains(t.getKey()) && f.getClassName().startsWith("com.sydetro.touchretouch4.UIMenus.")) {
+                    Method m = Class.forName(f.getClassName(), false, RetouchToolsTest.class.getClassLoader()).getEnclosingMethod();
+                    if (m != null && m.getName().equals(method) && f.getMethodName().equals("run")) {
+                        n++;
+                    }
+                }
+            }
+        }
+        return n;
     }
 
     private void press(View v, int action) {
