@@ -96,7 +96,10 @@ public class AlbumsAdapter extends CommonAdapter
 		else
 		{
 			v = convertView;
-			setItemAttributes(v, m_albums.get(position));
+			synchronized(m_albums)
+			{
+				setItemAttributes(v, m_albums.get(position));
+			}
 		}
 
 		return v;

@@ -218,7 +218,7 @@ public class CacheManager
 	/**
 	 * Evicts least recently used drawables while usage is above 50%. Below 70% one bitmap is freed
 	 * and the loop stops; at 70% or above bitmaps keep being recycled until usage drops or the
-	 * list runs out.
+	 * list holds only drawables still in use.
 	 */
 	protected void freeMemoryIfNeeded()
 	{
@@ -226,6 +226,7 @@ public class CacheManager
 		final float critical_limit = 0.7f;
 
 		double mem_used = getMemoryUsagePercent();
+		int used_count = 0;
 		while(mem_used > memory_limit)
 		{
 			BitmapDrawable cache;
@@ -235,12 +236,14 @@ public class CacheManager
 					return;
 
 				cache = m_recently_used.pop();
-				// A drawable still bound to a view is pushed back and skipped; if every entry is
-				// in use, the loop only ends when usage falls below the limit.
+				// A drawable still bound to a view is pushed back and skipped; once every entry
+				// left has been skipped, nothing more can be freed.
 				if(isDrawableUsed(cache))
 				{
 					// Still shown somewhere, keep it
 					m_recently_used.push(cache);
+					if(++used_count >= m_recently_used.size())
+						return;
 					mem_used = getMemoryUsagePercent();
 					continue;
 				}
@@ -335,11 +338,21 @@ public class CacheManager
 				}
 				else
 				{
-					// The view was the only user, so its pair is reused for the new drawable and
-					// the old drawable's entry is dropped.
+					// The view was the only user, so the old drawable's entry is dropped and its pair
+					// is reused for the new drawable, or freed when other views show it already.
 					Drawable old = pair.d;
-					pair.d = d;
 					m_drawable_view_binding.remove(old);
+					MutablePair shown = m_drawable_view_binding.get(d);
+					if(shown == null)
+					{
+						pair.d = d;
+					}
+					else
+					{
+						MutablePair.free(pair);
+						pair = shown;
+						pair.v.add(v);
+					}
 				}
 			}
 			

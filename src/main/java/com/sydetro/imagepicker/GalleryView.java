@@ -223,10 +223,11 @@ public class GalleryView extends FrameLayout implements View.OnTouchListener {
 		GalleryRow row;
 		// A positive list_top means content was dragged down and a gap opened at the top; rows are
 		// built backwards from the item just before the first visible one until the gap is
-		// covered, then list_top is pulled back by their total height.
+		// covered or the first item is reached, then list_top is pulled back by their total
+		// height and all rows are laid out downwards from the new first visible item.
 		if (list_top > 0 && position > 0) {
 			int p = position - 1;
-			while ((list_top - rows_height) > 0) {
+			while ((list_top - rows_height) > 0 && p > -1) {
 				row = createRow(p, items_count, m_width - scroll_bar_width, -1, 0, rows_height);	
 				p -= row.items_count;				
 				rows_height += row.height;
@@ -234,6 +235,8 @@ public class GalleryView extends FrameLayout implements View.OnTouchListener {
 			
 			list_top -= rows_height;		
 			m_first_visible_view_index = p + 1;
+			position = m_first_visible_view_index;
+			rows_height = 0;
 		}
 		
 		while ((list_top + rows_height) < m_height && position < items_count) {	

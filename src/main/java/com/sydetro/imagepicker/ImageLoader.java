@@ -80,6 +80,9 @@ public class ImageLoader {
 					sleepms(1000);
 				} else {
 					StackElement item = pop();
+					// Null when clear() emptied the queue after the isEmpty check
+					if (item == null)
+						continue;
 					// Tasks whose view has since been rebound to another index, as happens when a
 					// list recycles views, are dropped before any decoding work.
 					synchronized (item.image_view) {
@@ -232,7 +235,7 @@ public class ImageLoader {
 	}
 
 	private synchronized StackElement pop() {
-		return m_task_stack.pop();
+		return m_task_stack.isEmpty() ? null : m_task_stack.pop();
 	}
 
 	public synchronized boolean isEmpty() {

@@ -90,12 +90,14 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         m_switcher.setAnimateFirstView(false);
         m_manager = new CacheManager(this);
 
-        // A saved album path is reopened only if it still exists on disk; otherwise the album grid
-        // is shown.
+        // A saved album path is reopened only if it still exists on disk and holds images; otherwise
+        // the album grid is shown.
         if (m_selected_album_path != null && new File(m_selected_album_path).exists()) {
             GalleryAlbum album =  GalleryScanner.createAlbum(m_selected_album_path, m_image_filter);
             if (album != null)
                 showAlbumImages(album);
+            else
+                switchToAlbums();
             // Assigned even when createAlbum returned null, so m_selected_album can be null while
             // no images view was built.
             m_selected_album = album;

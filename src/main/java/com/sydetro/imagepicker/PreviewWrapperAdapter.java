@@ -82,8 +82,10 @@ public class PreviewWrapperAdapter extends PagerAdapter
             iv.getLayoutParams().height = h;
         }
 
-        // The wrapped image handles its own touches so it can be moved and scaled
+        // The wrapped image handles its own touches so it can be moved and scaled; a pooled page
+        // drops the zoom of its former image, which the new listener sets up again
         View child = item.getChildAt(0);
+        child.clearAnimation();
         child.setOnTouchListener(new ThumbnailTransformator());
 
         container.addView(item);

@@ -34,22 +34,27 @@ public class ThumbnailTransformator implements View.OnTouchListener
         if (action == MotionEvent.ACTION_DOWN) {
             handled = true;
         } else if (action == MotionEvent.ACTION_UP) {
-            m_action[e.getPointerId(index)] = null;
+            m_action[index] = null;
             m_prev_distance = -1.f;
             m_prev_center = null;
 
             handled = true;
         } else {
+            // The two fingers left after a lift form a new pair, measured afresh
+            if (action == MotionEvent.ACTION_POINTER_UP) {
+                m_prev_distance = -1.f;
+                m_prev_center = null;
+            }
             if (action == MotionEvent.ACTION_MOVE) {
                 if (e.getPointerCount() != 2)
                     return false;
 
+                // Slots follow pointer indices, 0 and 1 with two pointers, as ids can be higher
                 for (int i = 0; i < count; i++) {
-                    int id = e.getPointerId(i);
-                    if (m_action[id] == null)
-                        m_action[id] = new PointF();
-                    m_action[id].x = e.getX(i);
-                    m_action[id].y = e.getY(i);
+                    if (m_action[i] == null)
+                        m_action[i] = new PointF();
+                    m_action[i].x = e.getX(i);
+                    m_action[i].y = e.getY(i);
                 }
 
                 float distance = (float)Math.hypot(m_action[0].x - m_action[1].x, m_action[0].y - m_action[1].y);
@@ -65,7 +70,8 @@ public class ThumbnailTransformator implements View.OnTouchListener
                 float sx = distance / m_prev_distance;
                 float sy = sx;
 
-                matrix.setTranslate(-center.x, -center.y);
+                // Each move adds its step to the matrix, so a new pinch goes on from the last one
+                matrix.postTranslate(-center.x, -center.y);
                 matrix.postScale(sx, sy);
                 matrix.postTranslate(center.x, center.y);
 
@@ -73,6 +79,8 @@ public class ThumbnailTransformator implements View.OnTouchListener
                 float dy = center.y - m_prev_center.y;
 
                 m_transform.getMatrix().postTranslate(dx, dy);
+                m_prev_distance = distance;
+                m_prev_center = center;
 
                 v.requestLayout();
                 v.invalidate();

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,7 @@ public class OpenImageTest {
         assertEquals(Color.RED, centerColor(picker, ((ViewGroup) pager.getChildAt(0)).getChildAt(0)));
         int before = countRed(AppDriver.draw(picker));
         AppDriver.screenshot(picker, "picker_large");
-        pinch(picker, pager);
+        pinch(picker, pager, 40, 80);
         AppDriver.run(picker, 200);
         int after = countRed(AppDriver.draw(picker));
         assertTrue(before + " -> " + after, after > before * 1.2);
@@ -197,6 +198,69 @@ public class OpenImageTest {
     }
 
     @Test
+    public void previewZoomGoesOnFromEachPinchWithAnyTwoFingers() throws Exception {
+        ImagePickerActivity picker = startPicker(null);
+        ViewPager pager = preview(picker, 0);
+        assertEquals(Color.RED, centerColor(picker, page(pager, 0)));
+        pinch(picker, pager, 80, 40);
+        int once = countRed(AppDriver.draw(picker));
+        pinch(picker, pager, 80, 40);
+        int twice = countRed(AppDriver.draw(picker));
+        assertTrue(once + " -> " + twice, twice < once / 2);
+
+        // Three fingers down, the first lifted, the other two moved apart
+        float[] c = center(pager);
+        long down = SystemClock.uptimeMillis();
+        fingers(picker, MotionEvent.ACTION_DOWN, down, new int[] {0}, c[0] - 60, c[1]);
+        fingers(picker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, new int[] {0, 1}, c[0] - 60, c[1], c[0], c[1] - 20);
+        fingers(picker, MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, new int[] {0, 1, 2}, c[0] - 60, c[1], c[0], c[1] - 20, c[0], c[1] + 20);
+        fingers(picker, MotionEvent.ACTION_POINTER_UP, down, new int[] {0, 1, 2}, c[0] - 60, c[1], c[0], c[1] - 20, c[0], c[1] + 20);
+        for (int d = 20; d <= 40; d += 5) {
+            AppDriver.run(picker, 20);
+            fingers(picker, MotionEvent.ACTION_MOVE, down, new int[] {1, 2}, c[0], c[1] - d, c[0], c[1] + d);
+        }
+        fingers(picker, MotionEvent.ACTION_POINTER_UP, down, new int[] {1, 2}, c[0], c[1] - 40, c[0], c[1] + 40);
+        fingers(picker, MotionEvent.ACTION_UP, down, new int[] {2}, c[0], c[1] + 40);
+        AppDriver.run(picker, 200);
+        int spread = countRed(AppDriver.draw(picker));
+        assertTrue(twice + " -> " + spread, spread > twice * 2);
+    }
+
+    @Test
+    public void previewPageReusedForAnotherImageShowsItUnzoomed() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            image(new File(Environment.getExternalStorageDirectory(), "Pictures/Set/" + i + ".png"), 200, 300, Color.RED, 1_800_000_000_000L + i);
+        }
+        ImagePickerActivity picker = startPicker(null);
+        ViewPager pager = preview(picker, 0);
+        centerColor(picker, page(pager, 0));
+        int fitted = countRed(AppDriver.draw(picker));
+        pinch(picker, pager, 80, 40);
+        assertTrue(countRed(AppDriver.draw(picker)) < fitted / 2);
+        for (int i = 1; i <= 3; i++) {
+            swipe(picker, pager);
+        }
+        assertEquals(3, pager.getCurrentItem());
+        centerColor(picker, page(pager, 3));
+        int shown = countRed(AppDriver.draw(picker));
+        assertTrue(fitted + " -> " + shown, Math.abs(shown - fitted) < fitted / 20);
+        pinch(picker, pager, 80, 40);
+        assertTrue(countRed(AppDriver.draw(picker)) < fitted / 2);
+    }
+
+    /** A device whose heap is mostly in use: thumbnails no view shows are freed, the others still load. */
+    @Test
+    public void pickerShowsThumbnailsWhenMemoryIsShort() throws Exception {
+        ImagePickerActivity picker = startPicker(null, 16);
+        assertEquals(Color.RED, centerColor(picker, cell(picker, R.id.gridviewAlbums, 0).findViewById(R.id.albumFirstImage)));
+        assertEquals(Color.GREEN, centerColor(picker, cell(picker, R.id.gridviewAlbums, 1).findViewById(R.id.albumFirstImage)));
+        tap(picker, cell(picker, R.id.gridviewAlbums, 0));
+        AppDriver.run(picker, 1000);
+        assertEquals(Color.RED, centerColor(picker, cell(picker, R.id.gridviewImages, 0)));
+        assertEquals(Color.BLUE, centerColor(picker, cell(picker, R.id.gridviewImages, 1)));
+    }
+
+    @Test
     public void pickerRemembersLastAlbumAndBackLeaves() throws Exception {
         ImagePickerActivity picker = startPicker(null);
         tap(picker, cell(picker, R.id.gridviewAlbums, 1));
@@ -217,6 +281,20 @@ public class OpenImageTest {
         tap(picker, picker.findViewById(R.id.btnCancel));
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void rememberedAlbumWithoutImagesLeftShowsAlbums() throws Exception {
+        ImagePickerActivity picker = startPicker(null);
+        tap(picker, cell(picker, R.id.gridviewAlbums, 1));
+        AppDriver.run(picker, 1000);
+        tap(picker, cell(picker, R.id.gridviewImages, 0));
+        waitFinished(picker);
+        assertTrue(city.delete());
+
+        picker = startPicker(null);
+        assertEquals("Albums", ((TextView) picker.findViewById(R.id.txtHeader)).getText().toString());
+        assertEquals("Camera", ((TextView) cell(picker, R.id.gridviewAlbums, 0).findViewById(R.id.albumName)).getText().toString());
     }
 
     @Test
@@ -276,6 +354,13 @@ public class OpenImageTest {
      * sender, a gallery intent as another app would send) and starts the activity that answers it.
      */
     private static ImagePickerActivity startPicker(Activity from) {
+        // Robolectric reports a 16 MB heap class, far below what the test JVM uses; the cache
+        // manager would then free every thumbnail that no view shows at each new one.
+        return startPicker(from, 1 << 16);
+    }
+
+    /** As startPicker(from), on a device whose heap class is that many MB. */
+    private static ImagePickerActivity startPicker(Activity from, int memoryClass) {
         Intent intent = from == null ? new Intent(Intent.ACTION_GET_CONTENT).setType("image/*") : shadowOf(from).peekNextStartedActivityForResult().intent;
         if (from != null) {
             assertEquals(301, shadowOf(from).peekNextStartedActivityForResult().requestCode);
@@ -284,9 +369,7 @@ public class OpenImageTest {
         assertEquals(ImagePickerActivity.class.getName(), info.activityInfo.name);
         ActivityController<ImagePickerActivity> c = Robolectric.buildActivity(ImagePickerActivity.class,
                 new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name));
-        // Robolectric reports a 16 MB heap class, far below what the test JVM uses; the cache
-        // manager would then spin waiting for memory to free up.
-        shadowOf((ActivityManager) c.get().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(1 << 16);
+        shadowOf((ActivityManager) c.get().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(memoryClass);
         c.setup();
         AppDriver.run(c.get(), 1500);
         return c.get();
@@ -310,6 +393,26 @@ public class OpenImageTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(a.isFinishing());
+    }
+
+    /** Opens the album and shows its images big, one a page. */
+    private static ViewPager preview(ImagePickerActivity picker, int album) {
+        tap(picker, cell(picker, R.id.gridviewAlbums, album));
+        AppDriver.run(picker, 1000);
+        tap(picker, picker.findViewById(R.id.btnBigThumbs));
+        AppDriver.run(picker, 1000);
+        return picker.findViewById(R.id.pagerThumbsPreview);
+    }
+
+    /** The image of the preview page for that position, which the pager keeps among its children. */
+    private static View page(ViewPager pager, int position) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View image = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            if (Integer.valueOf(position).equals(image.getTag(R.id.imageIndexTag))) {
+                return image;
+            }
+        }
+        throw new AssertionError("no page " + position);
     }
 
     /** Waits for the grid's cell: the picker finds albums on a thread of its own. */
@@ -378,17 +481,51 @@ public class OpenImageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** Two fingers moving apart vertically, doubling their distance. */
-    private static void pinch(Activity a, View v) {
+    /** Two fingers moving vertically, from the given distance above and below the centre to the other. */
+    private static void pinch(Activity a, View v, int from, int to) {
         float[] c = center(v);
         long down = SystemClock.uptimeMillis();
-        AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, c[0], c[1] - 40);
-        AppDriver.touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - 40, c[0], c[1] + 40);
-        for (int d = 40; d <= 80; d += 10) {
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, c[0], c[1] - from);
+        AppDriver.touch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - from, c[0], c[1] + from);
+        for (int i = 0; i <= 4; i++) {
+            int d = from + (to - from) * i / 4;
             AppDriver.run(a, 20);
             AppDriver.touch(a, MotionEvent.ACTION_MOVE, down, c[0], c[1] - d, c[0], c[1] + d);
         }
-        AppDriver.touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - 80, c[0], c[1] + 80);
-        AppDriver.touch(a, MotionEvent.ACTION_UP, down, c[0], c[1] - 80);
+        AppDriver.touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - to, c[0], c[1] + to);
+        AppDriver.touch(a, MotionEvent.ACTION_UP, down, c[0], c[1] - to);
+        AppDriver.run(a, 200);
+    }
+
+    /** A finger dragging the page to the left, on to the next one. */
+    private static void swipe(Activity a, View v) {
+        float[] c = center(v);
+        long down = SystemClock.uptimeMillis();
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, c[0] + 100, c[1]);
+        for (int dx = 80; dx >= -100; dx -= 20) {
+            AppDriver.run(a, 20);
+            AppDriver.touch(a, MotionEvent.ACTION_MOVE, down, c[0] + dx, c[1]);
+        }
+        AppDriver.touch(a, MotionEvent.ACTION_UP, down, c[0] - 100, c[1]);
+        AppDriver.run(a, 1000);
+    }
+
+    /** Fingers with the given ids at the x, y pairs: after a lift the ids left need not start at 0. */
+    private static void fingers(Activity a, int action, long down, int[] ids, float... xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        a.getWindow().getDecorView().dispatchTouchEvent(e);
+        e.recycle();
     }
 }
