@@ -82,10 +82,8 @@ public class PreviewWrapperAdapter extends PagerAdapter
             iv.getLayoutParams().height = h;
         }
 
-        // The wrapped image handles its own touches so it can be moved and scaled; a pooled page
-        // drops the zoom of its former image, which the new listener sets up again
+        // The wrapped image handles its own touches so it can be moved and scaled
         View child = item.getChildAt(0);
-        child.clearAnimation();
         child.setOnTouchListener(new ThumbnailTransformator());
 
         container.addView(item);

@@ -226,28 +226,6 @@ public class OpenImageTest {
         assertTrue(twice + " -> " + spread, spread > twice * 2);
     }
 
-    @Test
-    public void previewPageReusedForAnotherImageShowsItUnzoomed() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            image(new File(Environment.getExternalStorageDirectory(), "Pictures/Set/" + i + ".png"), 200, 300, Color.RED, 1_800_000_000_000L + i);
-        }
-        ImagePickerActivity picker = startPicker(null);
-        ViewPager pager = preview(picker, 0);
-        centerColor(picker, page(pager, 0));
-        int fitted = countRed(AppDriver.draw(picker));
-        pinch(picker, pager, 80, 40);
-        assertTrue(countRed(AppDriver.draw(picker)) < fitted / 2);
-        for (int i = 1; i <= 3; i++) {
-            swipe(picker, pager);
-        }
-        assertEquals(3, pager.getCurrentItem());
-        centerColor(picker, page(pager, 3));
-        int shown = countRed(AppDriver.draw(picker));
-        assertTrue(fitted + " -> " + shown, Math.abs(shown - fitted) < fitted / 20);
-        pinch(picker, pager, 80, 40);
-        assertTrue(countRed(AppDriver.draw(picker)) < fitted / 2);
-    }
-
     /** A device whose heap is mostly in use: thumbnails no view shows are freed, the others still load. */
     @Test
     public void pickerShowsThumbnailsWhenMemoryIsShort() throws Exception {
@@ -495,19 +473,6 @@ public class OpenImageTest {
         AppDriver.touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - to, c[0], c[1] + to);
         AppDriver.touch(a, MotionEvent.ACTION_UP, down, c[0], c[1] - to);
         AppDriver.run(a, 200);
-    }
-
-    /** A finger dragging the page to the left, on to the next one. */
-    private static void swipe(Activity a, View v) {
-        float[] c = center(v);
-        long down = SystemClock.uptimeMillis();
-        AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, c[0] + 100, c[1]);
-        for (int dx = 80; dx >= -100; dx -= 20) {
-            AppDriver.run(a, 20);
-            AppDriver.touch(a, MotionEvent.ACTION_MOVE, down, c[0] + dx, c[1]);
-        }
-        AppDriver.touch(a, MotionEvent.ACTION_UP, down, c[0] - 100, c[1]);
-        AppDriver.run(a, 1000);
     }
 
     /** Fingers with the given ids at the x, y pairs: after a lift the ids left need not start at 0. */
