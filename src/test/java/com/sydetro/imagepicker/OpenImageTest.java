@@ -201,7 +201,7 @@ public class OpenImageTest {
     public void previewZoomGoesOnFromEachPinchWithAnyTwoFingers() throws Exception {
         ImagePickerActivity picker = startPicker(null);
         ViewPager pager = preview(picker, 0);
-        assertEquals(Color.RED, centerColor(picker, page(pager, 0)));
+        assertEquals(Color.RED, centerColor(picker, ((ViewGroup) pager.getChildAt(0)).getChildAt(0)));
         pinch(picker, pager, 80, 40);
         int once = countRed(AppDriver.draw(picker));
         pinch(picker, pager, 80, 40);
@@ -380,17 +380,6 @@ public class OpenImageTest {
         tap(picker, picker.findViewById(R.id.btnBigThumbs));
         AppDriver.run(picker, 1000);
         return picker.findViewById(R.id.pagerThumbsPreview);
-    }
-
-    /** The image of the preview page for that position, which the pager keeps among its children. */
-    private static View page(ViewPager pager, int position) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View image = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
-            if (Integer.valueOf(position).equals(image.getTag(R.id.imageIndexTag))) {
-                return image;
-            }
-        }
-        throw new AssertionError("no page " + position);
     }
 
     /** Waits for the grid's cell: the picker finds albums on a thread of its own. */
