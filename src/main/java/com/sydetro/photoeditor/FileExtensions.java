@@ -36,8 +36,7 @@ public class FileExtensions {
 
     /**
      * Byte[] keys hash by identity, so lookups only work by iterating keys; HashMap order is
-     * unspecified, so when several signatures match the prefix, which extension is returned is not
-     * fixed.
+     * unspecified, so of several signatures that match the prefix the lookup takes the longest.
      */
     private static final HashMap<Byte[], String> sig_map = new HashMap<Byte[], String>();
 
@@ -76,15 +75,17 @@ public class FileExtensions {
     }
 
     /**
-     * Returns null when no signature matches.
+     * Returns null when no signature matches; of several matches, the longest signature, so a raw
+     * type wins over the TIFF header it starts with.
      */
     public static String getExtensionBySignature(byte[] signature){
         String result = null;
+        int result_length = 0;
         final Set<Byte[]> set = sig_map.keySet();
         for(Byte[] key: set){
-            if( FileExtensions.compareSignatures(signature, key )){
+            if( key.length > result_length && FileExtensions.compareSignatures(signature, key )){
                 result = sig_map.get(key);
-                break;
+                result_length = key.length;
             }
         }
         return result;

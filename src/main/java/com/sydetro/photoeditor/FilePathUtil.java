@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -74,9 +75,14 @@ public class FilePathUtil {
                 }
             }else if(uri.getAuthority().equals(DOWNLOADS)){
                 final String id = DocumentsContract.getDocumentId(uri);
-                // Long.valueOf throws NumberFormatException for a non-numeric document id.
-                final Uri content_uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                result = getDataColumn(c, content_uri, null, null);
+                // Newer platforms prefix the id: "raw:" is followed by the file path, other
+                // prefixed ids have no path here and leave result null.
+                if(id.startsWith("raw:")){
+                    result = id.substring(4);
+                }else if(TextUtils.isDigitsOnly(id)){
+                    final Uri content_uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    result = getDataColumn(c, content_uri, null, null);
+                }
             }else if(uri.getAuthority().equals(EXTERNAL_STORAGE)){
                 final String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 if(split[0].equalsIgnoreCase("primary")){

@@ -462,10 +462,11 @@ public class ImagePicker
     {
         Bundle bund;
         // Access to extras is synchronized because start and result handling may run on different
-        // threads; entries are keyed by the owning activity.
+        // threads; entries are keyed by the owning activity's class, so an activity recreated while
+        // the camera runs finds its entry.
         synchronized (extras)
         {
-            bund = extras.get(context);
+            bund = extras.get(context.getClass());
         }
         if (bund == null)
         {
@@ -525,8 +526,8 @@ public class ImagePicker
             {
                 SystemOperations.d("no one variant has been chosed");
                 final Uri selectedImageUri = data.getData();
-                // A non-null data intent with no uri reports neither success nor error to the
-                // listener.
+                // A non-null data intent with no uri, while the photo file is missing, is reported
+                // as a capture error.
                 if (selectedImageUri != null)
                 {
                     try
@@ -576,6 +577,10 @@ public class ImagePicker
                         }
                     }
                 }
+                else if (listener != null)
+                {
+                    listener.onError(new PhotoCaptureException());
+                }
             }
         }
     }
@@ -622,8 +627,8 @@ public class ImagePicker
             synchronized (extras)
             {
                 // The bundle must be stored before the camera starts, because pickImageFromCamera
-                // reads it back by the owner activity when the result arrives.
-                extras.put(owner, bund);
+                // reads it back by the owner activity's class when the result arrives.
+                extras.put(owner.getClass(), bund);
             }
             // The camera writes to the file path, while the MediaStore uri serves as a fallback
             // when the file is missing.

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
@@ -19,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
@@ -29,6 +32,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sydetro.photoeditor.ImagePicker;
 import com.sydetro.touchretouch4.AppDriver;
 import com.sydetro.touchretouch4.MainActivity;
 import com.sydetro.touchretouch4.R;
@@ -140,6 +144,61 @@ public class OpenImageTest {
         waitFinished(picker);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(picker).getResultIntent().getData());
+    }
+
+    @Test
+    public void cameraPhotoReachesThePickerCreatedAnewWhileTheCameraRan() throws Exception {
+        ImagePickerActivity picker = startPicker(null);
+        tap(picker, picker.findViewById(R.id.btnCamera));
+        Intent capture = takePhoto(picker, 300, 400);
+        // The system dropped the picker behind the camera and creates it anew for the result.
+        ImagePickerActivity again = startPicker(null);
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFinished(again);
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(again).getResultIntent().getData());
+    }
+
+    @Test
+    public void cameraReturningNoPhotoShowsTheError() throws Exception {
+        MainActivity main = startMain(AppDriver.launcherIntent()).get();
+        main.openPictureFromCamera();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        // The camera app leaves no photo where it was asked to write one, and returns an empty intent.
+        new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        AppDriver.until(main, () -> ShadowToast.shownToastCount() != toasts);
+        assertEquals("Capturing photo exception", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isImageLoaded());
+    }
+
+    @Test
+    public void downloadsDocumentOpensFromItsPath() throws Exception {
+        String authority = "com.android.providers.downloads.documents";
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", "com.android.providers.downloads.DownloadStorageProvider");
+        shadowOf(AppDriver.app().getPackageManager()).addProviderIfNotPresent(downloads).authority = authority;
+        shadowOf(AppDriver.app().getPackageManager()).addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        File file = image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "walk.jpg"), 320, 240, Color.GREEN, 1_700_000_000_000L);
+        Uri uri = DocumentsContract.buildDocumentUri(authority, "raw:" + file.getPath());
+        ActivityController<MainActivity> c = startMain(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
+        assertEditorShows(c.get(), file, 320, 240);
+    }
+
+    @Test
+    public void rawFilesAreNotTakenForTiff() throws Exception {
+        MainActivity main = startMain(AppDriver.launcherIntent()).get();
+        File dir = beach.getParentFile();
+        byte[] cr2 = {0x49, 0x49, 0x2A, 0x00, 0x10, 0x00, 0x00, 0x00, 0x43, 0x52, 0x02, 0x00};
+        byte[] nef = {0x4D, 0x4D, 0x00, 0x2A, 0x00, 0x00, 0x00, 0x08, 0x00, 0x1B, 0x00, 0x00};
+        byte[] tiff = {0x49, 0x49, 0x2A, 0x00, 0x08, 0x00, 0x00, 0x00, 0x0E, 0x00, 0x00, 0x01};
+        byte[][] headers = {cr2, nef, tiff};
+        int[] types = {404, 404, 403};
+        for (int i = 0; i < headers.length; i++) {
+            // Files without a name extension, as a provider may hand them over.
+            File file = new File(dir, "shot" + i);
+            Files.write(file.toPath(), Arrays.copyOf(headers[i], 4096));
+            assertEquals(file.getName(), types[i], ImagePicker.getImageOptions(main, file.getPath()).getImageType());
+        }
     }
 
     @Test
