@@ -408,7 +408,9 @@ public abstract class UIMenu extends PhotoEditorToolMenuInterface implements Vie
 			if (index == i) {
 				continue;
 			}
-			final View v = view_group.getChildAt(i);
+			// Each child brought forward leaves the front of the list, so the next one in turn sits
+			// at 0 before the view and at 1 (behind the view, now first) after it.
+			final View v = view_group.getChildAt(i < index ? 0 : 1);
 			v.bringToFront();
 			view_group.requestLayout();
 			view_group.invalidate();

@@ -303,6 +303,15 @@ public class ExportTest {
     }
 
     @Test
+    public void topBarGoesBackBehindTheMenusAfterASave() throws Exception {
+        open(photo);
+        openExport();
+        saveCopy();
+        View top = a.findViewById(R.id.topPanel);
+        assertEquals(0, ((ViewGroup) top.getParent()).indexOfChild(top));
+    }
+
+    @Test
     public void shareSendsTheFileToTheChosenApp() throws Exception {
         ComponentName app = new ComponentName("org.example.share", "org.example.share.SendActivity");
         shadowOf(AppDriver.app().getPackageManager()).addActivityIfNotPresent(app).nonLocalizedLabel = "Messenger";
