@@ -122,7 +122,7 @@ public class UndoDataManager {
 		else {
 			boolean dir_created = dir.mkdirs();
 			if (!dir_created) {
-				if (dir_exists) {
+				if (!dir_exists) {
 					SystemOperations.d("Cannot create session directory (" + session_dir + ")");
 				}
 			}
@@ -143,7 +143,7 @@ public class UndoDataManager {
 	 * directory does not exist.
 	 */
 	public static void removeOldDataFiles(Context c) {
-		File dir = new File(getSessionsDirectory(c));
+		File dir = new File(SystemOperations.getCacheDirectoryPath(c), SESSIONS_DIR);
 		if (!dir.exists()) {
 			File cache_dir = new File(SystemOperations.getCacheDirectoryPath(c));
 			File[] sub_dirs = cache_dir.listFiles();

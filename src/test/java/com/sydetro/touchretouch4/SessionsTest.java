@@ -177,6 +177,18 @@ public class SessionsTest {
         assertFalse(session.exists());
     }
 
+    @Test
+    public void undoFilesOfTheOldLayoutAreRemovedBeforeSessionsExist() throws Exception {
+        File cache = new File(SystemOperations.getCacheDirectoryPath(AppDriver.app()));
+        File old = new File(cache, UndoDataManager.TEMP_FILE_NAME + "1");
+        assertTrue(old.createNewFile());
+        File other = new File(cache, "copy.jpg");
+        assertTrue(other.createNewFile());
+        UndoDataManager.removeOldDataFiles(AppDriver.app());
+        assertFalse(old.exists());
+        assertTrue(other.exists());
+    }
+
     /** Opens the image as another app would, makes two strokes in object removal and retouches them (Go). */
     private ActivityController<MainActivity> openAndEdit() {
         AppDriver.newProcess();
