@@ -120,6 +120,7 @@ public class ResourcesManager
             {
                 InputStream is = res.openRawResource(resId);
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             }
             catch (Exception e)
             {

@@ -3,17 +3,17 @@ package com.sydetro.photoeditor.utils;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Timer
 {
 	private static final String TAG = "Timer";
 
 	/**
-	 * Start times are stored per thread. The plain HashMap is unsynchronized, and threads are
-	 * never removed from it.
+	 * Start times are stored per thread, in a map safe for concurrent use; threads are never
+	 * removed from it.
 	 */
-	private static HashMap<Thread, Long> time = new HashMap<>();
+	private static ConcurrentHashMap<Thread, Long> time = new ConcurrentHashMap<>();
 
 	public static void startTrackingTime()
 	{
