@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.sydetro.photoeditor.SystemOperations;
@@ -18,6 +19,7 @@ import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,18 @@ public class StartTest {
         }
         // no image and no last session: no Continue
         assertEquals(View.INVISIBLE, visibility(a, R.id.btnFSCustom));
+    }
+
+    @Test
+    public void introStepsDueWhileNoFrameIsDrawnStillShowTheButtonsAndWelcome() {
+        AppDriver.grantPermissions();
+        MainActivity a = launch(AppDriver.launcherIntent()).get();
+        // startup jank: the clock passes the intro's steps before the next frame is drawn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        AppDriver.run(a, 100);
+        assertEquals(View.VISIBLE, visibility(a, R.id.btnImport));
+        assertEquals(View.VISIBLE, visibility(a, R.id.btnTutorials));
+        assertEquals(WelcomeActivity.class.getName(), AppDriver.nextStarted(a).getComponent().getClassName());
     }
 
     @Test

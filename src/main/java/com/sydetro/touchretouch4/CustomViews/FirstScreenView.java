@@ -936,8 +936,8 @@ public class FirstScreenView extends FrameLayout
 
 	/**
 	 * Steps every part of the intro timeline on each frame. Parts before their offset draw
-	 * nothing. Running parts interpolate. When finished, DrawButtonPart keeps being drawn and
-	 * other parts stop. invalidate() runs whenever the array exists, so the view redraws
+	 * nothing. Running parts interpolate. When finished, DrawButtonPart keeps being drawn, a
+	 * ListenerAnimation that has not fired yet fires, and other parts stop. invalidate() runs whenever the array exists, so the view redraws
 	 * continuously.
 	 */
 	@Override
@@ -1216,6 +1216,12 @@ public class FirstScreenView extends FrameLayout
 											((DrawButtonPart)m_start_animation[i]).paint);
 								}
 							}
+						}
+						else if (m_start_animation[i] instanceof ListenerAnimation)
+						{
+							// A step whose window passed with no frame drawn fires late, not never.
+							((ListenerAnimation)m_start_animation[i]).listener.complete();
+							m_start_animation[i].is_playing = false;
 						}
 						else
 							m_start_animation[i].is_playing = false;
