@@ -15,6 +15,7 @@ import android.view.View;
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.commerce.Market;
 import com.sydetro.photoeditor.enums.EBuildType;
+import com.sydetro.touchretouch4.CustomViews.CircleContainer2;
 import com.sydetro.touchretouch4.CustomViews.FirstScreenView;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -136,6 +138,19 @@ public class StartTest {
         assertEquals(View.VISIBLE, visibility(a, R.id.btnImport));
         assertEquals(View.VISIBLE, visibility(a, R.id.btnTutorials));
         assertEquals(WelcomeActivity.class.getName(), AppDriver.nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void circleContainer2PlaysItsIntroWhenItsWindowFirstGetsFocus() {
+        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+        CircleContainer2 circles = new CircleContainer2(c.get());
+        c.get().setContentView(circles);
+        View albums = circles.findViewById(R.id.btnImport);
+        // the buttons wait for the intro, which draws them first
+        assertEquals(View.GONE, albums.getVisibility());
+        c.windowFocusChanged(true);
+        AppDriver.run(c.get(), 3000);
+        assertEquals(View.VISIBLE, albums.getVisibility());
     }
 
     @Test

@@ -175,13 +175,11 @@ public class CircleContainer extends FrameLayout {
 
 		((TextView)m_txt_product_name2).setTextColor(c.getResources().getColor(R.color.caribbean_green));
 
-		// m_invisible_circle is still null here, so this call only disables the button and hides
-		// its label.
+		// m_invisible_circle is still null here, so this call only clears the show flag, disables
+		// the button and hides its label.
 		hideContinueButton();
 
-		// A color resource id is passed where a color value is expected; onDraw paints the real
-		// background from m_color anyway.
-		setBackgroundColor(R.color.oxford_blue);
+		setBackgroundColor(getResources().getColor(R.color.oxford_blue));
 		m_color = getResources().getColor(R.color.oxford_blue);
 
 		m_about_icon = new Bitmap[1];
@@ -774,6 +772,7 @@ public class CircleContainer extends FrameLayout {
 			}
 		}
 
+		m_show_btn_continue = false;
 		m_btn_continue.setEnabled(false);
 		m_txt_continue.setVisibility(View.INVISIBLE);
 	}

@@ -40,7 +40,7 @@ public class CircleContainer2 extends FrameLayout
 	 * Static, so it is shared by every instance. showCaptions clears it, so an instance created
 	 * after the intro has finished skips the intro.
 	 */
-	private static boolean	SHOULD_PLAY_START_ANIMATION = false;
+	private static boolean	SHOULD_PLAY_START_ANIMATION = true;
 	private boolean				m_show_btn_continue;
 
 	private static final int	CIRCLE_ROWS = 4;
@@ -244,7 +244,7 @@ public class CircleContainer2 extends FrameLayout
 		// Must come after the continue button and caption are created, since it uses both.
 		hideContinueButton();
 
-		setBackgroundColor( R.color.oxford_blue );
+		setBackgroundColor( getResources().getColor( R.color.oxford_blue ) );
 
 		m_color = getResources().getColor( R.color.oxford_blue );
 
