@@ -64,10 +64,11 @@ public class AnimatedExpandableListView extends FrameLayout {
 
 
     /**
-     * Dropping the view and state arrays makes addGroups rebuild every group, but existing child
-     * views are not removed here.
+     * Dropping the old groups' views and the view and state arrays makes addGroups rebuild every
+     * group.
      */
     public void setAdapter(ExpandableListAdapter adapter) {
+        removeAllViews();
         m_adapter = adapter;
         m_group_views    = null;
         m_group_expanded = null;
@@ -115,8 +116,8 @@ public class AnimatedExpandableListView extends FrameLayout {
                 m_selected_items = new boolean[group_count][];
             }
             GroupClickListener group_click_listener = new GroupClickListener();
-            // Each wrapper's bottom margin is the height of the group view built just before it,
-            // measured unconstrained.
+            // Each wrapper's bottom margin is the sum of the heights of the group views built
+            // before it, measured unconstrained.
             int next_margin = 0;
             for (int i = 0; i < group_count; i++) {
                 if (m_group_views[i] == null) {
@@ -131,7 +132,7 @@ public class AnimatedExpandableListView extends FrameLayout {
                     // Measured before the holder is added, so the height taken next is the group
                     // view alone.
                     wrapper.measure(MeasureSpec.UNSPECIFIED,MeasureSpec.UNSPECIFIED);
-                    next_margin = group.getMeasuredHeight();
+                    next_margin += group.getMeasuredHeight();
                     ViewGroup holder = createGroupItemsHolder();
                     // The expand direction decides whether the holder sits before or after the
                     // group view in the wrapper.
@@ -358,13 +359,13 @@ public class AnimatedExpandableListView extends FrameLayout {
     }
 
     /**
-     * Lazily allocates the group's flags with the first child selected; a group with zero children
-     * throws here on index 0.
+     * Lazily allocates the group's flags with the first child, if any, selected.
      */
     private final void checkNeedInit(int group_index) {
         if (m_selected_items[group_index] == null) {
             m_selected_items[group_index] = new boolean[m_adapter.getChildrenCount(group_index)];
-            m_selected_items[group_index][0] = true;
+            if (m_selected_items[group_index].length > 0)
+                m_selected_items[group_index][0] = true;
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
 import com.sydetro.photoeditor.HistoryManager;
@@ -22,11 +23,15 @@ import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.touchretouch4.AppDriver;
 import com.sydetro.touchretouch4.MainActivity;
 import com.sydetro.touchretouch4.R;
+import com.sydetro.touchretouch4.CustomViews.AnimatedExpandableListView;
 import com.sydetro.touchretouch4.help.RetouchHints;
 import com.sydetro.touchretouch4.help.ToolHints;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
@@ -416,6 +421,40 @@ public class RetouchToolsTest {
         touch(MotionEvent.ACTION_CANCEL, c.centerX(), c.centerY());
         run(100);
         assertFalse(compare.isSelected());
+    }
+
+    /** The tools menu's accordion list over the editor: three groups, the first without items. */
+    private AnimatedExpandableListView accordion() {
+        List<Map<String, String>> groups = new ArrayList<>();
+        List<List<Map<String, String>>> items = new ArrayList<>();
+        for (String name : new String[] {"Objects", "Lines", "Stamp"}) {
+            groups.add(Collections.singletonMap("name", name));
+            items.add(name.equals("Objects") ? new ArrayList<>() : Collections.singletonList(Collections.singletonMap("name", name + " brush")));
+        }
+        AnimatedExpandableListView list = new AnimatedExpandableListView(a);
+        list.setAdapter(new SimpleExpandableListAdapter(a, groups, android.R.layout.simple_expandable_list_item_1, new String[] {"name"}, new int[] {android.R.id.text1},
+                items, android.R.layout.simple_list_item_1, new String[] {"name"}, new int[] {android.R.id.text1}));
+        ((ViewGroup) a.findViewById(android.R.id.content)).addView(list);
+        run(100);
+        return list;
+    }
+
+    @Test
+    public void accordionGroupsStackWithoutOverlapping() {
+        View[] group = ReflectionHelpers.getField(accordion(), "m_group_views");
+        for (int i = 1; i < 3; i++) {
+            int[] below = new int[2], above = new int[2];
+            group[i - 1].getLocationInWindow(below);
+            group[i].getLocationInWindow(above);
+            assertTrue(above[1] + group[i].getHeight() <= below[1]);
+        }
+    }
+
+    @Test
+    public void accordionGroupWithoutItemsOpensOnATap() {
+        AnimatedExpandableListView list = accordion();
+        AppDriver.tap(a, ReflectionHelpers.<View[]>getField(list, "m_group_views")[0]);
+        assertTrue(list.isGroupExpanded(0));
     }
 
     private void run(long ms) {
