@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sydetro.touchretouch4.CustomViews.ViewPagerWrapper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -306,6 +308,16 @@ public class ScreensTest {
         assertEquals("mailto:", started.getDataString());
         assertEquals("support@appmaker.example", started.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(started.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(subject));
+    }
+
+    @Test
+    public void tutorialsPagerAnimatedScrollGlidesToItsTarget() throws Exception {
+        TutorialsActivity t = launch(intentFor(TutorialsActivity.class), TutorialsActivity.class).get();
+        ViewPagerWrapper pager = (ViewPagerWrapper) t.findViewById(R.id.infoViewPager);
+        pager.animatedScrollTo(pager.getWidth(), 0);
+        assertEquals(0, pager.getScrollX());
+        AppDriver.run(t, 1000);
+        assertEquals(pager.getWidth(), pager.getScrollX());
     }
 
     @Test

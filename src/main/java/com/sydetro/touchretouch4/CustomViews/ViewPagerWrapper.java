@@ -49,13 +49,14 @@ public class ViewPagerWrapper extends ViewPager {
 	}
 
 	/**
-	 * Falls back to an instant scroll when the reflected method is missing or fails. Because
-	 * smoothScrollTo returns void, invoke always returns null, so scrollTo also runs after a
-	 * successful call.
+	 * Falls back to an instant scroll when the reflected method is missing. smoothScrollTo returns
+	 * void, so invoke's null result does not tell a failure.
 	 */
 	public void animatedScrollTo(int x, int y) {
-		if (invokeMethod(m_smooth_scroll, this, x, y) == null) {
+		if (m_smooth_scroll == null) {
 			this.scrollTo(x, y);
+		} else {
+			invokeMethod(m_smooth_scroll, this, x, y);
 		}
 	}
 
