@@ -107,10 +107,9 @@ public class MarkLineAnimationView extends View {
                 m_interpolate = (float)(m_curr_time - (m_start_time + m_offset_time))/ANIM_DURATION;
                 m_interpolate = Math.max(Math.min(m_interpolate, 1.0f), 0.0f);
                 m_interpolate = accelerateInterpolator(m_interpolate);
-                // Only the right edge scales, from 0 rather than from from_x. The bar therefore
-                // starts inverted (right < left) and reaches its full width only when the
-                // interpolated value is 1.
-                drawRoundRect(from_x, from_y, m_interpolate*(to_x), to_y, canvas);
+                // Only the right edge moves, from from_x toward to_x, so the bar reaches its full
+                // width only when the interpolated value is 1.
+                drawRoundRect(from_x, from_y, from_x + m_interpolate*(to_x - from_x), to_y, canvas);
                 invalidate();
             } else {
                 drawRoundRect(from_x, from_y, to_x, to_y, canvas);
@@ -174,9 +173,10 @@ public class MarkLineAnimationView extends View {
                 canvas.drawBitmap(m_background2, 0, 0, m_bitmap_paint);
                 invalidate();
             } else {
-                // Called on every frame after the fade ends, but nothing invalidates in this
-                // branch, so it normally runs once per redraw. This requires continueAnimation to
-                // have set a listener.
+                // Called once, on the first frame after the fade ends: clearing the flag keeps
+                // later redraws from calling it again. This requires continueAnimation to have
+                // set a listener.
+                m_hide_bitmap_animation = false;
                 m_listener.complete();
             }
         }

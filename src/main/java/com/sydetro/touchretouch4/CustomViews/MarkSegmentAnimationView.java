@@ -112,7 +112,7 @@ public class MarkSegmentAnimationView extends View {
             if ( m_curr_time - (m_start_time + m_offset_time) < ANIM_DURATION) {
                 m_interpolate = (float)(m_curr_time - (m_start_time + m_offset_time))/ANIM_DURATION;
                 m_interpolate = Math.max(Math.min(m_interpolate, 1.0f), 0.0f);
-                // Unlike the line view, this grows from from_x toward to_x with no easing. The
+                // Like the line view, this grows from from_x toward to_x, but with no easing. The
                 // width is 0 at the start and to_x - from_x at the end.
                 drawRoundRect(from_x, from_y, from_x + m_interpolate*(to_x - from_x), to_y, canvas);
                 invalidate();

@@ -20,12 +20,14 @@ import android.widget.TextView;
 
 import com.sydetro.photoeditor.HistoryManager;
 import com.sydetro.photoeditor.enums.PEAction;
+import com.sydetro.photoeditor.ui.AnimationEndListener;
 import com.sydetro.touchretouch4.AppDriver;
 import com.sydetro.touchretouch4.MainActivity;
 import com.sydetro.touchretouch4.R;
 import com.sydetro.touchretouch4.CustomViews.AnimatedExpandableListView;
 import com.sydetro.touchretouch4.help.RetouchHints;
 import com.sydetro.touchretouch4.help.ToolHints;
+import com.sydetro.touchretouch4.CustomViews.MarkLineAnimationView;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -455,6 +457,24 @@ public class RetouchToolsTest {
         AnimatedExpandableListView list = accordion();
         AppDriver.tap(a, ReflectionHelpers.<View[]>getField(list, "m_group_views")[0]);
         assertTrue(list.isGroupExpanded(0));
+    }
+
+    @Test
+    public void markLineHintReportsTheEndOfItsAnimationOnce() {
+        MarkLineAnimationView line = new MarkLineAnimationView(a);
+        ((ViewGroup) a.findViewById(android.R.id.content)).addView(line, 300, 300);
+        run(100);
+        line.playAnimation(500);
+        run(600);
+        int[] ends = new int[1];
+        line.continueAnimation(new AnimationEndListener() {
+            @Override
+            public void complete() {
+                ends[0]++;
+            }
+        });
+        run(1500);
+        assertEquals(1, ends[0]);
     }
 
     private void run(long ms) {
