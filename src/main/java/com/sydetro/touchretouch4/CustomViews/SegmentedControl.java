@@ -192,6 +192,7 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
     {
     	// Zero buttons makes this division give Infinity or NaN rather than throw.
     	float tmp = m_width / m_buttons_count;
+    	m_selected_rect2 = null;
     	
     	// выделенная закругленная
     	m_selected_rect = new RectF(0 + m_border_padding + index*tmp,
@@ -228,6 +229,7 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
     private void initHighlightedRect(int index)
     {
     	float tmp = m_width / m_buttons_count;
+    	m_highlighted_rect2 = null;
     	
     	// выделяемая закругленная
     	m_highlighted_rect = new RectF(0 + m_border_padding + index*tmp,

@@ -107,7 +107,7 @@ public class TwoPanelSwitcher extends HorizontalScrollView {
 		m_right_panel.setLayoutParams(right_panel_l_p);
 		
 		// The container is twice the width so both panels fit in one row.
-		FrameLayout.LayoutParams container_l_p = new FrameLayout.LayoutParams(w * 2, h * 2);
+		FrameLayout.LayoutParams container_l_p = new FrameLayout.LayoutParams(w * 2, h);
 		m_container.setLayoutParams(container_l_p);
 		
 		// Measures children right away so m_right_panel.getLeft() can be read after the layout

@@ -69,6 +69,9 @@ public class WeightedLinearLayout extends LinearLayout {
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
 				WeightedLinearLayout.this.setWeightSum(from + (to-from)*interpolatedTime);
 				WeightedLinearLayout.this.requestLayout();
+				// The last step ends the animated change, so later passes hide no children.
+				if (interpolatedTime >= 1f)
+					m_animated = false;
 			}
 		};
 
