@@ -25,9 +25,9 @@ import com.sydetro.touchretouch4.AppDriver;
 import com.sydetro.touchretouch4.MainActivity;
 import com.sydetro.touchretouch4.R;
 import com.sydetro.touchretouch4.CustomViews.AnimatedExpandableListView;
+import com.sydetro.touchretouch4.CustomViews.MarkLineAnimationView;
 import com.sydetro.touchretouch4.help.RetouchHints;
 import com.sydetro.touchretouch4.help.ToolHints;
-import com.sydetro.touchretouch4.CustomViews.MarkLineAnimationView;
 
 import java.io.File;
 import java.lang.reflect.Method;
