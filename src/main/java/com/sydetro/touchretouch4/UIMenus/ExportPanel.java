@@ -283,7 +283,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
             } else {
                 m_formats.setSelected(0);
             }
-            ((TextView)m_img_type).setText(m_JPEG_quality[1]);
+            ((TextView)m_img_type).setText(m_formats.getSelected() != 0 ? FORMAT_NAMES[m_formats.getSelected()] : m_JPEG_quality[1]);
         }
 
         m_size = (SegmentedControl)findViewById(R.id.segmentedSize);

@@ -44,7 +44,7 @@ public class ExportSettingsAdapter extends BaseExpandableListAdapter
 			res = item.getView(parent);
 
 			// Only a freshly inflated first child gets its top margin doubled; a recycled view
-			// keeps whatever margins it already had.
+			// keeps the margins it already had, which getChildType makes those of its kind.
 			if (childPosition == 0)
 			{
 				ViewGroup.LayoutParams params = res.getLayoutParams();
@@ -63,6 +63,18 @@ public class ExportSettingsAdapter extends BaseExpandableListAdapter
 		}
 
 		return res;
+	}
+
+	@Override
+	public int getChildTypeCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public int getChildType(int groupPosition, int childPosition)
+	{
+		return childPosition == 0 ? 0 : 1;
 	}
 
 	@Override

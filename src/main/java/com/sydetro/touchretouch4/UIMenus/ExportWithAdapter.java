@@ -186,7 +186,7 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
 		LinearLayout []items_layout = fillLayouts(page);
 		int index = start;
 		//arrange elements in tree rows
-		for (int i = 0, end = Math.min(start + count, Math.max(m_intents.length, 1)); i < getPageCapacity()/3; ++i)
+		for (int i = 0, end = Math.min(start + count, m_intents.length); i < getPageCapacity()/3; ++i)
 		{
 			// This relies on each row already holding count/(capacity/3) children, as createPage
 			// builds them.
@@ -198,6 +198,8 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
 				{
 					item.setVisibility(View.VISIBLE);
 					updatePageItem(packageManager, item, index);
+					// A slot that was filler on its first page has no listener yet.
+					item.setOnClickListener(this);
 					index++;
 				}
 				else

@@ -45,8 +45,9 @@ public class ExportWithAdapterMWLand extends ExportWithAdapter implements View.O
 
 		View new_page = inflater.inflate(R.layout.view_export_with_quick, root, false);
 
-		// When all items fit in one row fewer than m_rows, the unused lower rows are hidden.
-		if (m_rows < 2 || ((m_intents.length + getDefButtonsCount()) <= (m_rows-1)*m_count))
+		// Lower rows that no item reaches are hidden: row 2 when all items fit in one row, row 3
+		// when they fit in two.
+		if (m_rows < 2 || ((m_intents.length + getDefButtonsCount()) <= m_count))
 		{
 			new_page.findViewById(R.id.items2).setVisibility(View.GONE);
 		}
@@ -119,15 +120,14 @@ public class ExportWithAdapterMWLand extends ExportWithAdapter implements View.O
 				getDimension(R.dimen.menu_top_panel_height_quick) * 2.5f);
 		int item_height = (int) (m_context.getResources().getDimension(R.dimen.export_panel_quick_container_height));
 		
-		// Two rows are tried before three: if two fit the result is 2, and 3 is returned only when
-		// two do not fit but three do, which cannot happen for a positive item height.
-		int vacant_height = min - scale_menu_panel_height - item_height*2;
-		if (vacant_height > 0)
-			return 2;
-		
-		vacant_height = min - scale_menu_panel_height - item_height*3;
+		// Three rows are tried before two, so the most rows that fit are chosen.
+		int vacant_height = min - scale_menu_panel_height - item_height*3;
 		if (vacant_height > 0)
 			return 3;
+		
+		vacant_height = min - scale_menu_panel_height - item_height*2;
+		if (vacant_height > 0)
+			return 2;
 			
 		return 1; //a least one row		
 	}

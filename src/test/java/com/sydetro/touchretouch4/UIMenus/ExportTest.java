@@ -20,7 +20,10 @@ import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,6 +188,26 @@ public class ExportTest {
         BitmapFactory.Options o = new BitmapFactory.Options();
         Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
         return bmp.getWidth() + " x " + bmp.getHeight() + " " + o.outMimeType;
+    }
+
+    /** The finger drags the targets' pager by most of its width, the given number of times (-1: to the left). */
+    private void swipe(int times, int direction) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pagerExportWith);
+        int page = pager.getCurrentItem();
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float y = at[1] + pager.getHeight() / 2f, from = at[0] + pager.getWidth() / 2f - direction * pager.getWidth() * 0.35f;
+        for (int n = 0; n < times; n++) {
+            long down = SystemClock.uptimeMillis();
+            AppDriver.touch(a, MotionEvent.ACTION_DOWN, down, from, y);
+            for (int i = 1; i <= 10; i++) {
+                AppDriver.run(a, 20);
+                AppDriver.touch(a, MotionEvent.ACTION_MOVE, down, from + direction * pager.getWidth() * 0.07f * i, y);
+            }
+            AppDriver.touch(a, MotionEvent.ACTION_UP, down, from + direction * pager.getWidth() * 0.7f, y);
+            AppDriver.run(a, 1000);
+        }
+        assertEquals(page - direction * times, pager.getCurrentItem());
     }
 
     @Test
@@ -371,5 +395,29 @@ public class ExportTest {
         assertEquals("2560 x 480 image/jpeg", read(saveCopy()));
         closeExport();
         assertNull(a.findViewById(R.id.viewExport));
+    }
+
+    /** A tablet turned with the targets' last page open; back on the first page, each target works. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void everyTargetWorksOnAPageBuiltFromAnEarlierOne() throws Exception {
+        // 35 apps and the two built-in targets fill four pages of nine and one slot of a fifth.
+        for (int i = 0; i < 35; i++) {
+            ComponentName app = new ComponentName("org.example.app" + i, "org.example.app" + i + ".SendActivity");
+            shadowOf(AppDriver.app().getPackageManager()).addActivityIfNotPresent(app).nonLocalizedLabel = "App " + i;
+            shadowOf(AppDriver.app().getPackageManager()).addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, "image/*"));
+        }
+        open(photo);
+        openExport();
+        swipe(4, -1);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        AppDriver.until(a, () -> panel() != null && ((ViewPager) a.findViewById(R.id.pagerExportWith)).getCurrentItem() == 4);
+        AppDriver.run(a, 600);
+        swipe(4, 1);
+        byte[] before = Files.readAllBytes(photo.toPath());
+        AppDriver.tap(a, a.findViewById(R.id.btnReplaceOriginal));
+        AppDriver.run(a, 1000);
+        assertFalse(Arrays.equals(before, Files.readAllBytes(photo.toPath())));
     }
 }

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.sydetro.touchretouch4.CustomViews.AnimatedExpandableListView;
 import com.sydetro.touchretouch4.CustomViews.MarkLineAnimationView;
 import com.sydetro.touchretouch4.help.RetouchHints;
 import com.sydetro.touchretouch4.help.ToolHints;
+import com.sydetro.touchretouch4.UIMenus.Tablets.ExpandableAdapter;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -409,6 +411,19 @@ public class RetouchToolsTest {
         assertEquals(2, engine(PEAction.KGetCloneStampMirror));
         stroke();
         assertEquals(2, HistoryManager.getCurrentHistoryItemIndex());
+    }
+
+    /** A tablet menu list hides only the group header without a drawable, also in a header view it reuses. */
+    @Test
+    public void tabletMenuListHeaderFollowsItsOwnGroup() {
+        ExpandableAdapter adapter = new ExpandableAdapter(new ExpandableAdapter.Group[] {
+                new ExpandableAdapter.Group("Hidden", 0, new ExpandableAdapter.Item_img[0]),
+                new ExpandableAdapter.Group("Shown", R.drawable.button_expandable2, new ExpandableAdapter.Item_img[0])});
+        ExpandableListView list = new ExpandableListView(a);
+        View header = adapter.getGroupView(0, false, null, list);
+        assertEquals(View.INVISIBLE, header.getVisibility());
+        assertEquals(View.VISIBLE, adapter.getGroupView(1, false, header, list).getVisibility());
+        assertEquals(View.INVISIBLE, adapter.getGroupView(0, false, header, list).getVisibility());
     }
 
     /** The system takes the gesture while Compare is held (a cancel): the edited image comes back. */

@@ -123,6 +123,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             TextView txtGroupName = (TextView) view.findViewById(R.id.txtGroupName);
             ImageView imgExpandCollapse = (ImageView) view.findViewById(R.id.imgExpandCollapse);
             txtGroupName.setText(m_name);
+            // A recycled header may come from a group with another drawable.
+            view.setVisibility(drawable_id == 0 ? View.INVISIBLE : View.VISIBLE);
             // Only positive resource ids are applied; on zero the layout's own image is left in
             // place.
             if (drawable_id > 0)
@@ -174,7 +176,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             result_view= item.getView(parent);
             // The first child of a freshly inflated view gets double top margin, e.g. 4dp becomes
-            // 8dp. A recycled view keeps whatever margin it already had.
+            // 8dp. A recycled view keeps the margin it already had, which getChildType makes that
+            // of its kind.
             if (childIndex == 0) {
                 ViewGroup.LayoutParams layoutParams = result_view.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -186,6 +189,16 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             result_view = item.initItemView(view);
         }
         return result_view;
+    }
+
+    @Override
+    public int getChildTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getChildType(int groupIndex, int childIndex) {
+        return childIndex == 0 ? 0 : 1;
     }
 
     @Override
