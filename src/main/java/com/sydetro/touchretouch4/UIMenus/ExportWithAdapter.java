@@ -186,11 +186,11 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
 		LinearLayout []items_layout = fillLayouts(page);
 		int index = start;
 		//arrange elements in tree rows
-		for (int i = 0, end = Math.min(start + count, m_intents.length); i < getPageCapacity()/3; ++i)
+		for (int i = 0, end = Math.min(start + count, m_intents.length); i < items_layout.length; ++i)
 		{
-			// This relies on each row already holding count/(capacity/3) children, as createPage
-			// builds them.
-			for (int k = 0; k < count/(getPageCapacity()/3); ++k)
+			// This relies on each row already holding count/rows children, as createPage builds
+			// them.
+			for (int k = 0; k < count/items_layout.length; ++k)
 			{
 				View item = items_layout[i].getChildAt(k);
 

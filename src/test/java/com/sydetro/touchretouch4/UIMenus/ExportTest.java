@@ -190,6 +190,15 @@ public class ExportTest {
         return bmp.getWidth() + " x " + bmp.getHeight() + " " + o.outMimeType;
     }
 
+    /** Apps "App 0" .. that take an image sent to them. */
+    private static void shareApps(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            ComponentName app = new ComponentName("org.example.app" + i, "org.example.app" + i + ".SendActivity");
+            shadowOf(AppDriver.app().getPackageManager()).addActivityIfNotPresent(app).nonLocalizedLabel = "App " + i;
+            shadowOf(AppDriver.app().getPackageManager()).addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, "image/*"));
+        }
+    }
+
     /** The finger drags the targets' pager by most of its width, the given number of times (-1: to the left). */
     private void swipe(int times, int direction) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.pagerExportWith);
@@ -402,11 +411,7 @@ public class ExportTest {
     @Config(qualifiers = "sw600dp-w600dp-h960dp")
     public void everyTargetWorksOnAPageBuiltFromAnEarlierOne() throws Exception {
         // 35 apps and the two built-in targets fill four pages of nine and one slot of a fifth.
-        for (int i = 0; i < 35; i++) {
-            ComponentName app = new ComponentName("org.example.app" + i, "org.example.app" + i + ".SendActivity");
-            shadowOf(AppDriver.app().getPackageManager()).addActivityIfNotPresent(app).nonLocalizedLabel = "App " + i;
-            shadowOf(AppDriver.app().getPackageManager()).addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, "image/*"));
-        }
+        shareApps(35);
         open(photo);
         openExport();
         swipe(4, -1);
@@ -419,5 +424,28 @@ public class ExportTest {
         AppDriver.tap(a, a.findViewById(R.id.btnReplaceOriginal));
         AppDriver.run(a, 1000);
         assertFalse(Arrays.equals(before, Files.readAllBytes(photo.toPath())));
+    }
+
+    /** A tablet's window beside another app, in landscape: five targets a row, two rows a page. */
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void tabletInMultiWindowSwipesToTheLastTarget() throws Exception {
+        // 29 apps and the two built-in targets fill three pages of ten and one slot of a fourth.
+        shareApps(29);
+        open(photo);
+        shadowOf(a).setInMultiWindowMode(true);
+        openExport();
+        swipe(3, -1);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pagerExportWith);
+        ArrayList<View> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).findViewsWithText(shown, "App", View.FIND_VIEWS_WITH_TEXT);
+            }
+        }
+        assertEquals(1, shown.size());
+        AppDriver.tap(a, (View) shown.get(0).getParent());
+        AppDriver.run(a, 1000);
+        assertEquals(Intent.ACTION_SEND, AppDriver.nextStarted(a).getAction());
     }
 }
