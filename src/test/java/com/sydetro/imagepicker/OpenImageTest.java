@@ -24,7 +24,6 @@ import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,16 +269,16 @@ public class OpenImageTest {
         // Three fingers down, the first lifted, the other two moved apart
         float[] c = center(pager);
         long down = SystemClock.uptimeMillis();
-        fingers(picker, MotionEvent.ACTION_DOWN, down, new int[] {0}, c[0] - 60, c[1]);
-        fingers(picker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, new int[] {0, 1}, c[0] - 60, c[1], c[0], c[1] - 20);
-        fingers(picker, MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, new int[] {0, 1, 2}, c[0] - 60, c[1], c[0], c[1] - 20, c[0], c[1] + 20);
-        fingers(picker, MotionEvent.ACTION_POINTER_UP, down, new int[] {0, 1, 2}, c[0] - 60, c[1], c[0], c[1] - 20, c[0], c[1] + 20);
+        AppDriver.touch(picker, MotionEvent.ACTION_DOWN, down, new int[] {0}, c[0] - 60, c[1]);
+        AppDriver.touch(picker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, new int[] {0, 1}, c[0] - 60, c[1], c[0], c[1] - 20);
+        AppDriver.touch(picker, MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, new int[] {0, 1, 2}, c[0] - 60, c[1], c[0], c[1] - 20, c[0], c[1] + 20);
+        AppDriver.touch(picker, MotionEvent.ACTION_POINTER_UP, down, new int[] {0, 1, 2}, c[0] - 60, c[1], c[0], c[1] - 20, c[0], c[1] + 20);
         for (int d = 20; d <= 40; d += 5) {
             AppDriver.run(picker, 20);
-            fingers(picker, MotionEvent.ACTION_MOVE, down, new int[] {1, 2}, c[0], c[1] - d, c[0], c[1] + d);
+            AppDriver.touch(picker, MotionEvent.ACTION_MOVE, down, new int[] {1, 2}, c[0], c[1] - d, c[0], c[1] + d);
         }
-        fingers(picker, MotionEvent.ACTION_POINTER_UP, down, new int[] {1, 2}, c[0], c[1] - 40, c[0], c[1] + 40);
-        fingers(picker, MotionEvent.ACTION_UP, down, new int[] {2}, c[0], c[1] + 40);
+        AppDriver.touch(picker, MotionEvent.ACTION_POINTER_UP, down, new int[] {1, 2}, c[0], c[1] - 40, c[0], c[1] + 40);
+        AppDriver.touch(picker, MotionEvent.ACTION_UP, down, new int[] {2}, c[0], c[1] + 40);
         AppDriver.run(picker, 200);
         int spread = countRed(AppDriver.draw(picker));
         assertTrue(twice + " -> " + spread, spread > twice * 2);
@@ -299,11 +298,7 @@ public class OpenImageTest {
 
     @Test
     public void pickerRemembersLastAlbumAndBackLeaves() throws Exception {
-        ImagePickerActivity picker = startPicker(null);
-        tap(picker, cell(picker, R.id.gridviewAlbums, 1));
-        AppDriver.run(picker, 1000);
-        tap(picker, cell(picker, R.id.gridviewImages, 0));
-        waitFinished(picker);
+        ImagePickerActivity picker = pickFirstOfTrips();
         assertEquals(Uri.fromFile(city), shadowOf(picker).getResultIntent().getData());
 
         picker = startPicker(null);
@@ -322,11 +317,7 @@ public class OpenImageTest {
 
     @Test
     public void rememberedAlbumWithoutImagesLeftShowsAlbums() throws Exception {
-        ImagePickerActivity picker = startPicker(null);
-        tap(picker, cell(picker, R.id.gridviewAlbums, 1));
-        AppDriver.run(picker, 1000);
-        tap(picker, cell(picker, R.id.gridviewImages, 0));
-        waitFinished(picker);
+        ImagePickerActivity picker = pickFirstOfTrips();
         assertTrue(city.delete());
 
         picker = startPicker(null);
@@ -424,6 +415,16 @@ public class OpenImageTest {
 
 
     /** The picker returns from a thread of its own, and recycles its thumbnails: it is not drawn again. */
+    /** A new picker, whose first image of the second album (Trips) is tapped. */
+    private static ImagePickerActivity pickFirstOfTrips() throws InterruptedException {
+        ImagePickerActivity picker = startPicker(null);
+        tap(picker, cell(picker, R.id.gridviewAlbums, 1));
+        AppDriver.run(picker, 1000);
+        tap(picker, cell(picker, R.id.gridviewImages, 0));
+        waitFinished(picker);
+        return picker;
+    }
+
     private static void waitFinished(Activity a) throws InterruptedException {
         for (int i = 0; i < 500 && !a.isFinishing(); i++) {
             Thread.sleep(10);
@@ -521,24 +522,5 @@ public class OpenImageTest {
         AppDriver.touch(a, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, c[0], c[1] - to, c[0], c[1] + to);
         AppDriver.touch(a, MotionEvent.ACTION_UP, down, c[0], c[1] - to);
         AppDriver.run(a, 200);
-    }
-
-    /** Fingers with the given ids at the x, y pairs: after a lift the ids left need not start at 0. */
-    private static void fingers(Activity a, int action, long down, int[] ids, float... xy) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = ids[i];
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        a.getWindow().getDecorView().dispatchTouchEvent(e);
-        e.recycle();
     }
 }

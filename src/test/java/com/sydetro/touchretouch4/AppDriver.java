@@ -141,12 +141,21 @@ public class AppDriver {
 
     /** Fingers on the touch screen at the given x, y pairs: the event goes into the window. */
     public static void touch(Activity activity, int action, long down, float... xy) {
-        int n = xy.length / 2;
+        int[] ids = new int[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = i;
+        }
+        touch(activity, action, down, ids, xy);
+    }
+
+    /** Fingers with the given ids at the x, y pairs: after a lift the ids left need not start at 0. */
+    public static void touch(Activity activity, int action, long down, int[] ids, float... xy) {
+        int n = ids.length;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = ids[i];
             props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
