@@ -190,7 +190,8 @@ public class StartTest {
     public void sendLogsHandsTheLogFileToTheMailAppAsContentItCanRead() throws Exception {
         returningUser();
         Class.forName(MainActivity.class.getName()); // its static start sets the build type first
-        SystemOperations.setApplication("TouchRetouch", EBuildType.SEND_LOGS);
+        String app_name = ReflectionHelpers.getStaticField(SystemOperations.class, "m_app_name");
+        SystemOperations.setApplication(app_name, EBuildType.SEND_LOGS);
         try {
             SystemOperations.e("a line for the developers");
             MainActivity a = started(AppDriver.launcherIntent());
@@ -202,7 +203,7 @@ public class StartTest {
                 assertTrue(new String(in.readAllBytes(), "UTF-8").contains("a line for the developers"));
             }
         } finally {
-            SystemOperations.setApplication("TouchRetouch", EBuildType.SHOW_LOGS);
+            SystemOperations.setApplication(app_name, EBuildType.SHOW_LOGS);
         }
     }
 

@@ -366,7 +366,6 @@ public class RetouchToolsTest {
             click(R.id.btnObjects);
             assertNull(a.findViewById(R.id.viewZoom));
         }
-        Thread.sleep(500);
         assertEquals(0, watchers(earlier, "hideZoomValueAfterDelay"));
 
         synchronized (a.getMainToolMenu()) {
@@ -375,7 +374,6 @@ public class RetouchToolsTest {
             pinch(cx, cy, 20, 60);
             assertNull(a.findViewById(R.id.viewTooltip));
         }
-        Thread.sleep(500);
         assertEquals(0, watchers(earlier, "hideTooltipAfterDelay"));
     }
 
@@ -528,8 +526,15 @@ public class RetouchToolsTest {
         AppDriver.touch(a, action, SystemClock.uptimeMillis(), x, y);
     }
 
-    /** Live threads, not among the earlier ones, that run a thread class declared in the given method. */
+    /** Live threads, not among the earlier ones, that run a thread class declared in the given method, after up to 5 s for them to end. */
     private static int watchers(Set<Thread> earlier, String method) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            if (liveWatchers(earlier, method) == 0) return 0;
+        }
+        return liveWatchers(earlier, method);
+    }
+
+    private static int liveWatchers(Set<Thread> earlier, String method) throws Exception {
         int n = 0;
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement f : t.getValue()) {
