@@ -256,14 +256,6 @@ public class ScreensTest {
         assertFalse(t.isFinishing());
     }
 
-    /** The page the pager shows: the one at its scroll position. */
-    private static View shown(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
-        }
-        return null;
-    }
-
     /** Pages pushed and dropped as the information windows do: each index keeps its own page, cached or not. */
     @Test
     public void informationPagesKeepTheirPlacesAsPagesComeAndGo() throws Exception {
@@ -277,7 +269,7 @@ public class ScreensTest {
             AppDriver.run(a, 800);
         }
         assertEquals(3, pager.getCurrentItem());
-        assertNotNull(shown(pager).findViewById(R.id.videoView));
+        assertNotNull(AppDriver.shownPage(pager).findViewById(R.id.videoView));
 
         pager.setCurrentItem(1, false);
         AppDriver.run(a, 100);
@@ -288,7 +280,7 @@ public class ScreensTest {
         assertEquals(2, pages.getCount());
         assertEquals(1, pager.getCurrentItem());
         assertNotNull(pages.getPage(1).findViewById(R.id.viewToolProgress));
-        assertEquals(pages.getPage(1), shown(pager));
+        assertEquals(pages.getPage(1), AppDriver.shownPage(pager));
     }
 
     /** Clicks an Info entry and returns the intent it started. */

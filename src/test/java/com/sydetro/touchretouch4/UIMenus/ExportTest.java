@@ -438,11 +438,7 @@ public class ExportTest {
         swipe(3, -1);
         ViewPager pager = (ViewPager) a.findViewById(R.id.pagerExportWith);
         ArrayList<View> shown = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                pager.getChildAt(i).findViewsWithText(shown, "App", View.FIND_VIEWS_WITH_TEXT);
-            }
-        }
+        AppDriver.shownPage(pager).findViewsWithText(shown, "App", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
         AppDriver.tap(a, (View) shown.get(0).getParent());
         AppDriver.run(a, 1000);
