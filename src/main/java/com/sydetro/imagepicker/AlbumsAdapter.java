@@ -115,8 +115,8 @@ public class AlbumsAdapter extends CommonAdapter
 		v.getLayoutParams().width = getThumbMaxWidth();
 		v.getLayoutParams().height = getThumbMaxHeight();
 		
-		TextView name = (TextView)v.findViewById(R.id.albumName);
-		ImageView image = (ImageView)v.findViewById(R.id.albumFirstImage);
+		TextView name = v.findViewById(R.id.albumName);
+		ImageView image = v.findViewById(R.id.albumFirstImage);
 		AlbumInfo info = new AlbumInfo(name, image);
 		v.setTag(info);
 		

@@ -83,10 +83,10 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 
         loadSharedPrefs();
 
-        m_root_view = (RelativeLayout) findViewById(R.id.groupMain);
-        m_thumbnails_view = (ViewGroup) findViewById(R.id.viewAlbumThumbnails);
-        m_group_thumb_sizes = (LinearLayout) findViewById(R.id.groupThumbSizes);
-        m_switcher = (ViewSwitcher) findViewById(R.id.mainSwitcher);
+        m_root_view = findViewById(R.id.groupMain);
+        m_thumbnails_view = findViewById(R.id.viewAlbumThumbnails);
+        m_group_thumb_sizes = findViewById(R.id.groupThumbSizes);
+        m_switcher = findViewById(R.id.mainSwitcher);
         m_switcher.setAnimateFirstView(false);
         m_manager = new CacheManager(this);
 
@@ -115,7 +115,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 
     private void setHeader(String header) {
         if (m_txt_header == null)
-            m_txt_header = (TextView) findViewById(R.id.txtHeader);
+            m_txt_header = findViewById(R.id.txtHeader);
         m_txt_header.setText(header);
     }
 
@@ -171,7 +171,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
             if (m_thumb_size == 2) {
                 switchOnPreviewMode(position);
             } else {
-                ViewPager pager = (ViewPager) findViewById(R.id.pagerThumbsPreview);
+                ViewPager pager = findViewById(R.id.pagerThumbsPreview);
                 if (pager.getVisibility() == View.VISIBLE) {
                     // Coming back from preview mode, the pager's current page becomes the grid
                     // position to restore.
@@ -244,7 +244,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     }
 
     public void switchOnPreviewMode(int position) {
-        ViewPager pager = (ViewPager) findViewById(R.id.pagerThumbsPreview);
+        ViewPager pager = findViewById(R.id.pagerThumbsPreview);
         pager.setVisibility(View.VISIBLE);
 
         pager.setAdapter(new PreviewWrapperAdapter(this, m_images_adapter));
@@ -261,7 +261,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 
     private void initImagesView(GridView view_images, CacheManager manager, GalleryAlbum album) {
         if (view_images == null)
-            view_images = (GridView) findViewById(R.id.gridviewImages);
+            view_images = findViewById(R.id.gridviewImages);
         m_images_adapter = new ImagesAdapter(this, manager, album) {
             @Override
             public boolean onSingleTap(View v, final int position, MotionEvent e) {
@@ -321,9 +321,9 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     }
 
     private void setFonts() {
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         Fonts.applyFontToViewHierarchy(root, Fonts.get(this, "fonts/RobotoCondensed-Regular.ttf"));
-        TextView header = (TextView) findViewById(R.id.txtHeader);
+        TextView header = findViewById(R.id.txtHeader);
         header.setTypeface(Fonts.get(this, "fonts/DaxlinePro-Light.otf"));
     }
 
@@ -368,7 +368,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 
     public void switchToAlbums() {
         if (m_albums_view == null) {
-            m_albums_view = (GridView) findViewById(R.id.gridviewAlbums);
+            m_albums_view = findViewById(R.id.gridviewAlbums);
             initAlbumsView(m_albums_view, m_manager);
         }
         if (!isCurrentView(m_albums_view)) {
@@ -431,7 +431,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     public void showAlbumImages(GalleryAlbum album) {
         setHeader(album.getName());
         if (m_images_view == null) {
-            m_images_view = (GridView) findViewById(R.id.gridviewImages);
+            m_images_view = findViewById(R.id.gridviewImages);
             initImagesView(m_images_view, m_manager, album);
         } else {
             m_images_view.setAdapter(null);
