@@ -12,14 +12,14 @@ public class ColumnsCount
 	 */
 	public static int get(Context c, int thumb_size)
 	{
-		boolean landscape = (Device.getOrientation(c) == 1);
+		boolean landscape = (Device.getOrientation(c) == Device.ORIENTATION_LANDSCAPE);
 		int device = Device.getType(c);
 		switch(device)
 		{
 			default:
 				return getPhoneColumnsCount(thumb_size, landscape);
 			// tablet
-			case 2:
+			case Device.TABLET:
 				return getTabletColumnsCount(thumb_size, landscape);
 		}
 	}

@@ -3,6 +3,7 @@ package com.sydetro.imagepicker;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
@@ -56,7 +57,7 @@ public class GalleryView extends FrameLayout implements View.OnTouchListener {
 
 	public GalleryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setBackgroundColor(0xFF00FF00);
+		setBackgroundColor(Color.GREEN);
 		setOnTouchListener(this);
 		m_list_top = 0;
 		m_list_top_UI_thread = 0;

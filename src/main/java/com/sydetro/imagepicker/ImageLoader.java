@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -73,7 +74,7 @@ public class ImageLoader {
 			}
 		}
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void run() {
 			while (!m_stop) {
 				if (isEmpty()) {

@@ -76,7 +76,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_image_picker);
         setFonts();
 
-        if (Device.getType(this) == 0) {
+        if (Device.getType(this) == Device.PHONE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         initThumbnailsFolder();
@@ -145,7 +145,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         // landscape.
         if (width > m.heightPixels) width = m.heightPixels;
 
-        if (Device.getType(this) == 1) {
+        if (Device.getType(this) == Device.PHABLET) {
             m_group_thumb_sizes.setLayoutParams(new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
     }
@@ -500,9 +500,8 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         LayoutInflater inflater = getLayoutInflater();
         View context_menu = inflater.inflate(R.layout.view_picker_context_menu, m_root_view, false);
 
-        // measure(0, 0) means unspecified width and height, giving the menu's natural size before
-        // placement.
-        context_menu.measure(0, 0);
+        // Unspecified width and height give the menu's natural size before placement.
+        context_menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int menu_w = context_menu.getMeasuredWidth();
         int menu_h = context_menu.getMeasuredHeight();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(context_menu.getLayoutParams());
@@ -548,7 +547,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // 302 is the request code used for the camera result here.
-        if (requestCode == 302 && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.PICK_IMAGE_CAMERA && resultCode == RESULT_OK) {
             Thread pick_from_camera = new Thread() {
                 @Override
                 public void run() {
