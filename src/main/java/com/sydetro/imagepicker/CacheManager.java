@@ -66,14 +66,12 @@ public class CacheManager
 		double free = Runtime.getRuntime().freeMemory() / (1024 * 1024);
 		double used = allocated - free;
 		double max = m_mem_class;
-		double available = max - used;
-		return available;
+		return max - used;
 	}
 
 	private double getMaxMemory()
 	{
-		double max = m_mem_class;
-		return max;
+		return m_mem_class;
 	}
 
 	/**
@@ -137,8 +135,7 @@ public class CacheManager
 
 		try
 		{
-			Bitmap bmp = BitmapFactory.decodeFile(full_path, opts);
-			return bmp;
+			return BitmapFactory.decodeFile(full_path, opts);
 		}
 		catch(OutOfMemoryError e)
 		{
@@ -155,8 +152,7 @@ public class CacheManager
 
 		try
 		{
-			Bitmap bmp = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
-			return bmp;
+			return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, true);
 		}
 		catch(OutOfMemoryError e)
 		{
@@ -173,8 +169,7 @@ public class CacheManager
 
 		try
 		{
-			Bitmap bmp = Bitmap.createBitmap(source, x, y, width, height);
-			return bmp;
+			return Bitmap.createBitmap(source, x, y, width, height);
 		}
 		catch(OutOfMemoryError e)
 		{
@@ -191,9 +186,7 @@ public class CacheManager
 
 		try
 		{
-			Bitmap bmp = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
-			
-			return bmp;
+			return Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
 		}
 		catch(OutOfMemoryError e)
 		{
