@@ -98,8 +98,7 @@ public class ImageLoader {
 					if (cache == null) {
 						if (!gallery_item.isThumbExist(item.thumb_size)) {
 							Bitmap bmp = gallery_item.buildAndGetThumbnail(m_activity, m_manager, item.thumb_max_width, item.thumb_max_height, item.thumb_size);
-							BitmapDrawable bdrawable = gallery_item.setThumbCache(m_resources, bmp, item.thumb_size);
-							drawable = bdrawable;
+							drawable = gallery_item.setThumbCache(m_resources, bmp, item.thumb_size);
 
 						} else {
 							// inBitmap reuse is only available from Honeycomb on; older releases
@@ -109,8 +108,7 @@ public class ImageLoader {
 								options.inBitmap = m_manager.getReusableBitmap();
 							}
 							Bitmap bmp = m_manager.decodeFile(gallery_item.getThumbPath(item.thumb_size), options);
-							BitmapDrawable bdrawable = gallery_item.setThumbCache(m_resources, bmp, item.thumb_size);
-							drawable = bdrawable;
+							drawable = gallery_item.setThumbCache(m_resources, bmp, item.thumb_size);
 						}
 					} else {
 						drawable = cache;
