@@ -10,14 +10,14 @@ import android.view.animation.Transformation;
 public class ThumbnailTransformator implements View.OnTouchListener
 {
     private Transformation  m_transform;
-    private PointF[]        m_action;
+    private PointF[]        m_points;
     private float           m_prev_distance;
     private PointF          m_prev_center;
 
     public ThumbnailTransformator()
     {
         m_transform = new Transformation();
-        m_action = new PointF[2];
+        m_points = new PointF[2];
         m_prev_distance = -1.f;
         m_prev_center = null;
     }
@@ -34,7 +34,7 @@ public class ThumbnailTransformator implements View.OnTouchListener
         if (action == MotionEvent.ACTION_DOWN) {
             handled = true;
         } else if (action == MotionEvent.ACTION_UP) {
-            m_action[index] = null;
+            m_points[index] = null;
             m_prev_distance = -1.f;
             m_prev_center = null;
 
@@ -51,14 +51,14 @@ public class ThumbnailTransformator implements View.OnTouchListener
 
                 // Slots follow pointer indices, 0 and 1 with two pointers, as ids can be higher
                 for (int i = 0; i < count; i++) {
-                    if (m_action[i] == null)
-                        m_action[i] = new PointF();
-                    m_action[i].x = e.getX(i);
-                    m_action[i].y = e.getY(i);
+                    if (m_points[i] == null)
+                        m_points[i] = new PointF();
+                    m_points[i].x = e.getX(i);
+                    m_points[i].y = e.getY(i);
                 }
 
-                float distance = (float)Math.hypot(m_action[0].x - m_action[1].x, m_action[0].y - m_action[1].y);
-                PointF center = new PointF((m_action[0].x + m_action[1].x) / 2, (m_action[0].y + m_action[1].y) / 2);
+                float distance = (float)Math.hypot(m_points[0].x - m_points[1].x, m_points[0].y - m_points[1].y);
+                PointF center = new PointF((m_points[0].x + m_points[1].x) / 2, (m_points[0].y + m_points[1].y) / 2);
 
                 if (m_prev_distance < 0.f)
                     m_prev_distance = distance;
