@@ -274,15 +274,15 @@ public class CacheManager
 				{
 					// A shared pair loses only this view; the last view's pair is removed from
 					// both maps and returned to the pool.
-					if(pair.v.size() > 1)
+					if(pair.views.size() > 1)
 					{
-						pair.v.remove(v);
+						pair.views.remove(v);
 						m_view_drawable_binding.remove(v);
 					}
 					else
 					{
 						m_view_drawable_binding.remove(v);
-						m_drawable_view_binding.remove(pair.d);
+						m_drawable_view_binding.remove(pair.drawable);
 						MutablePair.free(pair);
 					}
 					v.setImageDrawable(null);
@@ -303,9 +303,9 @@ public class CacheManager
 				}
 				else
 				{
-					if(pair.d != d)
+					if(pair.drawable != d)
 						throw new RuntimeException("Pair.d != d");
-					pair.v.add(v);
+					pair.views.add(v);
 					m_view_drawable_binding.put(v, pair);
 				}
 			}
@@ -313,9 +313,9 @@ public class CacheManager
 			{
 				// The view shared its old drawable with others, so it leaves that pair and joins
 				// or starts the pair for the new drawable.
-				if(pair.v.size() > 1)
+				if(pair.views.size() > 1)
 				{
-					pair.v.remove(v);
+					pair.views.remove(v);
 					pair = m_drawable_view_binding.get(d);
 					if(pair == null)
 					{
@@ -323,9 +323,9 @@ public class CacheManager
 					}
 					else
 					{
-						if(pair.d != d)
+						if(pair.drawable != d)
 							throw new RuntimeException("Pair.d != d");
-						pair.v.add(v);
+						pair.views.add(v);
 						m_view_drawable_binding.put(v, pair);
 					}
 				}
@@ -333,29 +333,29 @@ public class CacheManager
 				{
 					// The view was the only user, so the old drawable's entry is dropped and its pair
 					// is reused for the new drawable, or freed when other views show it already.
-					Drawable old = pair.d;
+					Drawable old = pair.drawable;
 					m_drawable_view_binding.remove(old);
 					MutablePair shown = m_drawable_view_binding.get(d);
 					if(shown == null)
 					{
-						pair.d = d;
+						pair.drawable = d;
 					}
 					else
 					{
 						MutablePair.free(pair);
 						pair = shown;
-						pair.v.add(v);
+						pair.views.add(v);
 					}
 				}
 			}
 			
-			if(d != pair.d)
+			if(d != pair.drawable)
 				throw new RuntimeException("Pair.d != d");
 	
 			m_view_drawable_binding.put(v, pair);
 			m_drawable_view_binding.put(d, pair);
 			
-			if(pair.d instanceof BitmapDrawable)
+			if(pair.drawable instanceof BitmapDrawable)
 				m_recently_used.push((BitmapDrawable)d);
 	
 			v.setImageDrawable(d);
@@ -383,13 +383,13 @@ public class CacheManager
 				MutablePair pair = m_drawable_view_binding.get(drawable);
 				if(pair != null)
 				{
-					int count = pair.v.size();
+					int count = pair.views.size();
 					for(int i = 0; i < count; i++)
-						m_view_drawable_binding.remove(pair.v.get(i));
-					m_drawable_view_binding.remove(pair.d);
+						m_view_drawable_binding.remove(pair.views.get(i));
+					m_drawable_view_binding.remove(pair.drawable);
 					
-					if(pair.d instanceof BitmapDrawable)
-						m_recently_used.remove((BitmapDrawable)pair.d);
+					if(pair.drawable instanceof BitmapDrawable)
+						m_recently_used.remove((BitmapDrawable)pair.drawable);
 
 					MutablePair.free(pair);
 				}
@@ -446,14 +446,14 @@ public class CacheManager
 		 */
 		private static final Stack<MutablePair> pool = new Stack<MutablePair>();
 		
-		public ArrayList<View> v;
-		public Drawable d;
+		public ArrayList<View> views;
+		public Drawable drawable;
 		
 		private MutablePair(View view, Drawable drawable)
 		{
-			v = new ArrayList<View>(3);
-			v.add(view);
-			d = drawable;
+			views = new ArrayList<View>(3);
+			views.add(view);
+			this.drawable = drawable;
 		}
 		
 		public static MutablePair get(View view, Drawable drawable)
@@ -466,8 +466,8 @@ public class CacheManager
 			else
 			{
 				pair = pool.pop();
-				pair.v.add(view);
-				pair.d = drawable;
+				pair.views.add(view);
+				pair.drawable = drawable;
 			}
 			
 			return pair;
@@ -475,8 +475,8 @@ public class CacheManager
 
 		public static void free(MutablePair pair)
 		{
-			pair.v.clear();
-			pair.d = null;
+			pair.views.clear();
+			pair.drawable = null;
 			pool.push(pair);
 		}
 		
