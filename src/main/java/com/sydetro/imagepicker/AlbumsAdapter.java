@@ -197,10 +197,10 @@ public class AlbumsAdapter extends CommonAdapter
 		private Activity activity;
 		private BaseAdapter adapter;
 		
-		public ScanGalleryListener(Activity a, BaseAdapter b)
+		public ScanGalleryListener(Activity activity, BaseAdapter adapter)
 		{
-			activity = a;
-			adapter = b;
+			this.activity = activity;
+			this.adapter = adapter;
 		}
 		
 		@Override
