@@ -99,7 +99,7 @@ public class Fonts {
 			for (int i=0, l=group.getChildCount(); i<l; i++) {
 				View child = group.getChildAt(i);
 				if (child instanceof ViewGroup) {
-					applyFontToViewHierarchy((ViewGroup) child, typeface, letter_case);
+					applyFontToViewHierarchy(child, typeface, letter_case);
 				} else if ( child instanceof TextView ) {
 					((TextView)child).setTypeface(typeface);
 					if ( letter_case == TO_LOWERCASE )
@@ -143,7 +143,7 @@ public class Fonts {
 			for (int i=0, l=group.getChildCount(); i<l; i++) {
 				View child = group.getChildAt(i);
 				if (child instanceof ViewGroup) {
-					applyFontToViewsWithIds((ViewGroup) child, ids_list, typeface, letter_case);
+					applyFontToViewsWithIds(child, ids_list, typeface, letter_case);
 				} else if ( child instanceof TextView && isIDInList( ids_list, child.getId() ) ) {
 					((TextView)child).setTypeface(typeface);
 					if ( letter_case == TO_LOWERCASE )
@@ -190,7 +190,7 @@ public class Fonts {
 			for (int i=0, l=group.getChildCount(); i<l; i++) {
 				View child = group.getChildAt(i);
 				if (child instanceof ViewGroup) {
-					getAllTextViewsWithSameIds((ViewGroup) child, view_id, views);
+					getAllTextViewsWithSameIds(child, view_id, views);
 				} else if ( child instanceof TextView && child.getId() == view_id ) {
 					views.add( (TextView)child );
 				}
