@@ -360,27 +360,26 @@ public class ImagePicker
                 opt.outMimeType = mime;
             }
         }
-        // 401 to 405 are the image type codes passed to setImageType, and any mime not listed
-        // falls to 405.
+        // Any mime type not listed falls to KPixTypeOthers.
         if (opt.outMimeType.equalsIgnoreCase("image/jpeg"))
         {
-            opt.setImageType(401);
+            opt.setImageType(ImageOptions.KPixTypeJPG);
         }
         else if (opt.outMimeType.equalsIgnoreCase("image/png"))
         {
-            opt.setImageType(402);
+            opt.setImageType(ImageOptions.KPixTypePNG);
         }
         else if (opt.outMimeType.equalsIgnoreCase("image/tiff"))
         {
-            opt.setImageType(403);
+            opt.setImageType(ImageOptions.KPixTypeTIFF);
         }
         else if (opt.outMimeType.equalsIgnoreCase("image/raw"))
         {
-            opt.setImageType(404);
+            opt.setImageType(ImageOptions.KPixTypeRAW);
         }
         else
         {
-            opt.setImageType(405);
+            opt.setImageType(ImageOptions.KPixTypeOthers);
         }
         // Bounds decoding reports -1 when it fails, so the size is then taken from
         // PhotoEditorActivity.getImageSize.

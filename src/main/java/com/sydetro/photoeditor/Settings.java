@@ -207,8 +207,7 @@ public class Settings {
 		key = prefix + "extension";
 		opt.extension = getStringPreference(context, key, null);
 		key = prefix + "imageType";
-		int def_value = 405;
-		int image_type = getIntPreference(context, key, def_value);
+		int image_type = getIntPreference(context, key, ImageOptions.KPixTypeOthers);
 		opt.setImageType(image_type);
 		key = prefix + "rotation";
 		opt.rotation = getIntPreference(context, key, 0);
