@@ -476,7 +476,7 @@ public class ImagePicker
             return;
         }
         final String file_path = bund.getString(FILE_PATH_EXTRA);
-        final Uri file_uri = (Uri) bund.getParcelable(FILE_URI_EXTRA);
+        final Uri file_uri = bund.getParcelable(FILE_URI_EXTRA);
         synchronized (extras)
         {
             // All entries are cleared, not only this activity's, so at most one pending capture
