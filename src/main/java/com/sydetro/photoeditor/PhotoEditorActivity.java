@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sydetro.photoeditor.enums.EActiveMenu;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.exceptions.DecodeBitmapException;
 import com.sydetro.photoeditor.ui.UIMenu;
@@ -206,9 +207,9 @@ public abstract class PhotoEditorActivity extends Activity implements GLSurfaceV
             m_tool_menu = null;
         }
         com.sydetro.photoeditor.ui.PhotoEditorActivity editor = (com.sydetro.photoeditor.ui.PhotoEditorActivity) this;
-        if (menu == 3) {
+        if (menu == EActiveMenu.KRetouchMenu) {
             m_tool_menu = new RemovalToolMenu(editor, getToolMenuRoot());
-        } else if (menu == 4) {
+        } else if (menu == EActiveMenu.KClonestampMenu) {
             m_tool_menu = new CloneStampToolMenu(editor, getToolMenuRoot());
         }
         onActiveMenuChanged(menu);
