@@ -56,7 +56,7 @@ public class FilePathUtil {
         String result = null;
         final int api_level = Build.VERSION.SDK_INT;
         // DocumentsContract only exists from API 19, so the check on api_level guards the call.
-        if(api_level >= 19 && DocumentsContract.isDocumentUri(c, uri)){
+        if(api_level >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(c, uri)){
             // DocumentProvider
             if(uri.getAuthority().equals(MEDIA)){
                 final String document_id = DocumentsContract.getDocumentId(uri);

@@ -131,9 +131,9 @@ public class Device {
 
         // Below API 14 the point stays 0,0; a failed reflective call on 14 to 16 also leaves
         // zeros.
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             display.getRealSize(size);
-        } else if(Build.VERSION.SDK_INT >= 14) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -176,7 +176,7 @@ public class Device {
         // In multi-window mode the window can be smaller than the screen on both axes, so the
         // smaller gap, or the only non-zero one, picks the bar side; a vertical gap also includes
         // the status bar, which is removed and the result capped at the system bar height.
-        if (Build.VERSION.SDK_INT >= 24 && ((Activity)c).isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ((Activity)c).isInMultiWindowMode()) {
             if(
                     usable_size.x < real_size.x &&
                     ((real_size.x - usable_size.x < real_size.y - usable_size.y) || (real_size.y - usable_size.y == 0))
@@ -229,7 +229,7 @@ public class Device {
 
     public static boolean isInMultiWindowMode(Context c){
         boolean result = false;
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             result = ((Activity)c).isInMultiWindowMode();
         }
         return result;
@@ -242,7 +242,7 @@ public class Device {
 
     public static Locale getDeviceLocale(Context c){
         Locale locale;
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             locale = c.getResources().getConfiguration().getLocales().get(0);
         }else{
             locale = c.getResources().getConfiguration().locale;
@@ -260,7 +260,7 @@ public class Device {
 
     public static int getMemorySizeInMB(Context context){
         int result = -1;
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager act_man = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo meminfo = new ActivityManager.MemoryInfo();
             act_man.getMemoryInfo(meminfo);

@@ -3,6 +3,7 @@ package com.sydetro.photoeditor.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -14,7 +15,7 @@ import android.view.View;
  *  navigation bar and shows it again for a while on long press or when the
  *  system reveals it.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class NavigationHider extends GestureView implements View.OnSystemUiVisibilityChangeListener
 {
 	/**
