@@ -43,7 +43,7 @@ public class BitmapToTextures{
 
         // Sized for KTexSize regardless of tex_size; getPixels below also uses a fixed stride of
         // 512, so a larger tex_size overruns the buffer.
-        final IntBuffer ib = IntBuffer.allocate(512*512);
+        final IntBuffer ib = IntBuffer.allocate(KTexSize*KTexSize);
 
         if(options.rotation == 90){
             int k=0;
@@ -64,9 +64,9 @@ public class BitmapToTextures{
                     ((Buffer) ib).clear();
                     // This first read is overwritten by the read at ar_offset after clear(); only
                     // the second read's layout reaches rotateArray.
-                    bmp.getPixels(ib.array(), 0, 512, start_x, start_y, draw_picture_size_x, draw_picture_size_y);
+                    bmp.getPixels(ib.array(), 0, KTexSize, start_x, start_y, draw_picture_size_x, draw_picture_size_y);
                     ((Buffer) ib).clear();
-                    bmp.getPixels(ib.array(), ar_offset, 512, start_x, start_y, draw_picture_size_x, draw_picture_size_y);
+                    bmp.getPixels(ib.array(), ar_offset, KTexSize, start_x, start_y, draw_picture_size_x, draw_picture_size_y);
                     BitmapToTextures.rotateArray(ib,tex_size);
                     tex_arr[k] = context.createTexture(ib.array(),tex_size,tex_size);
                     k++;
@@ -86,7 +86,7 @@ public class BitmapToTextures{
                     ((Buffer) ib).clear();
                     // Edge tiles copy only the part inside the bitmap; the rest of the buffer
                     // keeps earlier tile data since clear() does not zero the array.
-                    bmp.getPixels(ib.array(), 0, 512, start_x, start_y, draw_picture_size_x, draw_picture_size_y);
+                    bmp.getPixels(ib.array(), 0, KTexSize, start_x, start_y, draw_picture_size_x, draw_picture_size_y);
                     tex_arr[j * tex_num_width + i] = context.createTexture(ib.array(), tex_size, tex_size);
                 }
             }
