@@ -53,7 +53,7 @@ public class InformationWindow implements View.OnClickListener {
         m_container = root_container;
 
         m_show_as_popup = show_as_popup;
-        m_root_container = (ViewGroup)root_container.findViewById(R.id.centerPanel);
+        m_root_container = root_container.findViewById(R.id.centerPanel);
 
         LayoutInflater inflater = (LayoutInflater)m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         m_root = (ViewGroup)inflater.inflate(R.layout.view_information_panel, (m_show_as_popup ? m_root_container : m_container));
@@ -128,7 +128,7 @@ public class InformationWindow implements View.OnClickListener {
      */
     public void init() {
         // Настраиваем верхнюю панель с кнопкой закрытия окна и заголовком окна
-        m_top_panel = (ViewGroup)m_root.findViewById(R.id.viewTop);
+        m_top_panel = m_root.findViewById(R.id.viewTop);
         m_btn_back = m_top_panel.findViewById(R.id.viewHeader);
         m_btn_back.setOnClickListener(this);
 
@@ -147,7 +147,7 @@ public class InformationWindow implements View.OnClickListener {
         }
 
         // Настраиваем ViewPager
-        setViewPager((ViewPager) m_root.findViewById(R.id.infoViewPager));
+        setViewPager(m_root.findViewById(R.id.infoViewPager));
     }
 
     /**
@@ -157,9 +157,9 @@ public class InformationWindow implements View.OnClickListener {
     public void setTitle(int string_id) {
         ((TextView)m_txt_title).setText(string_id);
         if (!Fonts.isCyrillic()) {
-            Fonts.setLowercase((TextView) m_root.findViewById(R.id.title));
+            Fonts.setLowercase(m_root.findViewById(R.id.title));
         } else {
-            Fonts.setUppercase((TextView) m_root.findViewById(R.id.title));
+            Fonts.setUppercase(m_root.findViewById(R.id.title));
         }
     }
 

@@ -262,13 +262,13 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
     protected void init() {
         initLooper();
 
-        ViewGroup main_menu_view = (ViewGroup) findViewById(R.id.view_main_menu);
+        ViewGroup main_menu_view = findViewById(R.id.view_main_menu);
         m_main_menu = new MainMenu(this, main_menu_view);
-        m_tools_main_menu_root = (ViewGroup) findViewById(R.id.toolsMainMenuLayout);
-        m_tool_menu_root = (ViewGroup) findViewById(R.id.toolMenuLayout);
+        m_tools_main_menu_root = findViewById(R.id.toolsMainMenuLayout);
+        m_tool_menu_root = findViewById(R.id.toolMenuLayout);
         m_lock_screen = findViewById(R.id.lockScreen);
         m_lock_screen.setOnTouchListener(this);
-        m_gl_view = (GLSurfaceView) findViewById(R.id.glViewEditor);
+        m_gl_view = findViewById(R.id.glViewEditor);
         m_gl_view.setOnTouchListener(this);
         initGLView(m_gl_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

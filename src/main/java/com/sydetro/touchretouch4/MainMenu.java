@@ -71,7 +71,7 @@ public class MainMenu implements View.OnClickListener {
 
 	protected void init() {
 		findViewById(R.id.btnImport).setOnClickListener(this);
-        ((ButtonWithSettings)findViewById(R.id.btnFSCustom)).setOnClickListener(this);
+        findViewById(R.id.btnFSCustom).setOnClickListener(this);
 		findViewById(R.id.btnTutorials).setOnClickListener(this);
 		findViewById(R.id.btnInfo).setOnClickListener(this);
 
@@ -96,7 +96,7 @@ public class MainMenu implements View.OnClickListener {
 
 		// The view holder is looked up in the root's parent, so the root must already be attached
 		// to a ViewGroup when init runs.
-		m_view_holder = (ViewGroup) ((ViewGroup) m_root.getParent()).findViewById(R.id.view_holder);
+		m_view_holder = ((ViewGroup) m_root.getParent()).findViewById(R.id.view_holder);
 		m_progress_container = findViewById(R.id.viewToolProgressWrapper);
 	}
 
@@ -370,7 +370,7 @@ public class MainMenu implements View.OnClickListener {
 			@Override
 			public void run() {
 				if (m_progress_view == null){
-					m_view_holder = (ViewGroup) ((ViewGroup) m_root.getParent()).findViewById(R.id.view_holder);
+					m_view_holder = ((ViewGroup) m_root.getParent()).findViewById(R.id.view_holder);
 					m_progress_container = createView(R.layout.view_tool_progress_quick);
 					m_progress_container.setBackgroundColor(m_context.getResources().getColor(R.color.midnight_express));
 					m_view_holder.addView(m_progress_container);
@@ -384,7 +384,7 @@ public class MainMenu implements View.OnClickListener {
 								Fonts.get(m_view_holder.getContext(), "fonts/Roboto-Regular.ttf"), android.graphics.Typeface.ITALIC);
 					}
 
-					m_progress_view = (ProgressView) m_view_holder.findViewById(R.id.viewToolProgress);
+					m_progress_view = m_view_holder.findViewById(R.id.viewToolProgress);
 				}
 
 				m_progress_view.reset();

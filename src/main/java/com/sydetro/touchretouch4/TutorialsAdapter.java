@@ -114,12 +114,12 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
         // The fields below point at the last tutorial page set up, so read-more clicks and video
         // sizing act on that page.
         if(m_layouts.get(page_index) != R.layout.view_tutorials_main_quick && m_layouts.get(page_index) != R.layout.view_tutorials_main_quick_mw) {
-            m_panel = (AnimatedExpandableView) page.findViewById(R.id.panelMore);
+            m_panel = page.findViewById(R.id.panelMore);
             if(m_panel != null) {
                 // The read-more panel starts collapsed to zero size.
                 m_panel.resizeTo(0, 0);
             }
-            m_scroll = (ScrollView) page.findViewById(R.id.scroll);
+            m_scroll = page.findViewById(R.id.scroll);
             m_btn_container = page.findViewById(R.id.buttonsContainer);
 
             //RTL
@@ -138,7 +138,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                 }
 
                 //read more body
-                root = (ViewGroup) page.findViewById(R.id.panelMore);
+                root = page.findViewById(R.id.panelMore);
                 // The first two children of panelMore are skipped; each later group has a header
                 // at 0, rows at 1 and an optional row at 2.
                 for(int i = 2; i < root.getChildCount(); ++i){
@@ -160,7 +160,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                     }
                 }
                 //swap children of Read more 'button'
-                ViewGroup swap_read_more = (ViewGroup)page.findViewById(R.id.btnReadMore);
+                ViewGroup swap_read_more = page.findViewById(R.id.btnReadMore);
                 swap_read_more = (ViewGroup)swap_read_more.getChildAt(0);
                 // The first child of the read-more button is reversed as well, so its icon and
                 // title swap sides.
@@ -395,7 +395,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 
                 FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
                 video.setLayoutParams(flp);
-                ImageView image = (ImageView)page.findViewById(R.id.thumbnailView);
+                ImageView image = page.findViewById(R.id.thumbnailView);
                 image.setImageDrawable(page.getResources().getDrawable(thumb_id));
                 image.setLayoutParams(flp);
 
@@ -489,7 +489,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
     }
 
     private void updateBtnBackText(){
-        TextView back = (TextView)((ViewGroup)m_pager.getParent()).findViewById(R.id.viewHeader);
+        TextView back = ((ViewGroup)m_pager.getParent()).findViewById(R.id.viewHeader);
         back.setText(R.string.ios_tutorials_7ef0569);
         if(!Fonts.isCyrillic())
             Fonts.setLowercase(back);

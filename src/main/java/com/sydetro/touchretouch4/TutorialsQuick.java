@@ -59,8 +59,8 @@ public class TutorialsQuick extends InformationWindow implements View.OnClickLis
         // The player is created only once the new page's TextureView reports its surface, through
         // this listener.
         if (curr_index != 0) {
-            m_thumb = (ImageView) ((TutorialsAdapter) getAdapter()).getPage(curr_index).findViewById(R.id.thumbnailView);
-            m_video = (TextureView) ((TutorialsAdapter) getAdapter()).getPage(curr_index).findViewById(R.id.videoView);
+            m_thumb = ((TutorialsAdapter) getAdapter()).getPage(curr_index).findViewById(R.id.thumbnailView);
+            m_video = ((TutorialsAdapter) getAdapter()).getPage(curr_index).findViewById(R.id.videoView);
             m_video.setVisibility(View.VISIBLE);
             m_video.setSurfaceTextureListener(this);
         }

@@ -87,10 +87,10 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
             prepareVideo(p, m_page_res.get(index).getVideoPath(), m_page_res.get(index).getThumbnailResID());
 
-            TextView msg1 = (TextView) p.findViewById(R.id.msg1);
+            TextView msg1 = p.findViewById(R.id.msg1);
             msg1.setText(m_page_res.get(index).getMSG1());
 
-            TextView msg2 = (TextView) p.findViewById(R.id.msg2);
+            TextView msg2 = p.findViewById(R.id.msg2);
             msg2.setText(m_page_res.get(index).getMSG2());
 
             // In multi-window on a device type other than 2, the second message is hidden; below
@@ -123,7 +123,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
                     // Width is height times the video's aspect, for example a height of 300 px
                     // gives a width of 501 px.
                     float image_aspect = 1.6718266f;
-                    int executed_width = (int)((float)(video.getHeight())*image_aspect);
+                    int executed_width = (int)(video.getHeight()*image_aspect);
                     FrameLayout.LayoutParams l = null;
                     boolean inMV = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -161,7 +161,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
                     video.setLayoutParams(l);
 
-                    ImageView i = (ImageView) parent.findViewById(R.id.thumbnailView);
+                    ImageView i = parent.findViewById(R.id.thumbnailView);
                     i.setImageDrawable(parent.getResources().getDrawable(thumbnail_res_id));
                     // The thumbnail uses the same params so it covers the video exactly.
                     i.setLayoutParams(l);
@@ -189,7 +189,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
             m_adapter = new WelcomeInnerAdapter(m_context, m_pager, (!((TR4Activity)m_context).isShowInWindow() && Device.getOrientation(m_context) == 1 ? R.layout.view_welcome_page_mw :
                     R.layout.view_welcome_page));
 
-            m_pager = (ViewPager) parent.findViewById(R.id.pagerWelcomeInner);
+            m_pager = parent.findViewById(R.id.pagerWelcomeInner);
             m_pager.setAdapter(m_adapter);
             m_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -227,7 +227,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
                 }
             });
 
-            m_page_controller = (ViewPageController) parent.findViewById(R.id.pageController);
+            m_page_controller = parent.findViewById(R.id.pageController);
             m_page_controller.setBubbleMargins(7);
             m_page_controller.setBubbleSize(10);
             m_page_controller.setPagesCount(m_adapter.getCount(), null);
@@ -237,7 +237,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
                 ((FrameLayout.LayoutParams)parent.findViewById(R.id.mainContainer).getLayoutParams()).bottomMargin = 0;
                 FrameLayout.LayoutParams displacer = (FrameLayout.LayoutParams)parent.findViewById(R.id.pageController).getLayoutParams();
                 // With Get Started hidden, the indicator moves down by the top panel height.
-                displacer.bottomMargin = (int)((float)(displacer.bottomMargin) - m_context.getResources().getDimension(R.dimen.menu_top_panel_height_quick));
+                displacer.bottomMargin = (int)(displacer.bottomMargin - m_context.getResources().getDimension(R.dimen.menu_top_panel_height_quick));
             }
             parent.findViewById(R.id.btnGetStarted).setOnClickListener(this);
         }
@@ -280,8 +280,8 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
      * Uses the surface at once if it already exists; otherwise waits for the listener.
      */
     private void playVideo(int page_index) {
-        m_thumb = (ImageView) m_adapter.getPage(page_index).findViewById(R.id.thumbnailView);
-        m_video = (TextureView) m_adapter.getPage(page_index).findViewById(R.id.videoView);
+        m_thumb = m_adapter.getPage(page_index).findViewById(R.id.thumbnailView);
+        m_video = m_adapter.getPage(page_index).findViewById(R.id.videoView);
 
         SurfaceTexture st = m_video.getSurfaceTexture();
         if (st != null) {
