@@ -77,7 +77,7 @@ public class InformationWindow implements View.OnClickListener {
                 p_width = p_height;
 
             // Вычитаем размер навигационной панели в зависимости от ориентации устройства
-            if (Device.getOrientation(m_context) == 0) {
+            if (Device.getOrientation(m_context) == Device.ORIENTATION_PORTRAIT) {
                 p_width -= navigation_bar_height;
             }
 

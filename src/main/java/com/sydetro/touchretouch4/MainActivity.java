@@ -29,6 +29,7 @@ import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.UndoDataManager;
 import com.sydetro.photoeditor.commerce.EMarkets;
 import com.sydetro.photoeditor.commerce.Market;
+import com.sydetro.photoeditor.enums.EActiveMenu;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.utils.ActivityResolver;
 import com.sydetro.photoeditor.utils.PermissionManager;
@@ -451,7 +452,7 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         // 301 is the request code for picking an image from the gallery.
-        startActivityForResult(intent, 301);
+        startActivityForResult(intent, ImagePicker.PICK_IMAGE_REQUEST);
     }
 
 
@@ -628,7 +629,7 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
                 SystemOperations.d("MainActivity onImagePicked 3");
                 // The switch to the editor happens on the UI thread before the image is decoded,
                 // so the editor appears at once.
-                switchMenu(1, false);
+                switchMenu(EActiveMenu.KMainMenu, false);
 
                 SystemOperations.d("MainActivity onImagePicked 4");
                 m_main_menu.hide();
@@ -705,7 +706,7 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
     @Override
     public void onNeedToStartActivity(Activity current, Intent intent) {
         // 302 is the default request code when the picker does not give one.
-        startActivityForResult(intent, 302);
+        startActivityForResult(intent, ImagePicker.PICK_IMAGE_CAMERA);
     }
 
     @Override

@@ -54,9 +54,9 @@ public class MainMenu implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_main_menu_quick, m_root);
 
-        // Device type 2 is left free to rotate; other device types are held in portrait only while
+        // Tablets are left free to rotate; other device types are held in portrait only while
         // the menu is visible, otherwise the stored requested orientation is restored.
-        if (Device.getType(m_context) != 2 && isVisible()){
+        if (Device.getType(m_context) != Device.TABLET && isVisible()){
             Device.setRequestedOrientation(m_context, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             Device.setRequestedOrientation(m_context, Device.m_requested_orientation);
@@ -142,7 +142,7 @@ public class MainMenu implements View.OnClickListener {
 			public void run() {
                 Animation show_menu_anim = AnimationUtils.loadAnimation(m_context, animation);
 				m_context.suspendGLThread();
-                if (Device.getType(m_context) != 2) {
+                if (Device.getType(m_context) != Device.TABLET) {
                     Device.setRequestedOrientation(m_context, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 				m_root.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class MainMenu implements View.OnClickListener {
 			return;
 		}else{
 			// On tablets, ignore clicks while a popup panel is shown
-			if (Device.getType(m_context) == 2 && isPopupPanelsAreVisible()) {
+			if (Device.getType(m_context) == Device.TABLET && isPopupPanelsAreVisible()) {
 				return;
 			}
 

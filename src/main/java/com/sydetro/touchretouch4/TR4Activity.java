@@ -36,11 +36,11 @@ public class TR4Activity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // Multi-window mode exists only from API 24; older systems always stay fullscreen.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             manageStatusBarVisibility(isInMultiWindowMode());
         }
 
-        if (Device.getRealType(this) != 2){
+        if (Device.getRealType(this) != Device.TABLET){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -94,7 +94,7 @@ public class TR4Activity extends Activity implements View.OnClickListener {
             Point screen = Device.getRealScreenSize(this);
             float real_swdp = Math.min(screen.x, screen.y) / metrics.density;
             if (real_swdp >= 720 && swdp > 460) {// Tablet 10-inch
-                if (Device.getOrientation(this) == 0) {
+                if (Device.getOrientation(this) == Device.ORIENTATION_PORTRAIT) {
                     cx = 1.5f;
                     cy = 1.2f;
                 } else {
@@ -105,7 +105,7 @@ public class TR4Activity extends Activity implements View.OnClickListener {
             }
 
             if (real_swdp >= 500 && real_swdp < 720){ // Tablet 7-inch
-                if (Device.getOrientation(this) == 0) {
+                if (Device.getOrientation(this) == Device.ORIENTATION_PORTRAIT) {
                     cx = 1.3f;
                     cy = 1.05f;
                 } else {
@@ -116,8 +116,8 @@ public class TR4Activity extends Activity implements View.OnClickListener {
             }
         }
 
-        // With orientation 0, the navigation bar height is taken off the base side.
-        if (Device.getOrientation(this) == 0) {
+        // In portrait, the navigation bar height is taken off the base side.
+        if (Device.getOrientation(this) == Device.ORIENTATION_PORTRAIT) {
             smallest_side -= navigation_bar_height;
         }
 
@@ -219,7 +219,7 @@ public class TR4Activity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * True on type-2 devices outside multi-window, or when the real type is 2 and the smallest
+     * True on tablets outside multi-window, or when the real type is a tablet and the smallest
      * width is at least 500 dp.
      */
     public boolean isShowInWindow(){
@@ -228,13 +228,13 @@ public class TR4Activity extends Activity implements View.OnClickListener {
         DisplayMetrics metrics = getDisplayMetrics();
         float swdp = Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density;
 
-        return (Device.getType(this) == 2 && !multi_window) ||
-                (Device.getRealType(this) == 2 && swdp >= 500);
+        return (Device.getType(this) == Device.TABLET && !multi_window) ||
+                (Device.getRealType(this) == Device.TABLET && swdp >= 500);
     }
 
     @Override
     public boolean isInMultiWindowMode() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return super.isInMultiWindowMode();
         }
 

@@ -99,7 +99,7 @@ public class TR4Dialog {
         // Baron-Neue on title and buttons. The message always ends up Roboto-Light.
         if (apply_font) {
         	if (!Fonts.isCyrillic()) {
-        		Fonts.applyFontToViewsWithIds(dialog.findViewById(R.id.retouchDialog), new int[] { R.id.title, R.id.txtCancel, R.id.txtApply }, Fonts.get(context, "fonts/Baron-Neue.otf"), 1);
+        		Fonts.applyFontToViewsWithIds(dialog.findViewById(R.id.retouchDialog), new int[] { R.id.title, R.id.txtCancel, R.id.txtApply }, Fonts.get(context, "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
         	} else {
         		Fonts.applyFontToViewHierarchy(dialog.findViewById(R.id.retouchDialog), Fonts.get(context, "fonts/Roboto-Regular.ttf"));
         	}
@@ -118,13 +118,13 @@ public class TR4Dialog {
 
 	/**
 	 * Width is a fraction of the shorter screen side, so it stays the same in both orientations.
-	 * Example: 1080x1920 gives 864 at 0.8, or 648 at 0.6 when Device.getType returns 2.
+	 * Example: 1080x1920 gives 864 at 0.8, or 648 at 0.6 when Device.getType returns TABLET.
 	 */
 	private static void setDialogWidth(Context context, View retouchDialog) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
-        if (Device.getType(retouchDialog.getContext()) == 2) {
+        if (Device.getType(retouchDialog.getContext()) == Device.TABLET) {
 			width = (int)(width * 0.6);
 		} else {
 			width = (int)(width * 0.8);

@@ -39,7 +39,7 @@ public class TutorialsActivity extends TR4Activity{
                 // A portrait, not-windowed device of real type 2 gets the _mw variant, anything
                 // else the plain one, so a rotation swaps the variant of the same tutorial.
                 if (!isShowInWindow() && Device.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT &&
-                        Device.getRealType(this) == 2) {
+                        Device.getRealType(this) == Device.TABLET) {
                     if (m_layout == R.layout.view_tutorials_remove_objects) m_layout = R.layout.view_tutorials_remove_objects_mw;
                     else if (m_layout == R.layout.view_tutorials_remove_lines) m_layout = R.layout.view_tutorials_remove_lines_mw;
                     else if (m_layout == R.layout.view_tutorials_remove_objects_quick) m_layout = R.layout.view_tutorials_remove_objects_quick_mw;

@@ -229,33 +229,33 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 
         if(id == R.id.btnRemoveObjects) {
             if (!((TR4Activity) m_context).isShowInWindow() && Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT &&
-                    Device.getRealType(m_context) == 2)
+                    Device.getRealType(m_context) == Device.TABLET)
                 addPage(R.layout.view_tutorials_remove_objects_mw);
             else
                 addPage(R.layout.view_tutorials_remove_objects);
         }
         else if(id == R.id.btnRemoveLines){
             if (!((TR4Activity) m_context).isShowInWindow() && Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT &&
-                    Device.getRealType(m_context) == 2)
+                    Device.getRealType(m_context) == Device.TABLET)
                 addPage(R.layout.view_tutorials_remove_lines_mw);
             else
                 addPage(R.layout.view_tutorials_remove_lines);
         }
         else if(id == R.id.btnRemoveObjectsQuick) {
             if (!((TR4Activity) m_context).isShowInWindow() && Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT &&
-                    Device.getRealType(m_context) == 2)
+                    Device.getRealType(m_context) == Device.TABLET)
                 addPage(R.layout.view_tutorials_remove_objects_quick_mw);
             else
                 addPage(R.layout.view_tutorials_remove_objects_quick);
         }else if(id == R.id.btnRemoveBlemishes) {
             if (!((TR4Activity) m_context).isShowInWindow() && Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT &&
-                    Device.getRealType(m_context) == 2)
+                    Device.getRealType(m_context) == Device.TABLET)
                 addPage(R.layout.view_tutorials_remove_blemishes_mw);
             else
                 addPage(R.layout.view_tutorials_remove_blemishes);
         }else if(id == R.id.btnClone) {
             if (!((TR4Activity) m_context).isShowInWindow() && Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT &&
-                    Device.getRealType(m_context) == 2)
+                    Device.getRealType(m_context) == Device.TABLET)
                 addPage(R.layout.view_tutorials_using_clone_stamp_mw);
             else
                 addPage(R.layout.view_tutorials_using_clone_stamp);
@@ -332,10 +332,10 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                 boolean multi_window = false;
 
                 //multi-window
-                if(Build.VERSION.SDK_INT >= 24) multi_window = ((Activity)m_context).isInMultiWindowMode();
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) multi_window = ((Activity)m_context).isInMultiWindowMode();
 
                 if (!((TR4Activity) m_context).isShowInWindow() && multi_window && Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT &&
-                        Device.getRealType(m_context) == 2) {
+                        Device.getRealType(m_context) == Device.TABLET) {
                     //simulate TR window height
                     dy = 0;
                     // In portrait multi-window the video must fit between the title and the
@@ -367,7 +367,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                     }
                 }
                 else if (!((TR4Activity) m_context).isShowInWindow() && multi_window && Device.getOrientation(m_context) == 0 &&
-                        Device.getRealType(m_context) == 2) {
+                        Device.getRealType(m_context) == Device.TABLET) {
                     //simulate TR window height
                     int p_w = m_scroll.getWidth();
                     int p_h = m_scroll.getHeight();
@@ -388,7 +388,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 
                 // In multi-window on any real type other than 2 the video is hidden by a zero
                 // height and all its height is freed.
-                if(multi_window && Device.getRealType(m_context) != 2){
+                if(multi_window && Device.getRealType(m_context) != Device.TABLET){
                     height = 0;
                     dy = video_h_at_start;
                 }
@@ -403,7 +403,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                 int cut_video = 0;
                 // On a type 2 device shown in a window the video is aligned to the bottom and its
                 // container cut by a dimension resource.
-                if(Device.getType(m_context) == 2 && ((TR4Activity) m_context).isShowInWindow()) {
+                if(Device.getType(m_context) == Device.TABLET && ((TR4Activity) m_context).isShowInWindow()) {
                     cut_video = (int) m_context.getResources().getDimension(R.dimen.tutorials_video_cutting);
                     ((FrameLayout.LayoutParams)video.getLayoutParams()).gravity = Gravity.BOTTOM;
                     ((FrameLayout.LayoutParams)image.getLayoutParams()).gravity = Gravity.BOTTOM;
@@ -413,7 +413,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                 //set space for containers
                 int space = 0;
                 int button_pos_y = getViewBottomPos(m_btn_container, page);
-                if(Device.getType(m_context) == 2 && ((TR4Activity) m_context).isShowInWindow())
+                if(Device.getType(m_context) == Device.TABLET && ((TR4Activity) m_context).isShowInWindow())
                     button_pos_y -= cut_video;
                 int window_height = ((View) m_scroll.getParent()).getHeight();
 
@@ -429,7 +429,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                     //add free space into containers
                     ViewGroup m_resizable_body = (ViewGroup)((ViewGroup) m_resizable_panel).getChildAt(0);
                     if (!((TR4Activity) m_context).isShowInWindow() && Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT &&
-                            Device.getRealType(m_context) == 2) {
+                            Device.getRealType(m_context) == Device.TABLET) {
                         // In the portrait case the rows sit in the body's second child when it is
                         // a ViewGroup.
                         if(m_resizable_body.getChildCount() > 0 && m_resizable_body.getChildAt(1) instanceof ViewGroup)
@@ -462,7 +462,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 
                 // The lowest scroll position keeps the button container in view, except in
                 // multi-window on real types other than 2.
-                if (multi_window && Device.getRealType(m_context) != 2)
+                if (multi_window && Device.getRealType(m_context) != Device.TABLET)
                     ((TutorialsScrollView)m_scroll).setMinYScroll(0);
                 else
                     ((TutorialsScrollView)m_scroll).setMinYScroll(m_scroll.getHeight()-m_btn_container.getHeight());

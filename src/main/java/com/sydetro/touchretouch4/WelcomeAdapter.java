@@ -95,7 +95,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
             // In multi-window on a device type other than 2, the second message is hidden; below
             // 300 sw dp the first message shrinks to 12sp.
-            if (Device.isInMultiWindowMode(m_context) && Device.getType(m_context) != 2) {
+            if (Device.isInMultiWindowMode(m_context) && Device.getType(m_context) != Device.TABLET) {
                 p.findViewById(R.id.msg2).setVisibility(View.INVISIBLE);
                 if (Device.getSWDP(m_context) < 300.0f) {
                     msg1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
@@ -147,7 +147,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
                     else
                         l = new FrameLayout.LayoutParams(executed_width, video.getHeight(), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-                    if(Device.getType(m_context) != 2 && Device.getOrientation(m_context) == 0) {
+                    if(Device.getType(m_context) != Device.TABLET && Device.getOrientation(m_context) == 0) {
                         if(executed_width >= ((View) video.getParent()).getWidth()) {
                             // In landscape, a wide video gets a right margin of a fifteenth of its
                             // width, except the last page, which is left-aligned. The paths are

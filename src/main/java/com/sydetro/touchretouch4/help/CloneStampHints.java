@@ -57,9 +57,9 @@ public class CloneStampHints extends ToolHints {
 	        if(isTablet()) {
 	            hint.bubble_size = BubbleSize.Medium;
 	            if(isSmallTablet()) {
-	                // Orientation 0 takes the first layout. Small tablets and phones use different
+	                // Portrait takes the first layout. Small tablets and phones use different
 	                // offsets for it.
-	                if(getOrientation() == 0) {
+	                if(getOrientation() == KOrientationPortrait) {
 	                    hint.margin_right = dpToPx(80);
 	                    hint.margin_bottom = dpToPx(80);
 	                } else {
@@ -70,7 +70,7 @@ public class CloneStampHints extends ToolHints {
 	            }
 	        } else {
 	            hint.bubble_size = BubbleSize.Big;
-	            if(getOrientation() == 0) {
+	            if(getOrientation() == KOrientationPortrait) {
 	                // Every margin is set explicitly on phones, so switching orientation leaves no
 	                // offset from the other layout.
 	                hint.margin_left = 0;
@@ -86,12 +86,12 @@ public class CloneStampHints extends ToolHints {
 	        }
 	    } else if(hint.match(KStampRadiusAndSmoothness) || hint.match(KEraserRadiusAndSmoothness)) {          
             // The stamp and eraser hints share one placement beside the right-hand controls. On a
-            // small tablet in orientation 0 the bubble points down instead of up.
+            // small tablet in portrait the bubble points down instead of up.
             hint.resetPosition();            
             hint.bubble_size = BubbleSize.Big;
             hint.bubble_color = BubbleColor.Red;
             hint.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-            if(isSmallTablet() && getOrientation() == 0) {
+            if(isSmallTablet() && getOrientation() == KOrientationPortrait) {
                 hint.arrow_direction = ArrowDirection.RightBottom;
                 hint.margin_right = dpToPx(90);
                 hint.margin_bottom = dpToPx(200);

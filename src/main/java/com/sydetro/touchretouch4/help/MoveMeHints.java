@@ -34,7 +34,7 @@ public class MoveMeHints extends ToolHints {
 			hint.bubble_color = BubbleColor.Red;
 			hint.arrow_direction = ArrowDirection.LeftBottom;
 			hint.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			if (isTablet() || getOrientation() == 0) {
+			if (isTablet() || getOrientation() == KOrientationPortrait) {
 				hint.margin_left = KLeftMenuHintX + dpToPx(10);
 				hint.margin_bottom = KLeftMenuHintY - dpToPx(20);
 			} else {
@@ -88,7 +88,7 @@ public class MoveMeHints extends ToolHints {
 			hint.bubble_size = BubbleSize.Medium;
 			hint.bubble_color = BubbleColor.Red;
 			hint.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			if (isSmallTablet() && getOrientation() == 0) {
+			if (isSmallTablet() && getOrientation() == KOrientationPortrait) {
 				hint.arrow_direction = ArrowDirection.RightBottom;
 				hint.margin_right = dpToPx(90);
 				hint.margin_bottom = dpToPx(200);
@@ -112,7 +112,7 @@ public class MoveMeHints extends ToolHints {
 			hint.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			if (isSmallTablet()) {
 				hint.margin_right = dpToPx(90);
-				if (getOrientation() == 0) {
+				if (getOrientation() == KOrientationPortrait) {
 					hint.arrow_direction = ArrowDirection.RightBottom;
 					hint.margin_bottom = dpToPx(230);
 				} else {

@@ -71,7 +71,7 @@ public class RetouchHints extends ToolHints {
 			hint.bubble_size = BubbleSize.Big;
 			hint.bubble_color = BubbleColor.Red;
 			hint.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			if (isSmallTablet() && getOrientation() == 0) {
+			if (isSmallTablet() && getOrientation() == KOrientationPortrait) {
 				hint.arrow_direction = ArrowDirection.RightBottom;
 				hint.margin_right = dpToPx(90);
 				hint.margin_bottom = dpToPx(170);

@@ -31,7 +31,7 @@ public class ToneAndColorHints extends ToolHints {
 			if (is_tablet) {
 				hint.margin_left = KLeftMenuHintX;
 				hint.margin_bottom = KLeftMenuHintY;
-			} else if (getOrientation() == 0) {
+			} else if (getOrientation() == KOrientationPortrait) {
 				hint.margin_left = dpToPx(130);
 				hint.margin_bottom = dpToPx(55);
 			} else {
@@ -45,7 +45,7 @@ public class ToneAndColorHints extends ToolHints {
 			hint.arrow_direction = ArrowDirection.None;
 			hint.gravity = Gravity.CENTER;
 			hint.margin_bottom = hint.margin_left = dpToPx(110);
-			if (isSmallTablet() && getOrientation() == 0) {
+			if (isSmallTablet() && getOrientation() == KOrientationPortrait) {
 				hint.margin_bottom += dpToPx(80);
 			}
 		}

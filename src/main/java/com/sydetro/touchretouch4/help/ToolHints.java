@@ -126,8 +126,7 @@ public abstract class ToolHints {
 	}
 
 	protected final boolean isTablet(){
-		// 2 is the tablet device type
-		return Device.getType(m_root.getContext()) == 2;
+		return Device.getType(m_root.getContext()) == Device.TABLET;
 	}
 
 	protected final boolean isSmallTablet(){

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.sydetro.photoeditor.enums.EActiveMenu;
 import com.sydetro.touchretouch4.R;
 
 public class ToolHintsManager
@@ -94,31 +95,31 @@ public class ToolHintsManager
         // Menu ids with no case here, such as 2 or 9, leave toolHints null, so callers must handle
         // a null result.
         switch (activeMenu) {
-            case 1:
+            case EActiveMenu.KMainMenu:
                 toolHints = new MainMenuHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
-            case 4:
+            case EActiveMenu.KClonestampMenu:
                 toolHints = new CloneStampHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
-            case 3:
+            case EActiveMenu.KRetouchMenu:
                 toolHints = new RetouchHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
-            case 5:
+            case EActiveMenu.KGeometryMenu:
                 toolHints = new MagicCropHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
-            case 6:
+            case EActiveMenu.KColorMenu:
                 toolHints = new FiltersHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
-            case 7:
+            case EActiveMenu.KMoveMenu:
                 toolHints = new MoveMeHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
-            case 8:
+            case EActiveMenu.KAdjustMenu:
                 toolHints = new ToneAndColorHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
-            case 11:
+            case EActiveMenu.KBordersMenu:
                 toolHints = new FramesHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
-            case 10:
+            case EActiveMenu.KTexturesMenu:
                 toolHints = new TexturesHints(context, hintsParentView, hintInAnim, hintOutAnim, showDisableBtn);
                 break;
             default:
