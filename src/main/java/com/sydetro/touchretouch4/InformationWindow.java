@@ -3,7 +3,6 @@ package com.sydetro.touchretouch4;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -60,9 +59,9 @@ public class InformationWindow implements View.OnClickListener {
 
         // Настраиваем шрифты
         if (!Fonts.isCyrillic()) {
-            Fonts.applyFontToViewHierarchy(m_root, Fonts.get(m_context,"fonts/Baron-Neue.otf"), Typeface.BOLD);
+            Fonts.applyFontToViewHierarchy(m_root, Fonts.get(m_context,"fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
         } else {
-            Fonts.applyFontToViewHierarchy(m_root, Fonts.get(m_context,"fonts/Roboto-Regular.ttf"), Typeface.ITALIC);
+            Fonts.applyFontToViewHierarchy(m_root, Fonts.get(m_context,"fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
         }
 
         if (m_show_as_popup) {

@@ -375,13 +375,13 @@ public class MainMenu implements View.OnClickListener {
 					m_progress_container.setBackgroundColor(m_context.getResources().getColor(R.color.midnight_express));
 					m_view_holder.addView(m_progress_container);
 
-					// Cyrillic text uses a different font and style than other text.
+					// Cyrillic text uses a different font and letter case than other text.
 					if (!Fonts.isCyrillic()) {
 						Fonts.applyFontToViewHierarchy(m_view_holder,
-								Fonts.get(m_view_holder.getContext(), "fonts/Baron-Neue.otf"), android.graphics.Typeface.BOLD);
+								Fonts.get(m_view_holder.getContext(), "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
 					} else {
 						Fonts.applyFontToViewHierarchy(m_view_holder,
-								Fonts.get(m_view_holder.getContext(), "fonts/Roboto-Regular.ttf"), android.graphics.Typeface.ITALIC);
+								Fonts.get(m_view_holder.getContext(), "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
 					}
 
 					m_progress_view = m_view_holder.findViewById(R.id.viewToolProgress);

@@ -3,7 +3,6 @@ package com.sydetro.touchretouch4;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -180,12 +179,12 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 
         //specific font for non-Cyrillic language
         int[] ids = {R.id.step, R.id.title, R.id.tutorial};
-        // Step, title and tutorial labels use a bold display face outside Cyrillic and italic
-        // Roboto Medium in Cyrillic.
+        // Step, title and tutorial labels use Baron Neue in lowercase outside Cyrillic and
+        // Roboto Medium in uppercase in Cyrillic.
         if(!Fonts.isCyrillic())
-            Fonts.applyFontToViewsWithIds(page, ids, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Typeface.BOLD);
+            Fonts.applyFontToViewsWithIds(page, ids, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
         else
-            Fonts.applyFontToViewsWithIds(page, ids, Fonts.get(m_context, "fonts/Roboto-Medium.ttf"), Typeface.ITALIC);
+            Fonts.applyFontToViewsWithIds(page, ids, Fonts.get(m_context, "fonts/Roboto-Medium.ttf"), Fonts.TO_UPPERCASE);
     }
 
     /**
@@ -270,9 +269,9 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
 
             //reapply font
             if(!Fonts.isCyrillic())
-                Fonts.applyFontToViewsWithIds(v, new int[]{R.id.title}, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Typeface.BOLD);
+                Fonts.applyFontToViewsWithIds(v, new int[]{R.id.title}, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
             else
-                Fonts.applyFontToViewsWithIds(v, new int[]{R.id.title}, Fonts.get(m_context, "fonts/Roboto-Medium.ttf"), Typeface.ITALIC);
+                Fonts.applyFontToViewsWithIds(v, new int[]{R.id.title}, Fonts.get(m_context, "fonts/Roboto-Medium.ttf"), Fonts.TO_UPPERCASE);
 
             // Opening scrolls to the top of the button container, closing back to 0; the value is
             // read before the resize.

@@ -3,7 +3,6 @@ package com.sydetro.touchretouch4;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -103,9 +102,9 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
             }
 
             if (!Fonts.isCyrillic()) {
-                Fonts.applyFontToViewsWithIds(p, new int[]{R.id.msg1}, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Typeface.BOLD);
+                Fonts.applyFontToViewsWithIds(p, new int[]{R.id.msg1}, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
             } else {
-                Fonts.applyFontToViewsWithIds(p, new int[]{R.id.msg1}, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"), Typeface.ITALIC);
+                Fonts.applyFontToViewsWithIds(p, new int[]{R.id.msg1}, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
             }
             Fonts.applyFontToViewsWithIds(p, new int[]{R.id.msg2}, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
         }
@@ -252,9 +251,9 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
         int ids[] = {R.id.title};
 
         if (!Fonts.isCyrillic()) {
-            Fonts.applyFontToViewsWithIds(parent, ids, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Typeface.BOLD);
+            Fonts.applyFontToViewsWithIds(parent, ids, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
         } else {
-            Fonts.applyFontToViewsWithIds(parent, ids, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"), Typeface.ITALIC);
+            Fonts.applyFontToViewsWithIds(parent, ids, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
         }
         Fonts.applyFontToViewsWithIds(parent, new int[]{R.id.robotoLight}, Fonts.get(m_context, "fonts/Roboto-Light.ttf"));
         Fonts.applyFontToViewsWithIds(parent, new int[]{R.id.msg2}, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
