@@ -93,8 +93,7 @@ public class InformationWindowAdapter extends PagerAdapter implements View.OnCli
     }
 
     public View getPage(int page) {
-        View item = m_pages.get(page);
-        return item;
+        return m_pages.get(page);
     }
 
     /**

@@ -779,9 +779,8 @@ public class MainActivity extends PhotoEditorActivity implements OnPickImageList
         for (int res_id : res_ids) {
             String res_name = resources.getResourceEntryName(res_id);
             byte[] res_bytes = SystemOperations.getByteArayForResource(res_id, context);
-            int size_of_res_bytes = res_bytes.length;
             // Each shader blob is keyed by its resource entry name, for example "programs_data".
-            setShaderBinData(res_name, res_bytes, size_of_res_bytes);
+            setShaderBinData(res_name, res_bytes, res_bytes.length);
         }
     }
 

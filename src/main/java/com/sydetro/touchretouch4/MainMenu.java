@@ -510,9 +510,7 @@ public class MainMenu implements View.OnClickListener {
 
 	public View createView(int layout){
 		LayoutInflater inflater = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = inflater.inflate(layout, m_root, false);
-
-		return v;
+		return inflater.inflate(layout, m_root, false);
 	}
 
 	public void setThumbnail() {

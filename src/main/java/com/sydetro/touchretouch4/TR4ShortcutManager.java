@@ -37,8 +37,7 @@ public class TR4ShortcutManager {
             // The returned list is appended to, then the whole set is replaced. Adding an id that
             // is already present hands a duplicate id to setDynamicShortcuts.
             ArrayList<ShortcutInfo> shortcutInfos = (ArrayList) shortcutManager.getDynamicShortcuts();
-            ShortcutInfo photoShortcutInfo = createOpenShortcut(context, activity);
-            shortcutInfos.add(photoShortcutInfo);
+            shortcutInfos.add(createOpenShortcut(context, activity));
             // The add methods clear and rewrite all dynamic shortcuts, and setDynamicShortcuts may
             // throw once the launcher's per-app shortcut limit is exceeded.
             shortcutManager.removeAllDynamicShortcuts();
@@ -52,15 +51,13 @@ public class TR4ShortcutManager {
     @SuppressLint("NewApi")
     private static ShortcutInfo createOpenShortcut(Context context, Class<?> activity) {
         // The short and long labels use the same string resource.
-        ShortcutInfo shortcut = new ShortcutInfo.Builder(context, OPEN_ID)
+        return new ShortcutInfo.Builder(context, OPEN_ID)
                 .setShortLabel(context.getResources().getString(R.string.ios_albums_06444f5).toString())
                 .setLongLabel(context.getResources().getString(R.string.ios_albums_06444f5).toString())
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_ic_blue_open))
                 .setIntent(createIntent(OPEN_GALLERY, context, activity))
                 .setRank(2)
                 .build();
-
-        return shortcut;
     }
 
     @SuppressLint("NewApi")
@@ -69,8 +66,7 @@ public class TR4ShortcutManager {
             ShortcutManager shortcutManager =
                     context.getSystemService(ShortcutManager.class);
             ArrayList<ShortcutInfo> shortcutInfos = (ArrayList) shortcutManager.getDynamicShortcuts();
-            ShortcutInfo photoShortcutInfo = createContinueShortcut(context, activity);
-            shortcutInfos.add(photoShortcutInfo);
+            shortcutInfos.add(createContinueShortcut(context, activity));
             shortcutManager.removeAllDynamicShortcuts();
             shortcutManager.setDynamicShortcuts(shortcutInfos);
             sortShortcuts(context, shortcutManager);
@@ -79,15 +75,13 @@ public class TR4ShortcutManager {
 
     @SuppressLint("NewApi")
     private static ShortcutInfo createContinueShortcut(Context context, Class<?> activity) {
-        ShortcutInfo shortcut = new ShortcutInfo.Builder(context, CONTINUE_ID)
+        return new ShortcutInfo.Builder(context, CONTINUE_ID)
                 .setShortLabel(context.getResources().getString(R.string.ios_continue_7ce7220).toString())
                 .setLongLabel(context.getResources().getString(R.string.ios_continue_7ce7220).toString())
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_ic_blue_continue))
                 .setIntent(createIntent(CONTINUE, context, activity))
                 .setRank(1)
                 .build();
-
-        return shortcut;
     }
 
     @SuppressLint("NewApi")
@@ -96,8 +90,7 @@ public class TR4ShortcutManager {
             ShortcutManager shortcutManager =
                     context.getSystemService(ShortcutManager.class);
             ArrayList<ShortcutInfo> shortcutInfos = (ArrayList) shortcutManager.getDynamicShortcuts();
-            ShortcutInfo photoShortcutInfo = createClearShortcut(context, activity);
-            shortcutInfos.add(photoShortcutInfo);
+            shortcutInfos.add(createClearShortcut(context, activity));
             shortcutManager.removeAllDynamicShortcuts();
             shortcutManager.setDynamicShortcuts(shortcutInfos);
             sortShortcuts(context, shortcutManager);
@@ -106,15 +99,13 @@ public class TR4ShortcutManager {
 
     @SuppressLint("NewApi")
     private static ShortcutInfo createClearShortcut(Context context, Class<?> activity) {
-        ShortcutInfo shortcut = new ShortcutInfo.Builder(context, CLEAR_ID)
+        return new ShortcutInfo.Builder(context, CLEAR_ID)
                 .setShortLabel(context.getResources().getString(R.string.ios_clear_edits_6734afd).toString())
                 .setLongLabel(context.getResources().getString(R.string.ios_clear_edits_6734afd).toString())
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_ic_blue_remove))
                 .setIntent(createIntent(CLEAR_CACHE, context, activity))
                 .setRank(0)
                 .build();
-
-        return shortcut;
     }
 
     @SuppressLint("NewApi")

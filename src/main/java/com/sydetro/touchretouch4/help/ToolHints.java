@@ -745,8 +745,7 @@ private View createBubble(Hint hint, Point sz) {
 			bubble.addView(root);
 		}
 		else{			
-			View r = createBubbleText(hint, bubble, sz);
-			bubble.addView(r);
+			bubble.addView(createBubbleText(hint, bubble, sz));
 		}
 
 		// The bubble view id is the hint hash, so two hints with the same hash also share an id.
@@ -813,7 +812,6 @@ private View createBubble(Hint hint, Point sz) {
 	
 	
 	protected final int dpToPx(float dp) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, m_root.getResources().getDisplayMetrics());
-	    return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, m_root.getResources().getDisplayMetrics());
 	}
 }
