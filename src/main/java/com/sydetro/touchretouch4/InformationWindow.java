@@ -210,16 +210,16 @@ public class InformationWindow implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
                 // On idle, with a real change, onPageChanged gets the old and new index, then the
                 // page left is dropped. deletePage ignores index 0, so the first page always
                 // stays.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (m_new_page != m_curr_page) {
                         onPageChanged(m_curr_page, m_new_page);
 

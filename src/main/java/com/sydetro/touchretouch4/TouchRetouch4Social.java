@@ -88,19 +88,19 @@ public class TouchRetouch4Social {
 	}
 	
 	public static void tellAFriend(Activity activity) {
-		Intent emailIntent = getTellAFriendIntent(activity);
+		Intent shareIntent = getTellAFriendIntent(activity);
 	    // Unlike the mail intents, this starts without a resolve check and throws if nothing
 	    // handles text/plain sharing.
-	    activity.startActivity(emailIntent);
+	    activity.startActivity(shareIntent);
 	}
 	
 	public static void rateUs(Activity activity) {
 		if ("GooglePlay".equals("GooglePlay") || "GooglePlay".equals("Bemobi")) {
-			Intent emailIntent;
+			Intent intent;
 			Market market = Market.getTarget();
 			// market.URL needs to end in a form that takes the package name directly.
-			emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(market.URL + activity.getPackageName()));
-		    activity.startActivity(emailIntent);
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(market.URL + activity.getPackageName()));
+		    activity.startActivity(intent);
 		} else if ("GooglePlay".equals("Mobiroo")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mma://app?id=" + activity.getPackageName()));
 	        activity.startActivity(intent);
@@ -183,10 +183,10 @@ public class TouchRetouch4Social {
 	}
 	
 	public static Intent getTellAFriendIntent(Activity activity) {
-		Intent emailIntent;
-		emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		emailIntent.setType("text/plain");
+		Intent shareIntent;
+		shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		shareIntent.setType("text/plain");
 		String textToFriend = activity.getString(R.string.ios_touchretouchd_check_it_out_8959ddb);
 		// The template has three %@ placeholders, filled in order by successive replaceFirst
 		// calls: platform suffix, store link, then product page. If one store branch is skipped,
@@ -205,8 +205,8 @@ public class TouchRetouch4Social {
 		
 		SystemOperations.d("text to friend = " + textToFriend);
 		
-		emailIntent.putExtra(Intent.EXTRA_TEXT, textToFriend);
-		return emailIntent;	
+		shareIntent.putExtra(Intent.EXTRA_TEXT, textToFriend);
+		return shareIntent;	
 	}
 
 	/**

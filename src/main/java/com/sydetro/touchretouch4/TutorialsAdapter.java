@@ -426,26 +426,26 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                     //resize resizable container
                     m_resizable_panel.setLayoutParams(new LinearLayout.LayoutParams(m_resizable_panel.getWidth(), m_resizable_panel.getHeight()+space));
                     //add free space into containers
-                    ViewGroup m_resizable_body = (ViewGroup)((ViewGroup) m_resizable_panel).getChildAt(0);
+                    ViewGroup resizable_body = (ViewGroup)((ViewGroup) m_resizable_panel).getChildAt(0);
                     if (!((TR4Activity) m_context).isShowInWindow() && Device.getOrientation(m_context) == Configuration.ORIENTATION_PORTRAIT &&
                             Device.getRealType(m_context) == Device.TABLET) {
                         // In the portrait case the rows sit in the body's second child when it is
                         // a ViewGroup.
-                        if(m_resizable_body.getChildCount() > 0 && m_resizable_body.getChildAt(1) instanceof ViewGroup)
-                            m_resizable_body = (ViewGroup)m_resizable_body.getChildAt(1);
+                        if(resizable_body.getChildCount() > 0 && resizable_body.getChildAt(1) instanceof ViewGroup)
+                            resizable_body = (ViewGroup)resizable_body.getChildAt(1);
                     }
 
-                    int child_count = m_resizable_body.getChildCount();
+                    int child_count = resizable_body.getChildCount();
                     int ll_count = 0; //only Linear Layouts count
                     for (int i = 0; i < child_count; ++i) {
-                        if (m_resizable_body.getChildAt(i) instanceof LinearLayout)
+                        if (resizable_body.getChildAt(i) instanceof LinearLayout)
                             ++ll_count;
                     }
 
                     for (int i = 0; i < child_count; ++i) {
-                        if (m_resizable_body.getChildAt(i) instanceof LinearLayout) {
+                        if (resizable_body.getChildAt(i) instanceof LinearLayout) {
                             if (i != child_count - 1) {
-                                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) m_resizable_body.getChildAt(i).getLayoutParams();
+                                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) resizable_body.getChildAt(i).getLayoutParams();
 
                                 int max_margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, m_context.getResources().getDisplayMetrics());
                                 // Free space is shared among the LinearLayout rows, each getting
@@ -453,7 +453,7 @@ public class TutorialsAdapter extends InformationWindowAdapter implements View.O
                                 int calc_margin = space / ll_count;
 
                                 lp.bottomMargin += (calc_margin >= max_margin ? max_margin : calc_margin);
-                                m_resizable_body.getChildAt(i).setLayoutParams(lp);
+                                resizable_body.getChildAt(i).setLayoutParams(lp);
                             }
                         }
                     }

@@ -59,8 +59,8 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
         private ArrayList<Page> m_page_res;
 
-        public WelcomeInnerAdapter(Context c, ViewPager pager, int p) {
-            super(c, pager, p);
+        public WelcomeInnerAdapter(Context c, ViewPager pager, int layout_id) {
+            super(c, pager, layout_id);
             String res_path = "android.resource://" + m_context.getPackageName() + "/";
 
             m_page_res = new ArrayList<Page>();
@@ -70,43 +70,43 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
             // The layout is added twice while three pages are listed, so the pager count comes
             // from m_layouts.
-            m_layouts.add(p);
-            m_layouts.add(p);
+            m_layouts.add(layout_id);
+            m_layouts.add(layout_id);
 
             notifyDataSetChanged();
         }
 
         @Override
-        protected void initPage(View p, int index) {
-            Fonts.applyFontToViewHierarchy(p, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
+        protected void initPage(View page, int index) {
+            Fonts.applyFontToViewHierarchy(page, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
 
-            View video = p.findViewById(R.id.videoView);
+            View video = page.findViewById(R.id.videoView);
             // The tag holds the video URI that onSurfaceTextureAvailable parses.
             video.setTag(m_page_res.get(index).getVideoPath());
 
-            prepareVideo(p, m_page_res.get(index).getVideoPath(), m_page_res.get(index).getThumbnailResID());
+            prepareVideo(page, m_page_res.get(index).getVideoPath(), m_page_res.get(index).getThumbnailResID());
 
-            TextView msg1 = p.findViewById(R.id.msg1);
+            TextView msg1 = page.findViewById(R.id.msg1);
             msg1.setText(m_page_res.get(index).getMSG1());
 
-            TextView msg2 = p.findViewById(R.id.msg2);
+            TextView msg2 = page.findViewById(R.id.msg2);
             msg2.setText(m_page_res.get(index).getMSG2());
 
             // In multi-window on a device type other than 2, the second message is hidden; below
             // 300 sw dp the first message shrinks to 12sp.
             if (Device.isInMultiWindowMode(m_context) && Device.getType(m_context) != Device.TABLET) {
-                p.findViewById(R.id.msg2).setVisibility(View.INVISIBLE);
+                page.findViewById(R.id.msg2).setVisibility(View.INVISIBLE);
                 if (Device.getSWDP(m_context) < 300.0f) {
                     msg1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 }
             }
 
             if (!Fonts.isCyrillic()) {
-                Fonts.applyFontToViewsWithIds(p, new int[]{R.id.msg1}, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
+                Fonts.applyFontToViewsWithIds(page, new int[]{R.id.msg1}, Fonts.get(m_context, "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
             } else {
-                Fonts.applyFontToViewsWithIds(p, new int[]{R.id.msg1}, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
+                Fonts.applyFontToViewsWithIds(page, new int[]{R.id.msg1}, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
             }
-            Fonts.applyFontToViewsWithIds(p, new int[]{R.id.msg2}, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
+            Fonts.applyFontToViewsWithIds(page, new int[]{R.id.msg2}, Fonts.get(m_context, "fonts/Roboto-Regular.ttf"));
         }
 
         /**
@@ -160,10 +160,10 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
 
                     video.setLayoutParams(l);
 
-                    ImageView i = parent.findViewById(R.id.thumbnailView);
-                    i.setImageDrawable(parent.getResources().getDrawable(thumbnail_res_id));
+                    ImageView image = parent.findViewById(R.id.thumbnailView);
+                    image.setImageDrawable(parent.getResources().getDrawable(thumbnail_res_id));
                     // The thumbnail uses the same params so it covers the video exactly.
-                    i.setLayoutParams(l);
+                    image.setLayoutParams(l);
                 }
             });
         }
@@ -318,7 +318,7 @@ public class WelcomeAdapter extends InformationWindowAdapter implements View.OnC
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 

@@ -14,7 +14,7 @@ public class TwoFingersSingleTouchListener implements View.OnTouchListener {
 	 * Holds the highest pointer count seen since the last reset. It is reset whenever a
 	 * two-pointer lift happens.
 	 */
-	int max_clicks = 0;
+	int max_pointers = 0;
     boolean is_move = false;    
     
 	@Override
@@ -28,16 +28,16 @@ public class TwoFingersSingleTouchListener implements View.OnTouchListener {
         	is_move = true;
         	break;
         case MotionEvent.ACTION_POINTER_UP:
-            if(max_clicks < event.getPointerCount()) {
-                max_clicks = event.getPointerCount();
+            if(max_pointers < event.getPointerCount()) {
+                max_pointers = event.getPointerCount();
             }
             // Only a clean tap counts: exactly two fingers ever down and no ACTION_MOVE since the
             // last pointer lift. Any move cancels the tap.
-            if(!is_move && event.getPointerCount() == 2 && max_clicks == 2) {
-                max_clicks = 0;
+            if(!is_move && event.getPointerCount() == 2 && max_pointers == 2) {
+                max_pointers = 0;
                 return true;
             } else if(event.getPointerCount() == 2) {
-                max_clicks = 0;
+                max_pointers = 0;
             }
                 
             // The move flag resets on every pointer lift and when a gesture starts, so moves before
