@@ -205,7 +205,7 @@ public class AnimatedExpandableListView extends FrameLayout {
             }
 
             holder.measure(GROUP_ITEMS_HOLDER_WIDTH_SPEC, GROUP_ITEMS_HOLDER_HEIGHT_SPEC);
-            Animation animation = new ResizeHeightAnimation(holder, 0, (int) holder.getMeasuredHeight());
+            Animation animation = new ResizeHeightAnimation(holder, 0, holder.getMeasuredHeight());
             animation.setAnimationListener(new AnimationEndListener() {
                 @Override
                 public void complete() {
@@ -240,7 +240,7 @@ public class AnimatedExpandableListView extends FrameLayout {
         if (holder != null) {
             // 0 is MeasureSpec UNSPECIFIED, giving the full content height as the animation start.
             holder.measure(GROUP_ITEMS_HOLDER_WIDTH_SPEC, 0);
-            Animation collapse_anim = new ResizeHeightAnimation(holder, (int) holder.getMeasuredHeight(), 0);
+            Animation collapse_anim = new ResizeHeightAnimation(holder, holder.getMeasuredHeight(), 0);
             collapse_anim.setAnimationListener(new AnimationEndListener() {
                 @Override
                 public void complete() {
