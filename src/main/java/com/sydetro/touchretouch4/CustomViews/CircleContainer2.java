@@ -722,8 +722,8 @@ public class CircleContainer2 extends FrameLayout
 								{
 									((FadeAnimation) m_start_animation[i]).paint.setAlpha( (int) (255.0f * interpolate) );
 
-									canvas.drawCircle(	getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ),
-														getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ),
+									canvas.drawCircle(	getCircleCenterX( m_start_animation[i].x_pos ),
+														getCircleCenterY( m_start_animation[i].y_pos ),
 														m_circle_radius,
 														((FadeAnimation) m_start_animation[i]).paint );
 								}
@@ -732,8 +732,8 @@ public class CircleContainer2 extends FrameLayout
 									((FadeAnimation) m_start_animation[i]).bitmap_paint.setAlpha( (int) (255.0f * interpolate) );
 
 									canvas.drawBitmap( 	((FadeAnimation) m_start_animation[i]).icon,
-														getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ) - ((FadeAnimation) m_start_animation[i]).icon.getWidth() / 2,
-														getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ) - ((FadeAnimation) m_start_animation[i]).icon.getWidth() / 2,
+														getCircleCenterX( m_start_animation[i].x_pos ) - ((FadeAnimation) m_start_animation[i]).icon.getWidth() / 2,
+														getCircleCenterY( m_start_animation[i].y_pos ) - ((FadeAnimation) m_start_animation[i]).icon.getWidth() / 2,
 														((FadeAnimation) m_start_animation[i]).bitmap_paint );
 								}
 							}
@@ -742,8 +742,8 @@ public class CircleContainer2 extends FrameLayout
 						{
 							if ( curr_time >= m_start_animation[i].start_time + m_start_animation[i].offset_time )
 							{
-								canvas.drawCircle(	getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ),
-													getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ),
+								canvas.drawCircle(	getCircleCenterX( m_start_animation[i].x_pos ),
+													getCircleCenterY( m_start_animation[i].y_pos ),
 													((StaticCircleAnimation) m_start_animation[i]).radius == -1.0f ? m_circle_radius : ((StaticCircleAnimation) m_start_animation[i]).radius,
 													((StaticCircleAnimation) m_start_animation[i]).paint );
 							}
@@ -784,8 +784,8 @@ public class CircleContainer2 extends FrameLayout
 							if ( curr_time - (m_start_animation[i].start_time + m_start_animation[i].offset_time) > 0 )
 							{
 
-								canvas.drawCircle(	getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ),
-													getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ),
+								canvas.drawCircle(	getCircleCenterX( m_start_animation[i].x_pos ),
+													getCircleCenterY( m_start_animation[i].y_pos ),
 													filled_circle_radius,
 													((CircleScaleFadeAnimation) m_start_animation[i]).paint );
 							}
@@ -861,14 +861,14 @@ public class CircleContainer2 extends FrameLayout
 									if ( ((DrawButtonPart) m_start_animation[i]).icon_active != null )
 									{
 										canvas.drawBitmap( 	((DrawButtonPart) m_start_animation[i]).icon_active,
-															getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_active.getWidth() / 2,
-															getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_active.getWidth() / 2,
+															getCircleCenterX( m_start_animation[i].x_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_active.getWidth() / 2,
+															getCircleCenterY( m_start_animation[i].y_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_active.getWidth() / 2,
 															null );
 									}
 									else
 									{
-										canvas.drawCircle(	getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ),
-															getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ),
+										canvas.drawCircle(	getCircleCenterX( m_start_animation[i].x_pos ),
+															getCircleCenterY( m_start_animation[i].y_pos ),
 															m_circle_radius_with_border,
 															((DrawButtonPart) m_start_animation[i]).paint_active );
 									}
@@ -878,14 +878,14 @@ public class CircleContainer2 extends FrameLayout
 									if ( ((DrawButtonPart) m_start_animation[i]).icon_normal != null )
 									{
 										canvas.drawBitmap( 	((DrawButtonPart) m_start_animation[i]).icon_normal,
-															getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_normal.getWidth() / 2,
-															getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_normal.getWidth() / 2,
+															getCircleCenterX( m_start_animation[i].x_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_normal.getWidth() / 2,
+															getCircleCenterY( m_start_animation[i].y_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_normal.getWidth() / 2,
 															null );
 									}
 									else
 									{
-										canvas.drawCircle(	getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ),
-															getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ),
+										canvas.drawCircle(	getCircleCenterX( m_start_animation[i].x_pos ),
+															getCircleCenterY( m_start_animation[i].y_pos ),
 															m_circle_radius_with_border,
 															((DrawButtonPart) m_start_animation[i]).paint );
 									}
@@ -898,8 +898,8 @@ public class CircleContainer2 extends FrameLayout
 							if ( curr_time >= m_start_animation[i].start_time + m_start_animation[i].offset_time )
 							{
 								canvas.drawBitmap( 	((DrawableAnimation) m_start_animation[i]).icon,
-													getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ) - ((DrawableAnimation) m_start_animation[i]).icon.getWidth() / 2,
-													getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ) - ((DrawableAnimation) m_start_animation[i]).icon.getWidth() / 2,
+													getCircleCenterX( m_start_animation[i].x_pos ) - ((DrawableAnimation) m_start_animation[i]).icon.getWidth() / 2,
+													getCircleCenterY( m_start_animation[i].y_pos ) - ((DrawableAnimation) m_start_animation[i]).icon.getWidth() / 2,
 													null );
 							}
 						}
@@ -920,8 +920,8 @@ public class CircleContainer2 extends FrameLayout
 								float new_width = ((DrawableAnimationScale) m_start_animation[i]).icon.getWidth() * scale;
 								float new_height = ((DrawableAnimationScale) m_start_animation[i]).icon.getHeight() * scale;
 
-								float startX = getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ) - new_width / 2.0f;
-								float startY = getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ) - new_height / 2.0f;
+								float startX = getCircleCenterX( m_start_animation[i].x_pos ) - new_width / 2.0f;
+								float startY = getCircleCenterY( m_start_animation[i].y_pos ) - new_height / 2.0f;
 								float endX = startX + new_width;
 								float endY = startY + new_height;
 
@@ -942,8 +942,8 @@ public class CircleContainer2 extends FrameLayout
 												+
 												(((CircleScaleAnimation) m_start_animation[i]).scale_to - ((CircleScaleAnimation) m_start_animation[i]).scale_from) * interpolate;
 
-								canvas.drawCircle(	getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ),
-													getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ),
+								canvas.drawCircle(	getCircleCenterX( m_start_animation[i].x_pos ),
+													getCircleCenterY( m_start_animation[i].y_pos ),
 													m_circle_radius * scale,
 													((CircleScaleAnimation) m_start_animation[i]).paint );
 							}
@@ -970,14 +970,14 @@ public class CircleContainer2 extends FrameLayout
 								if ( ((DrawButtonPart) m_start_animation[i]).icon_active != null )
 								{
 									canvas.drawBitmap( 	((DrawButtonPart) m_start_animation[i]).icon_active,
-											getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_active.getWidth() / 2,
-											getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_active.getWidth() / 2,
+											getCircleCenterX( m_start_animation[i].x_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_active.getWidth() / 2,
+											getCircleCenterY( m_start_animation[i].y_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_active.getWidth() / 2,
 											null );
 								}
 								else
 								{
-									canvas.drawCircle(	getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ),
-											getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ),
+									canvas.drawCircle(	getCircleCenterX( m_start_animation[i].x_pos ),
+											getCircleCenterY( m_start_animation[i].y_pos ),
 											m_circle_radius_with_border,
 											((DrawButtonPart) m_start_animation[i]).paint_active );
 								}
@@ -987,14 +987,14 @@ public class CircleContainer2 extends FrameLayout
 								if ( ((DrawButtonPart) m_start_animation[i]).icon_normal != null )
 								{
 									canvas.drawBitmap( 	((DrawButtonPart) m_start_animation[i]).icon_normal,
-											getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_normal.getWidth() / 2,
-											getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_normal.getWidth() / 2,
+											getCircleCenterX( m_start_animation[i].x_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_normal.getWidth() / 2,
+											getCircleCenterY( m_start_animation[i].y_pos ) - ((DrawButtonPart) m_start_animation[i]).icon_normal.getWidth() / 2,
 											null );
 								}
 								else
 								{
-									canvas.drawCircle(	getCircleCenterX( ((CustomAnimation) m_start_animation[i]).x_pos ),
-											getCircleCenterY( ((CustomAnimation) m_start_animation[i]).y_pos ),
+									canvas.drawCircle(	getCircleCenterX( m_start_animation[i].x_pos ),
+											getCircleCenterY( m_start_animation[i].y_pos ),
 											m_circle_radius_with_border,
 											((DrawButtonPart) m_start_animation[i]).paint );
 								}
