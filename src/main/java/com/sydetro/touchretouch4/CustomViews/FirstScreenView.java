@@ -725,8 +725,8 @@ public class FirstScreenView extends FrameLayout
 	{
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)v.getLayoutParams();
 		if (v instanceof TextView)
-			v.layout(lp.leftMargin, lp.topMargin, lp.leftMargin + (int)(v.getMeasuredWidth() * 1), 
-					lp.topMargin + (int)(v.getMeasuredHeight() * 1));
+			v.layout(lp.leftMargin, lp.topMargin, lp.leftMargin + (v.getMeasuredWidth() * 1), 
+					lp.topMargin + (v.getMeasuredHeight() * 1));
 		else if (v instanceof FrameLayout)
 		{
 			v.layout(
@@ -1113,17 +1113,17 @@ public class FirstScreenView extends FrameLayout
 									if (((DrawButtonPart)m_start_animation[i]).icon_active != null)
 									{
 										canvas.drawBitmap(((DrawButtonPart)m_start_animation[i]).icon_active, 
-												getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos) - 
+												getCircleCenterX(m_start_animation[i].x_pos) - 
 												((DrawButtonPart)m_start_animation[i]).icon_active.getWidth()/2,
-												getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos) - 
+												getCircleCenterY(m_start_animation[i].y_pos) - 
 												((DrawButtonPart)m_start_animation[i]).icon_active.getWidth()/2, 
 												null);
 									}
 									else
 									{
 										canvas.drawCircle(
-												getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos), 
-												getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos), 
+												getCircleCenterX(m_start_animation[i].x_pos), 
+												getCircleCenterY(m_start_animation[i].y_pos), 
 												m_button_radius, 
 												((DrawButtonPart)m_start_animation[i]).paint_active);
 									}
@@ -1133,17 +1133,17 @@ public class FirstScreenView extends FrameLayout
 									if (((DrawButtonPart)m_start_animation[i]).icon_normal != null)
 									{
 										canvas.drawBitmap(((DrawButtonPart)m_start_animation[i]).icon_normal, 
-												getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos) - 
+												getCircleCenterX(m_start_animation[i].x_pos) - 
 												((DrawButtonPart)m_start_animation[i]).icon_normal.getWidth()/2,
-												getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos) - 
+												getCircleCenterY(m_start_animation[i].y_pos) - 
 												((DrawButtonPart)m_start_animation[i]).icon_normal.getWidth()/2, 
 												null);
 									}
 									else
 									{
 										canvas.drawCircle(
-												getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos), 
-												getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos), 
+												getCircleCenterX(m_start_animation[i].x_pos), 
+												getCircleCenterY(m_start_animation[i].y_pos), 
 												m_button_radius, 
 												((DrawButtonPart)m_start_animation[i]).paint);
 									}
@@ -1154,9 +1154,9 @@ public class FirstScreenView extends FrameLayout
 						{
 							if (curr_time >= (m_start_animation[i].start_time + m_start_animation[i].offset_time))
 								canvas.drawBitmap(((DrawableAnimation)m_start_animation[i]).icon,
-										getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos) - 
+										getCircleCenterX(m_start_animation[i].x_pos) - 
 										((DrawableAnimation)m_start_animation[i]).icon.getWidth()/2, 
-										getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos) - 
+										getCircleCenterY(m_start_animation[i].y_pos) - 
 										((DrawableAnimation)m_start_animation[i]).icon.getWidth()/2, 
 										null);
 						}
@@ -1181,17 +1181,17 @@ public class FirstScreenView extends FrameLayout
 								if (((DrawButtonPart)m_start_animation[i]).icon_active != null)
 								{
 									canvas.drawBitmap(((DrawButtonPart)m_start_animation[i]).icon_active, 
-											getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos) - 
+											getCircleCenterX(m_start_animation[i].x_pos) - 
 											((DrawButtonPart)m_start_animation[i]).icon_active.getWidth()/2,
-											getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos) - 
+											getCircleCenterY(m_start_animation[i].y_pos) - 
 											((DrawButtonPart)m_start_animation[i]).icon_active.getWidth()/2, 
 											null);
 								}
 								else
 								{
 									canvas.drawCircle(
-											getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos), 
-											getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos), 
+											getCircleCenterX(m_start_animation[i].x_pos), 
+											getCircleCenterY(m_start_animation[i].y_pos), 
 											m_button_radius, 
 											((DrawButtonPart)m_start_animation[i]).paint_active);
 								}
@@ -1201,17 +1201,17 @@ public class FirstScreenView extends FrameLayout
 								if (((DrawButtonPart)m_start_animation[i]).icon_normal != null)
 								{
 									canvas.drawBitmap(((DrawButtonPart)m_start_animation[i]).icon_normal, 
-											getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos) - 
+											getCircleCenterX(m_start_animation[i].x_pos) - 
 											((DrawButtonPart)m_start_animation[i]).icon_normal.getWidth()/2,
-											getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos) - 
+											getCircleCenterY(m_start_animation[i].y_pos) - 
 											((DrawButtonPart)m_start_animation[i]).icon_normal.getWidth()/2, 
 											null);
 								}
 								else
 								{
 									canvas.drawCircle(
-											getCircleCenterX(((CustomAnimation)m_start_animation[i]).x_pos), 
-											getCircleCenterY(((CustomAnimation)m_start_animation[i]).y_pos), 
+											getCircleCenterX(m_start_animation[i].x_pos), 
+											getCircleCenterY(m_start_animation[i].y_pos), 
 											m_button_radius, 
 											((DrawButtonPart)m_start_animation[i]).paint);
 								}
