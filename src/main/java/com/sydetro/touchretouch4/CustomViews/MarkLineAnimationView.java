@@ -192,11 +192,11 @@ public class MarkLineAnimationView extends View {
     public float accelerateInterpolator(float pInput)
     {
         float x = pInput;
-        return (float)((float)pInput + 0.05f*(float)Math.sin(2 * Math.PI * x));
+        return pInput + 0.05f*(float)Math.sin(2 * Math.PI * x);
     }
 
     public float decelerateInterpolator(float pInput) {
-        return  (float)((float)(1.0d - Math.pow(1.0f - 2.0f * (pInput), 3))) / 2.0f;
+        return  (float)(1.0d - Math.pow(1.0f - 2.0f * (pInput), 3)) / 2.0f;
     }
 
     private void drawRoundRect(float left, float top, float right, float bottom, Canvas canvas) {
