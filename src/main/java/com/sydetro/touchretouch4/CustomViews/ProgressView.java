@@ -62,8 +62,8 @@ public class ProgressView extends FrameLayout {
 	public void init(Context c) {
 		setBackgroundColor(0);
 		View v = getLayout(c);
-		m_title = (TextView) v.findViewById(R.id.txtTitle);
-		m_percentage = (TextView) v.findViewById(R.id.txtPercentage);
+		m_title = v.findViewById(R.id.txtTitle);
+		m_percentage = v.findViewById(R.id.txtPercentage);
 		Resources res = c.getResources();
 		m_progress_line_height = Math.round(res.getDimension(R.dimen.progress_line_height));
 		initProgressPaint(res);
@@ -174,7 +174,7 @@ public class ProgressView extends FrameLayout {
 		m_accelerate_to_max_progress = true;
 		// At least 1 unit per second, so a stalled animation still moves.
 		m_animation_speed = Math.max(m_animation_speed, 1.0f);
-		m_real_progress = (float) m_progress_max_value;
+		m_real_progress = m_progress_max_value;
 		requestLayout();
 	}
 
@@ -246,7 +246,7 @@ public class ProgressView extends FrameLayout {
 		m_width = getMeasuredWidth();
 		m_height = getMeasuredHeight();
 		// Half the stroke is kept above the bottom edge so the whole line stays visible.
-		m_progress_shift_y = (float) m_height - ((float) m_progress_line_height / 2f);
+		m_progress_shift_y = (float) m_height - (m_progress_line_height / 2f);
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
