@@ -607,7 +607,7 @@ public class CircleContainer2 extends FrameLayout
 
 		// Device type 2 sizes from the shorter side instead. In portrait it shrinks by 1.55 and
 		// centres the five columns horizontally.
-		if ( Device.getType( getContext() ) == 2 )
+		if ( Device.getType( getContext() ) == Device.TABLET )
 		{
 			m_circle_radius = getMeasuredWidth() < getMeasuredHeight() ? getMeasuredWidth() * 0.225f / 2 : getMeasuredHeight() * 0.225f / 2;
 			m_circle_padding = getMeasuredWidth() < getMeasuredHeight() ? getMeasuredWidth() * 0.025f : getMeasuredHeight() * 0.025f;

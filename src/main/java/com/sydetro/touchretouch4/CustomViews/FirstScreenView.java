@@ -615,7 +615,7 @@ public class FirstScreenView extends FrameLayout
 		int pos_y = prod_m + prod_h/2;
 		// On device type 2 the dropdown's bottom lines up with the logo's bottom. Otherwise it is
 		// centred on the logo. Its x is five radii in from the right edge.
-		if (Device.getType(getContext()) == 2)
+		if (Device.getType(getContext()) == Device.TABLET)
 			pos_y = prod_m + prod_h - (int)m_button_radius;
 		m_dropdown.setMainButtonPos(
 				m_width - (int)(5*m_button_radius),

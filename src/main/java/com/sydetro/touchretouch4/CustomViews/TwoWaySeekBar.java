@@ -198,7 +198,7 @@ public class TwoWaySeekBar extends SeekBar {
 
 		
 		// Device type 2 gets longer scale ticks and a larger thumb.
-		if(Device.getType(getContext()) == 2){
+		if(Device.getType(getContext()) == Device.TABLET){
 			m_division_size = TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 7, getResources()
 							.getDisplayMetrics());			
