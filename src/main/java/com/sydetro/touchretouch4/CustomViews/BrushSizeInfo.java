@@ -82,7 +82,7 @@ public class BrushSizeInfo extends View {
         setOpacity(KDefaultOpacity);
         setColors(0xAA000000, 0xA5FFFFFF);
         // Cast assumes the context is an Activity; skipped in the layout editor.
-        if (!isInEditMode() && Build.VERSION.SDK_INT >= 24) {
+        if (!isInEditMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // in multi-window mode the background is hidden unless the device is type 2
             m_hide_bg = ((Activity)getContext()).isInMultiWindowMode() && Device.getRealType(getContext()) != 2;
         }

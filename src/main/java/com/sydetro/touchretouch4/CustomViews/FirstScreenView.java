@@ -199,7 +199,7 @@ public class FirstScreenView extends FrameLayout
 					60, getResources().getDisplayMetrics());
 
 			// smaller info margin on very small screens in multiwindow
-			if (Build.VERSION.SDK_INT >= 24 && ((Activity)c).isInMultiWindowMode()
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ((Activity)c).isInMultiWindowMode()
 					&& swdp < 300)
 			{
 				m_info_vert_margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -370,7 +370,7 @@ public class FirstScreenView extends FrameLayout
 		m_product_logo.setVisibility(View.INVISIBLE);
 		m_product_logo.setId(R.id.productLogo);
 
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			// update UI
 			updateUIInMultiWindowLocal(((Activity)getContext()).isInMultiWindowMode());
@@ -704,7 +704,7 @@ public class FirstScreenView extends FrameLayout
 
 		m_width = getMeasuredWidth();
 		m_height = getMeasuredHeight();
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// Device lookups are skipped in the layout editor.
 			if (!isInEditMode())
@@ -1586,7 +1586,7 @@ public class FirstScreenView extends FrameLayout
 			m_txt_import.setVisibility(View.VISIBLE);
 			m_txt_tutorials.setVisibility(View.VISIBLE);
 			// hide help text in multiwindow
-			if (Build.VERSION.SDK_INT < 24 || 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || 
 					!(((Activity)getContext()).isInMultiWindowMode()))
 			{
 				m_txt_about.setVisibility(View.VISIBLE);
@@ -1710,7 +1710,7 @@ public class FirstScreenView extends FrameLayout
 		showButtonText(m_txt_import, duration, null);
 		showButtonText(m_txt_tutorials, duration, null);
 		// hide help text in multiwindow
-		if (Build.VERSION.SDK_INT >= 24 && 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && 
 				((Activity)getContext()).isInMultiWindowMode())
 		{
 			m_txt_about.setVisibility(View.INVISIBLE);

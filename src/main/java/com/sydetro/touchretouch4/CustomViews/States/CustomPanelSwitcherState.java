@@ -41,7 +41,7 @@ public class CustomPanelSwitcherState extends ViewState {
 		if(childcount>0){
 			// setBackground only exists from API 16; older devices use the deprecated
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT< 16){
+			if(Build.VERSION.SDK_INT< Build.VERSION_CODES.JELLY_BEAN){
 				for (int i = 0; i < childcount; i++) {
 					((ViewGroup)((CustomPanelSwitcher) v).getRightPanel()).getChildAt(i).setBackgroundDrawable(childs_bg[i]);
 				}
