@@ -238,8 +238,8 @@ public class AnimatedExpandableListView extends FrameLayout {
     public final void collapseGroup(final int group_index) {
         final ViewGroup holder = m_items_holders[group_index];
         if (holder != null) {
-            // 0 is MeasureSpec UNSPECIFIED, giving the full content height as the animation start.
-            holder.measure(GROUP_ITEMS_HOLDER_WIDTH_SPEC, 0);
+            // The height spec, 0, is MeasureSpec UNSPECIFIED, giving the full content height as the animation start.
+            holder.measure(GROUP_ITEMS_HOLDER_WIDTH_SPEC, GROUP_ITEMS_HOLDER_HEIGHT_SPEC);
             Animation collapse_anim = new ResizeHeightAnimation(holder, holder.getMeasuredHeight(), 0);
             collapse_anim.setAnimationListener(new AnimationEndListener() {
                 @Override
