@@ -1,6 +1,7 @@
 package com.sydetro.touchretouch4.CustomViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -37,7 +38,7 @@ public class AnimatedExpandableListView extends FrameLayout {
 
     protected View[]                     m_group_views;
 
-    public int  defaultColor = 0xFF000000;
+    public int  defaultColor = Color.BLACK;
     public boolean  m_group_clickable = true;
 
     /**

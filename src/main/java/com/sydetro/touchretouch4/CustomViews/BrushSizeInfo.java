@@ -67,7 +67,7 @@ public class BrushSizeInfo extends View {
     private void init(Context context) {
         m_min_radius       = KDefaulMinRadius;
         m_max_radius       = KDefaulMaxRadius;
-        m_brush_color      = 0xFFFFFFFF;
+        m_brush_color      = Color.WHITE;
         m_feather_colors   = new int[2];
         m_feather_colors[CENTER_COLOR_POS] = m_brush_color;
         m_feather_stops    = new float[2];

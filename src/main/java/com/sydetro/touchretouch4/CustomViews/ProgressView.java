@@ -3,6 +3,7 @@ package com.sydetro.touchretouch4.CustomViews;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -60,7 +61,7 @@ public class ProgressView extends FrameLayout {
 	}
 
 	public void init(Context c) {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		View v = getLayout(c);
 		m_title = v.findViewById(R.id.txtTitle);
 		m_percentage = v.findViewById(R.id.txtPercentage);

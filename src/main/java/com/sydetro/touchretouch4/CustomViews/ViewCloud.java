@@ -2,6 +2,7 @@ package com.sydetro.touchretouch4.CustomViews;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -50,7 +51,7 @@ public class ViewCloud extends FrameLayout {
 	private void init() {
 		m_metrics = getResources().getDisplayMetrics();
 
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		Paint paint = new Paint();
 		paint.setColor(getContext().getResources().getColor(
