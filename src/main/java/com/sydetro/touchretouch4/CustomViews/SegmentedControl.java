@@ -191,34 +191,34 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
     private void initSelectedRect(int index)
     {
     	// Zero buttons makes this division give Infinity or NaN rather than throw.
-    	float tmp = m_width / m_buttons_count;
+    	float segment_width = m_width / m_buttons_count;
     	m_selected_rect2 = null;
     	
     	// выделенная закругленная
-    	m_selected_rect = new RectF(0 + m_border_padding + index*tmp,
+    	m_selected_rect = new RectF(0 + m_border_padding + index*segment_width,
                                     0 + m_border_padding, 
-                                    index*tmp + tmp - m_border_padding,
+                                    index*segment_width + segment_width - m_border_padding,
                                     m_height-m_border_padding);
     	 	    
     	// выделенная простая, между скругленными
     	if (index > 0 && index < (m_buttons_count-1))
-    		m_selected_rect2 = new RectF(0 + index*tmp,
+    		m_selected_rect2 = new RectF(0 + index*segment_width,
 					                     0 + m_border_padding, 
-					                     index*tmp + tmp,
+					                     index*segment_width + segment_width,
 					                     m_height-m_border_padding);
     	
     	// выделенная простая левая, самая последняя
     	if (index == (m_buttons_count-1) && m_buttons_count > 1)
-    		m_selected_rect2 = new RectF(0 + index*tmp,
+    		m_selected_rect2 = new RectF(0 + index*segment_width,
 	                                     0 + m_border_padding, 
-	                                     index*tmp + tmp - m_border_padding - m_rounded_coef,
+	                                     index*segment_width + segment_width - m_border_padding - m_rounded_coef,
 	                                     m_height-m_border_padding);
     	
     	// выделенная простая правая, самая первая
     	if (index == 0 && m_buttons_count > 1)
-    		m_selected_rect2 = new RectF(0 + m_border_padding + index*tmp + m_rounded_coef,
+    		m_selected_rect2 = new RectF(0 + m_border_padding + index*segment_width + m_rounded_coef,
     				                     0 + m_border_padding, 
-    				                     index*tmp + tmp,
+    				                     index*segment_width + segment_width,
     				                     m_height-m_border_padding);
     }
     
@@ -228,34 +228,34 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
      */
     private void initHighlightedRect(int index)
     {
-    	float tmp = m_width / m_buttons_count;
+    	float segment_width = m_width / m_buttons_count;
     	m_highlighted_rect2 = null;
     	
     	// выделяемая закругленная
-    	m_highlighted_rect = new RectF(0 + m_border_padding + index*tmp,
+    	m_highlighted_rect = new RectF(0 + m_border_padding + index*segment_width,
                                         0 + m_border_padding, 
-                                        index*tmp + tmp - m_border_padding,
+                                        index*segment_width + segment_width - m_border_padding,
                                         m_height-m_border_padding);
     	 	    
     	// выделяемая простая, между скругленными
     	if (index > 0 && index < (m_buttons_count-1))
-    		m_highlighted_rect2 = new RectF(0 + index*tmp,
+    		m_highlighted_rect2 = new RectF(0 + index*segment_width,
     					                    0 + m_border_padding, 
-    					                    index*tmp + tmp,
+    					                    index*segment_width + segment_width,
     					                    m_height-m_border_padding);
     	
     	// выделяемая простая левая, самая последняя
     	if (index == (m_buttons_count-1) && m_buttons_count > 1)
-    		m_highlighted_rect2 = new RectF(0 + index*tmp,
+    		m_highlighted_rect2 = new RectF(0 + index*segment_width,
     			                            0 + m_border_padding, 
-    			                            index*tmp + tmp - m_border_padding - m_rounded_coef,
+    			                            index*segment_width + segment_width - m_border_padding - m_rounded_coef,
     			                            m_height-m_border_padding);
     	
     	// выделяемая простая правая, самая первая
     	if (index == 0 && m_buttons_count > 1)
-    		m_highlighted_rect2 = new RectF(0 + m_border_padding + index*tmp + m_rounded_coef,
+    		m_highlighted_rect2 = new RectF(0 + m_border_padding + index*segment_width + m_rounded_coef,
     				                        0 + m_border_padding, 
-    				                        index*tmp + tmp,
+    				                        index*segment_width + segment_width,
     				                        m_height-m_border_padding);
     	
     	invalidate();
