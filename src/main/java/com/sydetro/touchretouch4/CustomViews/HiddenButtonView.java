@@ -125,10 +125,8 @@ public class HiddenButtonView extends FrameLayout implements View.OnClickListene
 				if (show)
 					interpolatedTime = 1.0f - interpolatedTime;
 
-				int parm = show ? (int) (margin*interpolatedTime)
+				params.leftMargin = show ? (int) (margin*interpolatedTime)
 						: (int) ((max_margin - button_width_diff)*interpolatedTime);
-
-				params.leftMargin = parm;
 
 				m_blind_view.requestLayout();
 
