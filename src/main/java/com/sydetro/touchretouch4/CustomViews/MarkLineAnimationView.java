@@ -191,8 +191,7 @@ public class MarkLineAnimationView extends View {
      */
     public float accelerateInterpolator(float pInput)
     {
-        float x = pInput;
-        return pInput + 0.05f*(float)Math.sin(2 * Math.PI * x);
+        return pInput + 0.05f*(float)Math.sin(2 * Math.PI * pInput);
     }
 
     public float decelerateInterpolator(float pInput) {

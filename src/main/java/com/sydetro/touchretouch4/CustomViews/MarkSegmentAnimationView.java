@@ -215,8 +215,7 @@ public class MarkSegmentAnimationView extends View {
 
     public float accelerateInterpolator( float pInput )
     {
-        float x = pInput;
-        return pInput + 0.05f*(float)Math.sin(2*Math.PI*x);
+        return pInput + 0.05f*(float)Math.sin(2*Math.PI*pInput);
     }
 
     private void drawRoundRect(float left, float top, float right, float bottom, Canvas canvas) {
