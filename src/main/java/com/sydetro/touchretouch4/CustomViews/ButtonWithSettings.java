@@ -486,10 +486,10 @@ public class ButtonWithSettings extends FrameLayout implements View.OnClickListe
 
 		// The caption needs a measured height here. Before the first measure this is 0 and the
 		// caption sits right under the button.
-		final int m_cp = (int) ( (float) m_caption.getMeasuredHeight() * 0.8f );
+		final int caption_offset = (int) ( (float) m_caption.getMeasuredHeight() * 0.8f );
 		// The caption spans the main button plus half the settings width. It is shifted left by a
 		// quarter button width to stay centred under the pair.
-		setButtonPosLP( m_caption, m_width + m_s_width, ViewGroup.LayoutParams.WRAP_CONTENT, m_left + m_container_width / 3 - m_s_width / 2, m_top + m_height + m_cp );
+		setButtonPosLP( m_caption, m_width + m_s_width, ViewGroup.LayoutParams.WRAP_CONTENT, m_left + m_container_width / 3 - m_s_width / 2, m_top + m_height + caption_offset );
 	}
 
 	/**
