@@ -48,8 +48,8 @@ public class FirstScreenView extends FrameLayout
 	protected int m_info_hor_margin;
 	protected int m_ads_banner_bottom_padding = 0;
 
-	private float[] m_c;
-	private float[] m_t;
+	private float[] m_import_pos;
+	private float[] m_tutorials_pos;
 	protected int m_width;
 	protected int m_height;
 
@@ -162,18 +162,18 @@ public class FirstScreenView extends FrameLayout
 
 	protected void init(Context c)
 	{
-		// m_c and m_t are {column, row} grid positions for the import and tutorials buttons, fed
+		// m_import_pos and m_tutorials_pos are {column, row} grid positions for the import and tutorials buttons, fed
 		// to getCircleCenterX/Y. In right-to-left layouts they swap sides, so the two buttons
 		// trade places mirrored around column 2.
 		if (!Device.isInRightToLeftMode(c))
 		{
-			m_c = new float[] {1.4f, 2f};
-			m_t = new float[] {2.6f, 2f};
+			m_import_pos = new float[] {1.4f, 2f};
+			m_tutorials_pos = new float[] {2.6f, 2f};
 		}
 		else
 		{
-			m_c = new float[] {2.6f, 2f};
-			m_t = new float[] {1.4f, 2f};
+			m_import_pos = new float[] {2.6f, 2f};
+			m_tutorials_pos = new float[] {1.4f, 2f};
 		}
 
 		// Size class comes from the smallest width in dp, so rotating the device does not change
@@ -567,18 +567,18 @@ public class FirstScreenView extends FrameLayout
 		// lands at the grid point.
 		int width = (int)(2*m_button_radius + m_circle_padding);
 		setButtonPosLP(m_btn_import, width, 
-				(int)(getCircleCenterX(m_c[0]) - m_button_radius - m_circle_padding/2.0f), 
-				(int)(getCircleCenterY(m_c[1]) - m_button_radius - m_circle_padding/2.0f));
+				(int)(getCircleCenterX(m_import_pos[0]) - m_button_radius - m_circle_padding/2.0f), 
+				(int)(getCircleCenterY(m_import_pos[1]) - m_button_radius - m_circle_padding/2.0f));
 		setTextViewPosLP(m_txt_import, 
-				(int)(getCircleCenterX(m_c[0])), 
-				(int)(getCircleCenterY(m_c[1])), true);
+				(int)(getCircleCenterX(m_import_pos[0])), 
+				(int)(getCircleCenterY(m_import_pos[1])), true);
 
 		setButtonPosLP(m_btn_tutorials, width, 
-				(int)(getCircleCenterX(m_t[0]) - m_button_radius - m_circle_padding/2.0f), 
-				(int)(getCircleCenterY(m_t[1]) - m_button_radius - m_circle_padding/2.0f));
+				(int)(getCircleCenterX(m_tutorials_pos[0]) - m_button_radius - m_circle_padding/2.0f), 
+				(int)(getCircleCenterY(m_tutorials_pos[1]) - m_button_radius - m_circle_padding/2.0f));
 		setTextViewPosLP(m_txt_tutorials, 
-				(int)(getCircleCenterX(m_t[0])), 
-				(int)(getCircleCenterY(m_t[1])), true);
+				(int)(getCircleCenterX(m_tutorials_pos[0])), 
+				(int)(getCircleCenterY(m_tutorials_pos[1])), true);
 
 		// The info button is anchored from the bottom-right corner, lifted by
 		// m_ads_banner_bottom_padding.
@@ -1400,7 +1400,7 @@ public class FirstScreenView extends FrameLayout
 								60 + delay, 461, //move
 								true, 
 								2f, 2f, 
-								m_c[0], m_c[1],
+								m_import_pos[0], m_import_pos[1],
 								1.3f, 1f,
 								1f, 1f,
 								getColor(R.color.caribbean_green), null),
@@ -1422,7 +1422,7 @@ public class FirstScreenView extends FrameLayout
 												60 + delay, 461, //move
 												true, 
 												2f, 2f, 
-												m_t[0], m_t[1],
+												m_tutorials_pos[0], m_tutorials_pos[1],
 												1.3f, 1f,
 												1f, 1f, 
 												getColor(R.color.caribbean_green), 
@@ -1434,7 +1434,7 @@ public class FirstScreenView extends FrameLayout
 														60 + delay, 461, //move
 														true, 
 														2f, 2f, 
-														m_c[0], m_c[1],
+														m_import_pos[0], m_import_pos[1],
 														1f, 1f,
 														0f, 1f,
 														getColor(R.color.downy), null),
@@ -1445,7 +1445,7 @@ public class FirstScreenView extends FrameLayout
 																60 + delay, 461, //move
 																true, 
 																2f, 2f, 
-																m_t[0], m_t[1],
+																m_tutorials_pos[0], m_tutorials_pos[1],
 																1f, 1f,
 																0f, 1f,
 																getColor(R.color.aquamarine), null),
@@ -1456,7 +1456,7 @@ public class FirstScreenView extends FrameLayout
 																		60 + delay, 461, //move
 																		true, 
 																		2f, 2f, 
-																		m_c[0], m_c[1],
+																		m_import_pos[0], m_import_pos[1],
 																		1f, 1f,
 																		0f, 1f,
 																		null, m_import_icon[0]),
@@ -1467,7 +1467,7 @@ public class FirstScreenView extends FrameLayout
 																				60 + delay, 461, //move
 																				true, 
 																				2f, 2f, 
-																				m_t[0], m_t[1],
+																				m_tutorials_pos[0], m_tutorials_pos[1],
 																				1f, 1f,
 																				0f, 1f,
 																				null, m_tutorials_icon[0]),
@@ -1477,8 +1477,8 @@ public class FirstScreenView extends FrameLayout
 																						520 + delay, 201, //fade
 																						520 + delay, 0, //move
 																						true, 
-																						m_c[0], m_c[1],
-																								m_c[0], m_c[1],
+																						m_import_pos[0], m_import_pos[1],
+																								m_import_pos[0], m_import_pos[1],
 																								1f, 1f,
 																								1f, 1f,
 																								getColor(R.color.downy), null),
@@ -1488,8 +1488,8 @@ public class FirstScreenView extends FrameLayout
 																										520 + delay, 201, //fade
 																										520 + delay, 0, //move
 																										true, 
-																										m_t[0], m_t[1],
-																										m_t[0], m_t[1],
+																										m_tutorials_pos[0], m_tutorials_pos[1],
+																										m_tutorials_pos[0], m_tutorials_pos[1],
 																										1f, 1f,
 																										1f, 1f,
 																										getColor(R.color.aquamarine), null),
@@ -1499,8 +1499,8 @@ public class FirstScreenView extends FrameLayout
 																												520 + delay, 201, //fade
 																												520 + delay, 0, //move
 																												true, 
-																												m_c[0], m_c[1],
-																														m_c[0], m_c[1],
+																												m_import_pos[0], m_import_pos[1],
+																														m_import_pos[0], m_import_pos[1],
 																														1f, 1f,
 																														1f, 1f,
 																														null, m_import_icon[0]),
@@ -1510,8 +1510,8 @@ public class FirstScreenView extends FrameLayout
 																																520 + delay, 201, //fade
 																																520 + delay, 0, //move
 																																true, 
-																																m_t[0], m_t[1],
-																																m_t[0], m_t[1],
+																																m_tutorials_pos[0], m_tutorials_pos[1],
+																																m_tutorials_pos[0], m_tutorials_pos[1],
 																																1f, 1f,
 																																1f, 1f,
 																																null, m_tutorials_icon[0]),
@@ -1558,20 +1558,20 @@ public class FirstScreenView extends FrameLayout
 		new CustomAnimation[] {
 				new DrawButtonPart (
 						current_time, delay, 0,
-						true, m_c[0],  m_c[1], 
+						true, m_import_pos[0],  m_import_pos[1], 
 						getColor(R.color.downy), getColor(R.color.caribbean_green)),
 						new DrawButtonPart (
 								current_time, delay, 0,
-								true, m_c[0],  m_c[1], 
+								true, m_import_pos[0],  m_import_pos[1], 
 								m_import_icon[0], m_import_icon[1]),
 
 								new DrawButtonPart (
 										current_time, delay, 0,
-										true, m_t[0],  m_t[1], 
+										true, m_tutorials_pos[0],  m_tutorials_pos[1], 
 										getColor(R.color.aquamarine), getColor(R.color.caribbean_green)),
 										new DrawButtonPart (
 												current_time, delay, 0,
-												true, m_t[0],  m_t[1], 
+												true, m_tutorials_pos[0],  m_tutorials_pos[1], 
 												m_tutorials_icon[0], m_tutorials_icon[1])
 		});
 
