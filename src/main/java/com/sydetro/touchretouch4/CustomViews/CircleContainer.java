@@ -167,7 +167,7 @@ public class CircleContainer extends FrameLayout {
 
 		m_txt_product_name2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SHOULD_PLAY_START_ANIMATION = true;
 				playStartAnimation();
 			}

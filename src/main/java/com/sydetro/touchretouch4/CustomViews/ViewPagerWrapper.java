@@ -70,7 +70,7 @@ public class ViewPagerWrapper extends ViewPager {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		return true;
 	}
 }
