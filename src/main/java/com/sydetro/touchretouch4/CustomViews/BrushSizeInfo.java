@@ -84,7 +84,7 @@ public class BrushSizeInfo extends View {
         // Cast assumes the context is an Activity; skipped in the layout editor.
         if (!isInEditMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // in multi-window mode the background is hidden unless the device is type 2
-            m_hide_bg = ((Activity)getContext()).isInMultiWindowMode() && Device.getRealType(getContext()) != 2;
+            m_hide_bg = ((Activity)getContext()).isInMultiWindowMode() && Device.getRealType(getContext()) != Device.TABLET;
         }
     }
 

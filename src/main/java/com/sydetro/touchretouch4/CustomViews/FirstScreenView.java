@@ -390,7 +390,7 @@ public class FirstScreenView extends FrameLayout
 	private void updateUIInMultiWindowLocal(boolean isInMultiWindowMode)
 	{
 		int swdp = (int) Device.getSWDP(getContext());
-		if (Device.getRealType(getContext()) != 2)
+		if (Device.getRealType(getContext()) != Device.TABLET)
 		{
 			// on screens narrower than 411dp multiwindow mode gets the small logo and no info text
 			if (swdp < 411)
