@@ -21,9 +21,7 @@ public class ResizeHeightAnimation extends Animation {
 		this.from = from;
 		this.to = to;
 
-		int duration = view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
-
-		setDuration( duration );
+		setDuration( view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime) );
 		setInterpolator(new DecelerateInterpolator());
 	}
 
