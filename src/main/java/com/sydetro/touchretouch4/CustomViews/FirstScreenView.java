@@ -1240,8 +1240,7 @@ public class FirstScreenView extends FrameLayout
 	 * 0.5 and 1 map to themselves.
 	 */
 	public float accelerateInterpolator(float input) {
-		double PI = Math.PI;
-		return (float)(0.05 * Math.sin(2 * PI * input) + input);
+		return (float)(0.05 * Math.sin(2 * Math.PI * input) + input);
 	}
 
 	public float decelerateInterpolator(float input) {
