@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.sydetro.photoeditor.SystemOperations;
+import com.sydetro.photoeditor.enums.EEditTool;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.touchretouch4.R;
 
@@ -41,10 +42,10 @@ public class RemovalToolMenu extends RedirectUIMenu {
                 SystemOperations.d("Restored retouch mode = " + retouch_mode);
 
                 // Select category according to the current edit tool
-                if (edit_tool == 20 || edit_tool == 21 || edit_tool == 22 || edit_tool == 23) {
+                if (edit_tool == EEditTool.KWireLineRetouchTool || edit_tool == EEditTool.KWireLineWithPreviewRetouchTool || edit_tool == EEditTool.KWireSegmentRetouchTool || edit_tool == EEditTool.KWireSegmentWithPreviewRetouchTool) {
                     category = R.id.btnLines;
                     SystemOperations.d("_CATEGORY_ Lines");
-                } else if ((retouch_mode == 1 || retouch_mode == 0) && edit_tool != 18) {
+                } else if ((retouch_mode == 1 || retouch_mode == 0) && edit_tool != EEditTool.KTapRetouchTool) {
                     category = R.id.btnObjects;
                     SystemOperations.d("_CATEGORY_ Objects");
                 } else SystemOperations.d("_CATEGORY_ QuickFix");

@@ -33,6 +33,7 @@ import com.sydetro.photoeditor.HistoryManager;
 import com.sydetro.photoeditor.PEAValue;
 import com.sydetro.photoeditor.Settings;
 import com.sydetro.photoeditor.SystemOperations;
+import com.sydetro.photoeditor.enums.EEditTool;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.ui.AnimationEndListener;
 import com.sydetro.photoeditor.utils.Device;
@@ -467,25 +468,25 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 // panel replaces it immediately.
                 if (m_current_tool == REMOVE_SPOTS) {
                     initRetouch(2);
-                    setEditTool(64);
+                    setEditTool(EEditTool.KBrushTool);
                     m_btn_spots.setSelected(false);
                     if ((m_spot_params != null) && m_spot_params.isVisible()) {
                         m_spot_params.hide(0);
                         showBrushParams(R.string.ios_brush_eraser_settings_5bbe5c2, 0);
                     }
                 } else {
-                    setEditTool(64);
+                    setEditTool(EEditTool.KBrushTool);
                 }
                 showTooltip(v);
                 enableButton(m_btn_settings);
             } else if (id == R.id.btnLasso) {
                 iconAnimation(v, null);
-                setEditTool(32);
+                setEditTool(EEditTool.KLassoTool);
                 showTooltip(v);
                 disableButton(m_btn_settings);
             } else if (id == R.id.btnEraser) {
                 iconAnimation(v, null);
-                setEditTool(65);
+                setEditTool(EEditTool.KEraserTool);
                 showTooltip(v);
                 enableButton(m_btn_settings);
             } else if (id == R.id.btnSettings) {
@@ -536,7 +537,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 // Spot tool: retouch mode 1 sends the tap size. An open brush panel is swapped for
                 // the spot panel with no animation.
                 initRetouch(1);
-                setEditTool(18);
+                setEditTool(EEditTool.KTapRetouchTool);
                 v.setSelected(true);
                 m_btn_brush.setSelected(false);
                 if ((m_brush_params != null) && m_brush_params.isVisible()) {
@@ -546,11 +547,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 showTooltip(v);
             } else if (id == R.id.btnMarkLine) {
                 iconAnimation(v, null);
-                setEditTool(20);
+                setEditTool(EEditTool.KWireLineRetouchTool);
                 showTooltip(v);
             } else if (id == R.id.btnMarkSegment) {
                 iconAnimation(v, null);
-                setEditTool(22);
+                setEditTool(EEditTool.KWireSegmentRetouchTool);
                 showTooltip(v);
             } else if (id == R.id.btnThickness) {
                 iconAnimation(v, null);
@@ -571,11 +572,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 setThickness(id);
             } else if (id == R.id.btnStamp) {
                 iconAnimation(v, null);
-                setEditTool(66);
+                setEditTool(EEditTool.KCloneStampTool);
                 showTooltip(v);
             } else if (id == R.id.btnCSEraser) {
                 iconAnimation(v, null);
-                setEditTool(65);
+                setEditTool(EEditTool.KEraserTool);
                 showTooltip(v);
             } else if (id == R.id.btnCSMirroring) {
                 iconAnimation(v, null);
@@ -646,12 +647,12 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                     disableButton(m_btn_eraser);
                 if (m_brush_size[BS_RETOUCH] < 4)
                     m_brush_size[BS_RETOUCH] = getIntPreferences(PREF_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
-                int edit_tool = tool_state.getInt("state_edit_tool", 64);
+                int edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
                 initRetouch(0);
                 setEditTool(edit_tool);
                 break;
             case REMOVE_SPOTS:
-                edit_tool = tool_state.getInt("state_edit_tool", 64);
+                edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
                 if (m_spot_size == -1)
                     m_spot_size = getIntPreferences(PREF_SPOT_SIZE, BrushParams.KDefaultBrushSize);
                 if (m_brush_size[BS_QUICK_RETOUCH] < 4)
@@ -660,7 +661,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 setEditTool(edit_tool);
                 break;
             case REMOVE_LINES:
-                edit_tool = tool_state.getInt("state_edit_tool", 20);
+                edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KWireLineRetouchTool);
                 // Line thickness is always reloaded from preferences, with 1 as the default.
                 m_current_wire_thickness = getIntPreferences(PREF_LINE_SIZE, 1);
                 switchMenu(3, true);
@@ -699,7 +700,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
     private void initCloneStamp(Bundle tool_state) {
         switchMenu(4, true);
         int edit_tool;
-        edit_tool = tool_state.getInt("state_edit_tool", 66);
+        edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KCloneStampTool);
         m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", 0);
         if (m_brush_size[BS_CLONE_STAMP] < 4)
             m_brush_size[BS_CLONE_STAMP] = getIntPreferences(PREF_CLONE_STAMP_BRUSH_SIZE, BrushParams.KDefaultCSBrushSize);
@@ -720,14 +721,14 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
      * layout. Tool 66 also pushes size and smoothness and shows the clone source.
      */
     protected void setEditTool(int edit_tool) {
-        setSelected(m_btn_brush, edit_tool == 64);
-        setSelected(m_btn_lasso, edit_tool == 32);
-        setSelected(m_btn_eraser, edit_tool == 65);
-        setSelected(m_btn_spots, edit_tool == 18);
-        setSelected(m_btn_mark_line, edit_tool == 20);
-        setSelected(m_btn_mark_segment, edit_tool == 22);
-        setSelected(m_btn_cs_stamp, edit_tool == 66);
-        setSelected(m_btn_cs_eraser, edit_tool == 65);
+        setSelected(m_btn_brush, edit_tool == EEditTool.KBrushTool);
+        setSelected(m_btn_lasso, edit_tool == EEditTool.KLassoTool);
+        setSelected(m_btn_eraser, edit_tool == EEditTool.KEraserTool);
+        setSelected(m_btn_spots, edit_tool == EEditTool.KTapRetouchTool);
+        setSelected(m_btn_mark_line, edit_tool == EEditTool.KWireLineRetouchTool);
+        setSelected(m_btn_mark_segment, edit_tool == EEditTool.KWireSegmentRetouchTool);
+        setSelected(m_btn_cs_stamp, edit_tool == EEditTool.KCloneStampTool);
+        setSelected(m_btn_cs_eraser, edit_tool == EEditTool.KEraserTool);
         m_current_edit_tool = edit_tool;
         performGLAction(new Runnable() {
             @Override
@@ -736,7 +737,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                     getContext().doAction(PEAction.KSetEditTool, new PEAValue(edit_tool),
                             new PEAValue(m_brush_size[BS_RETOUCH]));
                 } else if (m_current_tool == REMOVE_SPOTS) {
-                    if (edit_tool == 18) {
+                    if (edit_tool == EEditTool.KTapRetouchTool) {
                         getContext().doAction(PEAction.KSetEditTool, new PEAValue(edit_tool), new PEAValue(m_spot_size));
                     } else {
                         getContext().doAction(PEAction.KSetEditTool, new PEAValue(edit_tool),
@@ -749,7 +750,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                     getContext().doAction(PEAction.KSetEditTool, new PEAValue(edit_tool),
                             new PEAValue(m_brush_size[BS_CLONE_STAMP]));
                 }
-                if (edit_tool == 66) {
+                if (edit_tool == EEditTool.KCloneStampTool) {
                     performGLAction(PEAction.KSetBrushSize, new PEAValue(m_brush_size[BS_CLONE_STAMP]));
                     getContext().doAction(PEAction.KSetBrushSmoothness, new PEAValue(m_brush_feather),
                             new PEAValue(m_brush_flow));
@@ -1389,7 +1390,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             }
             saveCloneStampPreferences();
             m_brush_complex_params = null;
-            if (m_current_edit_tool == 66)
+            if (m_current_edit_tool == EEditTool.KCloneStampTool)
                 getContext().doAction(PEAction.KSetCloneStampSourceVisible, new PEAValue(1));
         } else if (id == THICKNESS_PARAMS_PANEL) {
             if (m_wires_thickness_params != null)
@@ -1504,9 +1505,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                     if ((m_current_tool == REMOVE_OBJECTS) && (m_tools_buttons.getVisibility() == View.VISIBLE)) {
                         showAdditionalButtons(m_btn_go, false);
                         disableButton(m_btn_eraser);
-                        if ((m_current_edit_tool == 65)
+                        if ((m_current_edit_tool == EEditTool.KEraserTool)
                                 && (getContext().getActiveMenu() == 3)) {
-                            setEditTool(64);
+                            setEditTool(EEditTool.KBrushTool);
                         }
                     }
                 }
@@ -1936,7 +1937,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         if (v != null) {
             int id = v.getId();
             if (id == R.id.btnBrush || id == R.id.btnStamp) {
-                if ((m_current_tool == REMOVE_SPOTS) && (m_current_edit_tool != 18)) {
+                if ((m_current_tool == REMOVE_SPOTS) && (m_current_edit_tool != EEditTool.KTapRetouchTool)) {
                     title = R.string.ios_quick_brush_8142864;
                 } else {
                     title = R.string.ios_brush_46a5555;
@@ -1956,9 +1957,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             } else if (id == R.id.btnThickness) {
                 title = R.string.ios_line_thickness_3a2f874;
             } else if (id == R.id.btnSettings) {
-                if ((m_current_tool == REMOVE_SPOTS) && (m_current_edit_tool == 18)) {
+                if ((m_current_tool == REMOVE_SPOTS) && (m_current_edit_tool == EEditTool.KTapRetouchTool)) {
                     title = R.string.ios_remover_settings_e6e6c39;
-                } else if ((m_current_tool == REMOVE_SPOTS) && (m_current_edit_tool != 18)) {
+                } else if ((m_current_tool == REMOVE_SPOTS) && (m_current_edit_tool != EEditTool.KTapRetouchTool)) {
                     title = R.string.ios_brush_settings_74a7f53;
                 } else {
                     title = R.string.ios_brush_eraser_settings_5bbe5c2;
