@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.enums.EEditTool;
+import com.sydetro.photoeditor.enums.ERetouchMode;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.touchretouch4.R;
 
@@ -45,7 +46,7 @@ public class RemovalToolMenu extends RedirectUIMenu {
                 if (edit_tool == EEditTool.KWireLineRetouchTool || edit_tool == EEditTool.KWireLineWithPreviewRetouchTool || edit_tool == EEditTool.KWireSegmentRetouchTool || edit_tool == EEditTool.KWireSegmentWithPreviewRetouchTool) {
                     category = R.id.btnLines;
                     SystemOperations.d("_CATEGORY_ Lines");
-                } else if ((retouch_mode == 1 || retouch_mode == 0) && edit_tool != EEditTool.KTapRetouchTool) {
+                } else if ((retouch_mode == ERetouchMode.KSingleTapRetouch || retouch_mode == ERetouchMode.KDisabledAutoRetouch) && edit_tool != EEditTool.KTapRetouchTool) {
                     category = R.id.btnObjects;
                     SystemOperations.d("_CATEGORY_ Objects");
                 } else SystemOperations.d("_CATEGORY_ QuickFix");

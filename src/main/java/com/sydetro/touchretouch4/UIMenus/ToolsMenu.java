@@ -34,6 +34,7 @@ import com.sydetro.photoeditor.PEAValue;
 import com.sydetro.photoeditor.Settings;
 import com.sydetro.photoeditor.SystemOperations;
 import com.sydetro.photoeditor.enums.EEditTool;
+import com.sydetro.photoeditor.enums.ERetouchMode;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.ui.AnimationEndListener;
 import com.sydetro.photoeditor.utils.Device;
@@ -467,7 +468,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 // size rather than the tap size is sent. If the spot panel was open, the brush
                 // panel replaces it immediately.
                 if (m_current_tool == REMOVE_SPOTS) {
-                    initRetouch(2);
+                    initRetouch(ERetouchMode.KAutoRetouch);
                     setEditTool(EEditTool.KBrushTool);
                     m_btn_spots.setSelected(false);
                     if ((m_spot_params != null) && m_spot_params.isVisible()) {
@@ -536,7 +537,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 iconAnimation(v, null);
                 // Spot tool: retouch mode 1 sends the tap size. An open brush panel is swapped for
                 // the spot panel with no animation.
-                initRetouch(1);
+                initRetouch(ERetouchMode.KSingleTapRetouch);
                 setEditTool(EEditTool.KTapRetouchTool);
                 v.setSelected(true);
                 m_btn_brush.setSelected(false);
@@ -648,7 +649,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 if (m_brush_size[BS_RETOUCH] < 4)
                     m_brush_size[BS_RETOUCH] = getIntPreferences(PREF_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
                 int edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
-                initRetouch(0);
+                initRetouch(ERetouchMode.KDisabledAutoRetouch);
                 setEditTool(edit_tool);
                 break;
             case REMOVE_SPOTS:
@@ -657,7 +658,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                     m_spot_size = getIntPreferences(PREF_SPOT_SIZE, BrushParams.KDefaultBrushSize);
                 if (m_brush_size[BS_QUICK_RETOUCH] < 4)
                     m_brush_size[BS_QUICK_RETOUCH] = getIntPreferences(PREF_Q_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
-                initRetouch(2);
+                initRetouch(ERetouchMode.KAutoRetouch);
                 setEditTool(edit_tool);
                 break;
             case REMOVE_LINES:
@@ -685,9 +686,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         switchMenu(3, true);
         if (m_current_tool == REMOVE_OBJECTS) {
             performGLAction(PEAction.KSetBrushSize, new PEAValue(m_brush_size[0]));
-        } else if (m_current_tool == REMOVE_SPOTS && retouch_mode == 1) {
+        } else if (m_current_tool == REMOVE_SPOTS && retouch_mode == ERetouchMode.KSingleTapRetouch) {
             performGLAction(PEAction.KSetTapSize, new PEAValue(m_spot_size));
-        } else if (m_current_tool == REMOVE_SPOTS && retouch_mode == 2) {
+        } else if (m_current_tool == REMOVE_SPOTS && retouch_mode == ERetouchMode.KAutoRetouch) {
             performGLAction(PEAction.KSetBrushSize, new PEAValue(m_brush_size[1]));
         }
         performGLAction(PEAction.KSetRetouchMode, new PEAValue(retouch_mode));
