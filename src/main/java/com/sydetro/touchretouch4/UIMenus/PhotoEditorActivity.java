@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.sydetro.photoeditor.Settings;
 import com.sydetro.photoeditor.SystemOperations;
+import com.sydetro.photoeditor.enums.EActiveMenu;
 import com.sydetro.photoeditor.enums.PEAction;
 import com.sydetro.photoeditor.utils.Device;
 import com.sydetro.touchretouch4.MainActivity;
@@ -227,7 +228,7 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
             // Suppression is set before switching so a preprocess triggered by the switch is
             // skipped; onActiveMenuChanged clears it.
             setSuppressPreprocess(true);
-            switchMenu(1, false);
+            switchMenu(EActiveMenu.KMainMenu, false);
         }
     }
 

@@ -33,6 +33,7 @@ import com.sydetro.photoeditor.HistoryManager;
 import com.sydetro.photoeditor.PEAValue;
 import com.sydetro.photoeditor.Settings;
 import com.sydetro.photoeditor.SystemOperations;
+import com.sydetro.photoeditor.enums.EActiveMenu;
 import com.sydetro.photoeditor.enums.EEditTool;
 import com.sydetro.photoeditor.enums.ERetouchMode;
 import com.sydetro.photoeditor.enums.PEAction;
@@ -192,7 +193,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
     @Override
     public final int getMenuEnum() {
-        return 1;
+        return EActiveMenu.KMainMenu;
     }
 
     public static MainToolMenu isCreated() { return m_main_menu; };
@@ -248,16 +249,16 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             m_panels_shown = new boolean[PANELS_COUNT];
             m_panels_shown[HISTORY_PANEL] = false;
             m_panels_shown[EXPORT_PANEL] = false;
-        } else if (getContext().getActiveMenu() == 3
+        } else if (getContext().getActiveMenu() == EActiveMenu.KRetouchMenu
                 && m_current_tool == REMOVE_OBJECTS) {
             inflateMenu(m_tools_buttons_container, R.layout.menu_objects_removal_tool_quick);
-        } else if (getContext().getActiveMenu() == 3
+        } else if (getContext().getActiveMenu() == EActiveMenu.KRetouchMenu
                 && m_current_tool == REMOVE_SPOTS) {
             inflateMenu(m_tools_buttons_container, R.layout.menu_quick_eraser_tool_quick);
-        } else if (getContext().getActiveMenu() == 3
+        } else if (getContext().getActiveMenu() == EActiveMenu.KRetouchMenu
                 && m_current_tool == REMOVE_LINES) {
             inflateMenu(m_tools_buttons_container, R.layout.menu_wires_removal_tool_quick);
-        } else if (getContext().getActiveMenu() == 4) {
+        } else if (getContext().getActiveMenu() == EActiveMenu.KClonestampMenu) {
             inflateMenu(m_tools_buttons_container, R.layout.menu_clone_stamp_tool_quick);
         }
         setOnClickListener(R.id.btnObjects, this);
@@ -408,7 +409,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
     public void onActiveMenuChanged(int current_menu) {
         // When the retouch menu becomes active with Remove Objects open and something already
         // selected, the Go button is shown again.
-        if ((current_menu == 3) && (m_current_tool == REMOVE_OBJECTS) &&
+        if ((current_menu == EActiveMenu.KRetouchMenu) && (m_current_tool == REMOVE_OBJECTS) &&
                 (getContext().doAction(PEAction.KGetHasSelection).getInt() > 0.0)) {
             getContext().runOnUiThread(new Runnable() {
                 @Override
@@ -452,7 +453,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                         getContext().doAction(PEAction.KApplyChanges);
                     }
                 });
-                switchMenu(1, true);
+                switchMenu(EActiveMenu.KMainMenu, true);
                 m_current_tool = -1;
                 releaseBottomButtons();
                 backButtonAnimation(v, new AnimationEndListener() {
@@ -665,7 +666,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KWireLineRetouchTool);
                 // Line thickness is always reloaded from preferences, with 1 as the default.
                 m_current_wire_thickness = getIntPreferences(PREF_LINE_SIZE, 1);
-                switchMenu(3, true);
+                switchMenu(EActiveMenu.KRetouchMenu, true);
                 setEditTool(edit_tool);
                 performGLAction(PEAction.KSetWireThickness, new PEAValue(m_current_wire_thickness));
                 break;
@@ -683,7 +684,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
      * mode.
      */
     private void initRetouch(int retouch_mode) {
-        switchMenu(3, true);
+        switchMenu(EActiveMenu.KRetouchMenu, true);
         if (m_current_tool == REMOVE_OBJECTS) {
             performGLAction(PEAction.KSetBrushSize, new PEAValue(m_brush_size[0]));
         } else if (m_current_tool == REMOVE_SPOTS && retouch_mode == ERetouchMode.KSingleTapRetouch) {
@@ -699,7 +700,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
      * feather and flow come from preferences.
      */
     private void initCloneStamp(Bundle tool_state) {
-        switchMenu(4, true);
+        switchMenu(EActiveMenu.KClonestampMenu, true);
         int edit_tool;
         edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KCloneStampTool);
         m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", 0);
@@ -1429,7 +1430,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         } else if (id == REVERT_TO_ORIGINAL) {
             // Result 1 confirms: the editor goes back to history item 0 and to the main menu.
             if (m_revert_to_original_dialog.getResult() == 1) {
-                switchMenu(1, false);
+                switchMenu(EActiveMenu.KMainMenu, false);
                 getContext().runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1507,7 +1508,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                         showAdditionalButtons(m_btn_go, false);
                         disableButton(m_btn_eraser);
                         if ((m_current_edit_tool == EEditTool.KEraserTool)
-                                && (getContext().getActiveMenu() == 3)) {
+                                && (getContext().getActiveMenu() == EActiveMenu.KRetouchMenu)) {
                             setEditTool(EEditTool.KBrushTool);
                         }
                     }
@@ -1996,14 +1997,14 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         super.onConfigurationChanged(new_config);
         m_zoom_info = null;
         m_tooltip = null;
-        if ((getContext().getActiveMenu() != 1)
-                && (getContext().getActiveMenu() != 0)) {
+        if ((getContext().getActiveMenu() != EActiveMenu.KMainMenu)
+                && (getContext().getActiveMenu() != EActiveMenu.KMenuNone)) {
             switchPanels(m_menu_buttons, m_tools_buttons, true, 0);
         }
         m_top_panel_buttons.setVisibility(View.VISIBLE);
         if (!isPanelsVisible())
             hideMenu();
-        if ((m_current_tool == REMOVE_OBJECTS) && (getContext().getActiveMenu() == 3)) {
+        if ((m_current_tool == REMOVE_OBJECTS) && (getContext().getActiveMenu() == EActiveMenu.KRetouchMenu)) {
             boolean has_selection = getContext().doAction(PEAction.KGetHasSelection).getInt() != 0.0;
             if (!has_selection)
                 disableButton(m_btn_eraser);
