@@ -87,7 +87,7 @@ public class BrushSimpleParams extends BrushParams implements View.OnTouchListen
             width = metrics.heightPixels;
         }
         // device type 2: slider takes half of the shorter screen side
-        if (Device.getType(m_context) == 2) {
+        if (Device.getType(m_context) == Device.TABLET) {
             width = width / 2;
         }
         View skb_container = findViewById(R.id.skbContainerCentered);

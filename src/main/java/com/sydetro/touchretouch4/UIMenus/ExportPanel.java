@@ -81,7 +81,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
 
     protected int getLayoutId() {
         // API 24 and later in multi-window mode use a separate layout.
-        if (Build.VERSION.SDK_INT >= 24 && m_context.isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && m_context.isInMultiWindowMode()) {
             return R.layout.view_export_panel_quick_mw;
         }
         return R.layout.view_export_panel_quick;
@@ -233,7 +233,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
         // Runs after the settings heights are computed, so those heights keep the quick header
         // dimension. Only the collapsed-state check and target in resizeExportSettings(View) use
         // the multi-window header height.
-        if (Build.VERSION.SDK_INT >= 24 && m_context.isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && m_context.isInMultiWindowMode()) {
             m_header_height = (int)m_context.getResources().getDimension(R.dimen.menu_top_panel_height_quick);
         }
 
@@ -350,7 +350,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
 
         // Narrow multi-window screens whose device type is not 2 drop the bottom margins and hide
         // the settings panel entirely.
-        if (swdp < 380 && Device.getRealType(m_context) != 2 && Device.isInMultiWindowMode(m_context)) {
+        if (swdp < 380 && Device.getRealType(m_context) != Device.TABLET && Device.isInMultiWindowMode(m_context)) {
             ((FrameLayout.LayoutParams)((View)m_page_controller.getParent()).getLayoutParams()).bottomMargin = 0;
             ((FrameLayout.LayoutParams)((View)m_img_type.getParent()).getLayoutParams()).bottomMargin = 0;
             m_export_settings.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
                     22, m_context.getResources().getDisplayMetrics());
             m_check_box.setCompoundDrawablePadding(padding);
 
-            if (Device.getRealType(m_context) == 2 && !Device.isInMultiWindowMode(m_context)) {
+            if (Device.getRealType(m_context) == Device.TABLET && !Device.isInMultiWindowMode(m_context)) {
                 swapTwoChildViews((LinearLayout) m_size_block);
                 swapTwoChildViews((LinearLayout) m_format_block);
                 swapTwoChildViews((LinearLayout) m_quality_block);
@@ -390,7 +390,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
 
             // The arrow is flipped everywhere except on device type 2 outside multi-window, where
             // the blocks are swapped instead.
-            if (Device.getRealType(m_context) != 2 || Device.isInMultiWindowMode(m_context)) {
+            if (Device.getRealType(m_context) != Device.TABLET || Device.isInMultiWindowMode(m_context)) {
                 findViewById(R.id.arrowRight).setVisibility(View.INVISIBLE);
                 findViewById(R.id.arrowLeft).setVisibility(View.VISIBLE);
             }
@@ -649,10 +649,10 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
     public void onConfigurationChanged(Configuration new_config) {
         // The configuration change is passed to the superclass only on API 24 or later, or on
         // device type 2 below API 24. In every other case it is ignored.
-        if (Device.getType(m_context) == 2 && Build.VERSION.SDK_INT < 24) {
+        if (Device.getType(m_context) == Device.TABLET && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             super.onConfigurationChanged(new_config);
         } else {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 super.onConfigurationChanged(new_config);
             }
         }

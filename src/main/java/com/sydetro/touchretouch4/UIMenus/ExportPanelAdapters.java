@@ -105,7 +105,7 @@ public class ExportPanelAdapters {
         // Multi-window mode uses the landscape adapter on any device type other than 2, and on
         // type 2 only in orientation 1. isInMultiWindowMode requires API 24 and a MainActivity
         // context.
-        if (Build.VERSION.SDK_INT >= 24 && ((Device.getRealType(context) == 2 && Device.getOrientation(context) == 1 && ((MainActivity) context).isInMultiWindowMode()) || Device.getRealType(context) != 2 && ((MainActivity) context).isInMultiWindowMode())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ((Device.getRealType(context) == Device.TABLET && Device.getOrientation(context) == Device.ORIENTATION_LANDSCAPE && ((MainActivity) context).isInMultiWindowMode()) || Device.getRealType(context) != Device.TABLET && ((MainActivity) context).isInMultiWindowMode())) {
             ActivityResolver.ItemWithPriority<Intent>[] actions = ActivityResolver.getActivities(context, ActivityResolver.ACTION_SEND_IMAGE);
             imagePageAdapter = new ExportWithAdapterMWLand(context, actions, onClickPageItemListener);
         } else {

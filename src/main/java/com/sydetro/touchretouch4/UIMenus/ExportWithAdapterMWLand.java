@@ -27,7 +27,7 @@ public class ExportWithAdapterMWLand extends ExportWithAdapter implements View.O
 		super(c, intents, listener);
 		
 		m_count = 3;
-		if(Device.getRealType(c) == 2) // tablet
+		if(Device.getRealType(c) == Device.TABLET) // tablet
 			m_count = 5;
 		
 		m_rows = getRowsCount();

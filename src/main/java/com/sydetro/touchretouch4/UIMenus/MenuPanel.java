@@ -42,14 +42,14 @@ public abstract class MenuPanel extends com.sydetro.photoeditor.ui.MenuPanel
 	{
 		// Slides in from the right only when both orientation and type report 1, otherwise it
 		// slides in from the bottom.
-		return ((Device.getOrientation(m_context) == 1)
-				&& (Device.getType(m_context) == 1)) ? R.anim.show_right : R.anim.show_bottom;
+		return ((Device.getOrientation(m_context) == Device.ORIENTATION_LANDSCAPE)
+				&& (Device.getType(m_context) == Device.PHABLET)) ? R.anim.show_right : R.anim.show_bottom;
 	}
 
 	private int defaultHideAnimation()
 	{
-		return ((Device.getOrientation(m_context) == 1)
-				&& (Device.getType(m_context) == 1)) ? R.anim.hide_right : R.anim.hide_bottom;
+		return ((Device.getOrientation(m_context) == Device.ORIENTATION_LANDSCAPE)
+				&& (Device.getType(m_context) == Device.PHABLET)) ? R.anim.hide_right : R.anim.hide_bottom;
 	}
 
 	public void show()

@@ -74,13 +74,13 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
         if (m_main_tool_menu == null) {
             // Device type 2, 1 and 0 pick the tablet, phablet and default menu layouts; any other
             // value leaves the main menu null.
-            if (Device.getRealType(this) == 2) {
+            if (Device.getRealType(this) == Device.TABLET) {
                 // Casts this to MainActivity, so this method only works when the concrete activity
                 // is a MainActivity.
                 m_main_tool_menu = com.sydetro.touchretouch4.UIMenus.Tablets.ToolsMenu.getToolsMenu(this, ((MainActivity) this).getMainToolMenuRoot());
-            } else if (Device.getRealType(this) == 1) {
+            } else if (Device.getRealType(this) == Device.PHABLET) {
                 m_main_tool_menu = com.sydetro.touchretouch4.UIMenus.Phablets.ToolsMenu.getToolsMenu(this, ((MainActivity) this).getMainToolMenuRoot());
-            } else if (Device.getRealType(this) == 0) {
+            } else if (Device.getRealType(this) == Device.PHONE) {
                 m_main_tool_menu = ToolsMenu.getToolsMenu(this, ((MainActivity) this).getMainToolMenuRoot());
             }
         }

@@ -109,7 +109,7 @@ public class RevertToOriginalDialog extends MenuPanel implements View.OnClickLis
             screen_in_pixels = display.heightPixels;
         }
 
-        if (Device.getType(getContext()) == 2) {
+        if (Device.getType(getContext()) == Device.TABLET) {
             panelWidth = (int) (screen_in_pixels * 0.6);
         } else {
             panelWidth = (int) (screen_in_pixels * 0.8);

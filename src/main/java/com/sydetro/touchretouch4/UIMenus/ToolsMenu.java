@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -364,7 +365,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             setViewEnabled(m_btn_undo, false, 0);
             setViewEnabled(m_btn_redo, false, 2);
             setViewEnabled(m_btn_original, false);
-            Device.setRequestedOrientation(getContext(), 1);
+            Device.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             m_panels[EXPORT_PANEL] = new ExportPanel(this) {
                 @Override
                 protected void onInitComplete(boolean config_changes) {
@@ -520,9 +521,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 }
                 // A tooltip for settings appears on device type 2 or outside orientation 1. In
                 // multi-window mode it appears only on type 2.
-                if ((Device.getType(getContext()) == 2)
-                        || (Device.getOrientation(getContext()) != 1)) {
-                    if (!Device.isInMultiWindowMode(getContext()) || Device.getType(getContext()) == 2) {
+                if ((Device.getType(getContext()) == Device.TABLET)
+                        || (Device.getOrientation(getContext()) != Device.ORIENTATION_LANDSCAPE)) {
+                    if (!Device.isInMultiWindowMode(getContext()) || Device.getType(getContext()) == Device.TABLET) {
                         showTooltip(v);
                     }
                 }
@@ -1366,7 +1367,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             m_top_panel_buttons.setVisibility(View.VISIBLE);
             // Undoes the orientation 1 set in showExportPanel. Closing export is also where the
             // rate-us prompt may appear.
-            Device.setRequestedOrientation(getContext(), 2);
+            Device.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_USER);
             askUserToRateUs();
         } else if (id == BRUSH_SIMPLE_PARAMS_PANEL) {
             if (m_brush_params != null) {
@@ -1414,17 +1415,17 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             performGLAction(PEAction.KSetTapSize, new PEAValue(m_spot_size));
         } else if (id == SPOTS_HINTS_PANEL) {
             m_spots_hints = null;
-            Device.setRequestedOrientation(getContext(), 2);
+            Device.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_SPOTS_HINTS, false);
             showTooltip(m_btn_spots);
         } else if (id == MARK_LINE_HINTS_PANEL) {
             m_mark_line_hints = null;
-            Device.setRequestedOrientation(getContext(), 2);
+            Device.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_MARK_LINE_HINTS, false);
             showTooltip(m_btn_mark_line);
         } else if (id == MARK_SEGMENT_HINTS_PANEL) {
             m_mark_segment_hints = null;
-            Device.setRequestedOrientation(getContext(), 2);
+            Device.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_USER);
             setHintsPreferences(PREF_SHOW_MARK_SEGMENT_HINTS, false);
             showTooltip(m_btn_mark_segment);
         } else if (id == REVERT_TO_ORIGINAL) {
@@ -1811,7 +1812,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                     }));
                     if (!m_panels_shown[EXPORT_PANEL]) {
                         showView(m_top_panel_buttons, getAnimation(R.anim.fade_in, 200));
-                    } else if (Device.getType(getContext()) != 2) {
+                    } else if (Device.getType(getContext()) != Device.TABLET) {
                         hideView(m_top_panel, getAnimation(R.anim.fade_out, 200));
                     } else {
                         showView(m_top_panel_buttons, getAnimation(R.anim.fade_in, 200));

@@ -38,7 +38,7 @@ public abstract class SettingsPanel extends MenuPanel {
         int screenWidth = 0;
 
         // In multi-window on other device types the layout width is left unchanged.
-        if (Device.getType(m_context) != 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && m_context.isInMultiWindowMode())
+        if (Device.getType(m_context) != Device.TABLET && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && m_context.isInMultiWindowMode())
             return;
         DisplayMetrics metrics = new DisplayMetrics();
         m_context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -48,7 +48,7 @@ public abstract class SettingsPanel extends MenuPanel {
             screenWidth = metrics.heightPixels;
         }
 
-        if (Device.getType(getContext()) == 2) {
+        if (Device.getType(getContext()) == Device.TABLET) {
             screenWidth *= 0.7;
         }
 
