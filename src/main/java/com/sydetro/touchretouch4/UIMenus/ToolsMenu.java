@@ -243,8 +243,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         m_btn_home = setOnClickListener(R.id.btnHome, this);
         m_btn_export = setOnClickListener(R.id.btnExport, this);
         // Undo and redo start disabled until setUndoRedoEnabled reports history.
-        setViewEnabled(m_btn_undo, false, 0);
-        setViewEnabled(m_btn_redo, false, 2);
+        setViewEnabled(m_btn_undo, false, DRAWABLE_LEFT);
+        setViewEnabled(m_btn_redo, false, DRAWABLE_RIGHT);
         if (!isAttached()) {
             m_panels = new MenuPanel[PANELS_COUNT];
             m_panels_shown = new boolean[PANELS_COUNT];
@@ -362,8 +362,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             m_panels_shown[EXPORT_PANEL] = true;
             m_btn_export.setSelected(true);
             setViewEnabled(m_btn_home, false);
-            setViewEnabled(m_btn_undo, false, 0);
-            setViewEnabled(m_btn_redo, false, 2);
+            setViewEnabled(m_btn_undo, false, DRAWABLE_LEFT);
+            setViewEnabled(m_btn_redo, false, DRAWABLE_RIGHT);
             setViewEnabled(m_btn_original, false);
             Device.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             m_panels[EXPORT_PANEL] = new ExportPanel(this) {
@@ -687,11 +687,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
     private void initRetouch(int retouch_mode) {
         switchMenu(EActiveMenu.KRetouchMenu, true);
         if (m_current_tool == REMOVE_OBJECTS) {
-            performGLAction(PEAction.KSetBrushSize, new PEAValue(m_brush_size[0]));
+            performGLAction(PEAction.KSetBrushSize, new PEAValue(m_brush_size[BS_RETOUCH]));
         } else if (m_current_tool == REMOVE_SPOTS && retouch_mode == ERetouchMode.KSingleTapRetouch) {
             performGLAction(PEAction.KSetTapSize, new PEAValue(m_spot_size));
         } else if (m_current_tool == REMOVE_SPOTS && retouch_mode == ERetouchMode.KAutoRetouch) {
-            performGLAction(PEAction.KSetBrushSize, new PEAValue(m_brush_size[1]));
+            performGLAction(PEAction.KSetBrushSize, new PEAValue(m_brush_size[BS_QUICK_RETOUCH]));
         }
         performGLAction(PEAction.KSetRetouchMode, new PEAValue(retouch_mode));
     }
@@ -704,7 +704,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         switchMenu(EActiveMenu.KClonestampMenu, true);
         int edit_tool;
         edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KCloneStampTool);
-        m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", 0);
+        m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", CloneStampToolMenu.MIRRORING_NO);
         if (m_brush_size[BS_CLONE_STAMP] < 4)
             m_brush_size[BS_CLONE_STAMP] = getIntPreferences(PREF_CLONE_STAMP_BRUSH_SIZE, BrushParams.KDefaultCSBrushSize);
         m_brush_feather = getFloatPreferences(PREF_CLONE_STAMP_FEATHER, BrushParams.KDefaultFeather);
@@ -1141,11 +1141,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
      */
     private void setMirroringIcon(int mirroring) {
         if (m_btn_cs_mirroring != null) {
-            if (mirroring == 1) {
+            if (mirroring == CloneStampToolMenu.MIRRORING_HORIZONTAL) {
                 setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_horiz_mirror_quick);
-            } else if (mirroring == 2) {
+            } else if (mirroring == CloneStampToolMenu.MIRRORING_VERTICAL) {
                 setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_vert_mirror_quick);
-            } else if (mirroring == 3) {
+            } else if (mirroring == CloneStampToolMenu.MIRRORING_DIAGONAL) {
                 setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_diag_mirror_quick);
             } else {
                 setToolButtonIcon(m_btn_cs_mirroring, R.drawable.button_stamp_no_mirror_quick);
@@ -1360,8 +1360,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             SystemOperations.d("EXPORT onStartHiding EXPORT_PANEL");
             m_btn_export.setSelected(false);
             setViewEnabled(m_btn_home, true);
-            setViewEnabled(m_btn_undo, m_last_undo, 0);
-            setViewEnabled(m_btn_redo, m_last_redo, 2);
+            setViewEnabled(m_btn_undo, m_last_undo, DRAWABLE_LEFT);
+            setViewEnabled(m_btn_redo, m_last_redo, DRAWABLE_RIGHT);
             setViewEnabled(m_btn_original, true);
             m_top_panel.setVisibility(View.VISIBLE);
             m_top_panel_buttons.setVisibility(View.VISIBLE);
@@ -1430,7 +1430,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             showTooltip(m_btn_mark_segment);
         } else if (id == REVERT_TO_ORIGINAL) {
             // Result 1 confirms: the editor goes back to history item 0 and to the main menu.
-            if (m_revert_to_original_dialog.getResult() == 1) {
+            if (m_revert_to_original_dialog.getResult() == RevertToOriginalDialog.RESULT_OK) {
                 switchMenu(EActiveMenu.KMainMenu, false);
                 getContext().runOnGLThread(new Runnable() {
                     @Override
@@ -1518,8 +1518,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         }
         m_last_undo = undo;
         m_last_redo = redo;
-        setViewEnabled(m_btn_undo, undo, 0);
-        setViewEnabled(m_btn_redo, redo, 2);
+        setViewEnabled(m_btn_undo, undo, DRAWABLE_LEFT);
+        setViewEnabled(m_btn_redo, redo, DRAWABLE_RIGHT);
     }
 
     /**
@@ -2012,8 +2012,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             if (m_btn_lasso.isSelected())
                 disableButton(m_btn_settings);
         }
-        setViewEnabled(m_btn_undo, m_last_undo, 0);
-        setViewEnabled(m_btn_redo, m_last_redo, 2);
+        setViewEnabled(m_btn_undo, m_last_undo, DRAWABLE_LEFT);
+        setViewEnabled(m_btn_redo, m_last_redo, DRAWABLE_RIGHT);
         if (m_progress_view != null) {
             m_progress_view.setVisibility(View.INVISIBLE);
             m_progress_view = null;

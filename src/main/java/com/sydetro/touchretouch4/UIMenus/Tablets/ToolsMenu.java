@@ -40,18 +40,18 @@ public class ToolsMenu extends com.sydetro.touchretouch4.UIMenus.ToolsMenu {
 
     @Override
     protected void showExportPanel() {
-        // The export button toggles: slot 1 hides when shown, or else builds a new panel.
-        if (m_panels_shown[1]) {
-            m_panels[1].hide();
+        // The export button toggles: the export slot hides when shown, or else builds a new panel.
+        if (m_panels_shown[EXPORT_PANEL]) {
+            m_panels[EXPORT_PANEL].hide();
         } else {
-            m_panels_shown[1] = true;
+            m_panels_shown[EXPORT_PANEL] = true;
             m_btn_export.setSelected(true);
             setViewEnabled(m_btn_home, false);
-            setViewEnabled(m_btn_undo, false, 0);
-            setViewEnabled(m_btn_redo, false, 2);
+            setViewEnabled(m_btn_undo, false, DRAWABLE_LEFT);
+            setViewEnabled(m_btn_redo, false, DRAWABLE_RIGHT);
             setViewEnabled(m_btn_original, false);
 
-            m_panels[1] = new ExportPanel(this) {
+            m_panels[EXPORT_PANEL] = new ExportPanel(this) {
                 @Override
                 protected void onInitComplete(boolean config_changed) {
                     super.onInitComplete(config_changed);
@@ -68,9 +68,9 @@ public class ToolsMenu extends com.sydetro.touchretouch4.UIMenus.ToolsMenu {
     @Override
     protected int getPanelId(MenuPanel panel) {
         int id = -1;
-        // Maps the tablet export panel to slot 1, the slot showExportPanel uses.
+        // Maps the tablet export panel to EXPORT_PANEL, the slot showExportPanel uses.
         if (panel instanceof ExportPanel) {
-            id = 1;
+            id = EXPORT_PANEL;
         } else {
             id = super.getPanelId(panel);
         }
