@@ -54,11 +54,11 @@ public class MarkSegmentHints extends MenuPanel
 		super.onInitComplete(config_changed);
 		if (!Fonts.isCyrillic())
 		{
-			Fonts.applyFontToViewHierarchy(m_root, Fonts.get(getContext(), "fonts/Baron-Neue.otf"), 1);
+			Fonts.applyFontToViewHierarchy(m_root, Fonts.get(getContext(), "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
 		}
 		else
 		{
-			Fonts.applyFontToViewHierarchy(m_root, Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"), 2);
+			Fonts.applyFontToViewHierarchy(m_root, Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
 		}
 	}
 

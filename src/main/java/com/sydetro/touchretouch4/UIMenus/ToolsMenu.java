@@ -2118,9 +2118,9 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
      */
     private void applyFont(View v) {
         if (!Fonts.isCyrillic())
-            Fonts.applyFontToViewHierarchy(v, Fonts.get(getContext(), "fonts/Baron-Neue.otf"), 1);
+            Fonts.applyFontToViewHierarchy(v, Fonts.get(getContext(), "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
         else
-            Fonts.applyFontToViewHierarchy(v, Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"), 2);
+            Fonts.applyFontToViewHierarchy(v, Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
     }
 
     @Override

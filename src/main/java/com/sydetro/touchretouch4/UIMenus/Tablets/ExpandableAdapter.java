@@ -48,9 +48,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             View view = li.inflate(R.layout.view_item_with_icon_quick, parent, false);
 
             if (!Fonts.isCyrillic())
-                Fonts.applyFontToViewHierarchy(view, Fonts.get(context, "fonts/Baron-Neue.otf"), 1);
+                Fonts.applyFontToViewHierarchy(view, Fonts.get(context, "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
             else
-                Fonts.applyFontToViewHierarchy(view, Fonts.get(context, "fonts/Roboto-Regular.ttf"), 2);
+                Fonts.applyFontToViewHierarchy(view, Fonts.get(context, "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
 
             return initItemView(view);
         }
@@ -139,9 +139,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             view.setLayoutParams(layoutParams);
 
             if (!Fonts.isCyrillic())
-                Fonts.applyFontToViewHierarchy(txtGroupName, Fonts.get(txtGroupName.getContext(), "fonts/Baron-Neue.otf"), 1);
+                Fonts.applyFontToViewHierarchy(txtGroupName, Fonts.get(txtGroupName.getContext(), "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
             else
-                Fonts.applyFontToViewHierarchy(txtGroupName, Fonts.get(txtGroupName.getContext(), "fonts/Roboto-Regular.ttf"), 2);
+                Fonts.applyFontToViewHierarchy(txtGroupName, Fonts.get(txtGroupName.getContext(), "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
             return view;
         }
 
