@@ -156,7 +156,7 @@ public class ExportSettingsAdapter extends BaseExpandableListAdapter
 
 		public View initItemView(View view)
 		{
-			TextView caption = (TextView) view.findViewById(R.id.txtCaption);
+			TextView caption = view.findViewById(R.id.txtCaption);
 			caption.setText(m_text);
 			return view;
 		}
@@ -211,8 +211,8 @@ public class ExportSettingsAdapter extends BaseExpandableListAdapter
 
 		public View initGroupView(View view)
 		{
-			TextView name = (TextView) view.findViewById(R.id.txtGroupName);
-			TextView value = (TextView) view.findViewById(R.id.txtSelectedItem);
+			TextView name = view.findViewById(R.id.txtGroupName);
+			TextView value = view.findViewById(R.id.txtSelectedItem);
 
 			name.setText(m_name);
 			// An empty m_items or an out-of-range m_selected throws here.

@@ -213,17 +213,17 @@ public class ExportWithAdapter extends PagerAdapter implements View.OnClickListe
 	protected LinearLayout[] fillLayouts(View page)
 	{
 		LinearLayout []items_layout = new LinearLayout[3];
-		items_layout[0] = (LinearLayout)page.findViewById(R.id.items1);
-		items_layout[1] = (LinearLayout)page.findViewById(R.id.items2);
-		items_layout[2] = (LinearLayout)page.findViewById(R.id.items3);
+		items_layout[0] = page.findViewById(R.id.items1);
+		items_layout[1] = page.findViewById(R.id.items2);
+		items_layout[2] = page.findViewById(R.id.items3);
 
 		return items_layout;
 	}
 	protected void updatePageItem(final PackageManager packageManager, final View item,
 			final int index)
 	{
-		ImageView icon = (ImageView) item.findViewById(R.id.imgItemIcon);
-		TextView text = (TextView) item.findViewById(R.id.txtItemName);
+		ImageView icon = item.findViewById(R.id.imgItemIcon);
+		TextView text = item.findViewById(R.id.txtItemName);
 
 		// Negative indexes only appear on the first page and stand for the built-in buttons; their
 		// ids are what onClick uses to tell them apart.

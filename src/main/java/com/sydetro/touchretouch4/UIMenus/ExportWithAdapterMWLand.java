@@ -90,9 +90,9 @@ public class ExportWithAdapterMWLand extends ExportWithAdapter implements View.O
 	protected LinearLayout[] fillLayouts(View page)
 	{
 		LinearLayout []items_layout = null;
-		LinearLayout items_1 = (LinearLayout)page.findViewById(R.id.items1);
-		LinearLayout items_2 = (LinearLayout)page.findViewById(R.id.items2);
-		LinearLayout items_3 = (LinearLayout)page.findViewById(R.id.items3);
+		LinearLayout items_1 = page.findViewById(R.id.items1);
+		LinearLayout items_2 = page.findViewById(R.id.items2);
+		LinearLayout items_3 = page.findViewById(R.id.items3);
 		// The array length follows m_rows, so row indexing stays within the rows in use.
 		switch (m_rows)
 		{

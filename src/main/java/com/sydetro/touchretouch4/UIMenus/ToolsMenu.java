@@ -1708,7 +1708,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             m_zoom_info = findMenuViewById(R.id.zoomContainer);
             ((ViewGroup) m_zoom_info).addView(createView(R.layout.view_zoom_panel_quick));
             if (Device.isInRightToLeftMode(getContext())) {
-                ViewGroup parent = (ViewGroup) m_zoom_info.findViewById(R.id.viewZoom);
+                ViewGroup parent = m_zoom_info.findViewById(R.id.viewZoom);
                 ViewGroup child1 = (ViewGroup) parent.getChildAt(0);
                 ViewGroup child2 = (ViewGroup) parent.getChildAt(1);
                 parent.removeAllViews();
@@ -1779,7 +1779,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             ((ViewGroup) m_progress_view_wrapper).removeAllViews();
             ((ViewGroup) m_progress_view_wrapper).addView(createView(R.layout.view_tool_progress_quick));
             applyFont(m_progress_view_wrapper);
-            m_progress_view = (ProgressView) m_progress_view_wrapper.findViewById(R.id.viewToolProgress);
+            m_progress_view = m_progress_view_wrapper.findViewById(R.id.viewToolProgress);
             m_progress_view.findViewById(R.id.viewToolProgress).setVisibility(View.INVISIBLE);
         }
         m_progress_view.reset();
@@ -1858,7 +1858,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 if (m_start_tooltip_loop)
                     m_start_tooltip_loop = false;
             }
-            final TextView tooltip = (TextView) m_tooltip.findViewById(R.id.txtToolTip);
+            final TextView tooltip = m_tooltip.findViewById(R.id.txtToolTip);
             tooltip.setText(title);
             applyFont(m_tooltip);
             showView(m_tooltip.findViewById(R.id.viewTooltip), getAnimation(R.anim.fade_in, 200));

@@ -60,11 +60,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
          * view id.
          */
         public View initItemView(View view){
-            TextView txtCaption = (TextView) view.findViewById(R.id.txtCaption);
+            TextView txtCaption = view.findViewById(R.id.txtCaption);
             txtCaption.setText(m_text);
             txtCaption.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
 
-            ImageView m_image = (ImageView) view.findViewById(R.id.item_icon);
+            ImageView m_image = view.findViewById(R.id.item_icon);
             m_image.setImageResource(img_res);
 
             view.setId(view_ID);
@@ -120,8 +120,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         public View initGroupView(View view){
-            TextView txtGroupName = (TextView) view.findViewById(R.id.txtGroupName);
-            ImageView imgExpandCollapse = (ImageView) view.findViewById(R.id.imgExpandCollapse);
+            TextView txtGroupName = view.findViewById(R.id.txtGroupName);
+            ImageView imgExpandCollapse = view.findViewById(R.id.imgExpandCollapse);
             txtGroupName.setText(m_name);
             // A recycled header may come from a group with another drawable.
             view.setVisibility(drawable_id == 0 ? View.INVISIBLE : View.VISIBLE);
