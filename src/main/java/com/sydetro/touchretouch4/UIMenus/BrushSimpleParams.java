@@ -86,7 +86,7 @@ public class BrushSimpleParams extends BrushParams implements View.OnTouchListen
         } else {
             width = metrics.heightPixels;
         }
-        // device type 2: slider takes half of the shorter screen side
+        // tablet: slider takes half of the shorter screen side
         if (Device.getType(m_context) == Device.TABLET) {
             width = width / 2;
         }

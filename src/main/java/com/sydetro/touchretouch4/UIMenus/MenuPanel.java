@@ -40,8 +40,8 @@ public abstract class MenuPanel extends com.sydetro.photoeditor.ui.MenuPanel
 
 	private int defaultShowAnimation()
 	{
-		// Slides in from the right only when both orientation and type report 1, otherwise it
-		// slides in from the bottom.
+		// Slides in from the right only on a phablet in landscape, otherwise it slides in from
+		// the bottom.
 		return ((Device.getOrientation(m_context) == Device.ORIENTATION_LANDSCAPE)
 				&& (Device.getType(m_context) == Device.PHABLET)) ? R.anim.show_right : R.anim.show_bottom;
 	}
