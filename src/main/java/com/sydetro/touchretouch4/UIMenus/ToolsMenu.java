@@ -648,7 +648,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 // Without a selection there is nothing to erase, so the eraser starts disabled.
                 if (!tool_state.getBoolean("state_has_selection", false))
                     disableButton(m_btn_eraser);
-                if (m_brush_size[BS_RETOUCH] < 4)
+                if (m_brush_size[BS_RETOUCH] < BrushParams.KMinBrushSize)
                     m_brush_size[BS_RETOUCH] = getIntPreferences(PREF_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
                 int edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
                 initRetouch(ERetouchMode.KDisabledAutoRetouch);
@@ -658,7 +658,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                 edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KBrushTool);
                 if (m_spot_size == -1)
                     m_spot_size = getIntPreferences(PREF_SPOT_SIZE, BrushParams.KDefaultBrushSize);
-                if (m_brush_size[BS_QUICK_RETOUCH] < 4)
+                if (m_brush_size[BS_QUICK_RETOUCH] < BrushParams.KMinBrushSize)
                     m_brush_size[BS_QUICK_RETOUCH] = getIntPreferences(PREF_Q_RETOUCH_BRUSH_SIZE, BrushParams.KDefaultBrushSize);
                 initRetouch(ERetouchMode.KAutoRetouch);
                 setEditTool(edit_tool);
@@ -705,7 +705,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
         int edit_tool;
         edit_tool = tool_state.getInt("state_edit_tool", EEditTool.KCloneStampTool);
         m_clone_stamp_mirroring = tool_state.getInt("state_mirror_mode", CloneStampToolMenu.MIRRORING_NO);
-        if (m_brush_size[BS_CLONE_STAMP] < 4)
+        if (m_brush_size[BS_CLONE_STAMP] < BrushParams.KMinBrushSize)
             m_brush_size[BS_CLONE_STAMP] = getIntPreferences(PREF_CLONE_STAMP_BRUSH_SIZE, BrushParams.KDefaultCSBrushSize);
         m_brush_feather = getFloatPreferences(PREF_CLONE_STAMP_FEATHER, BrushParams.KDefaultFeather);
         m_brush_flow = getFloatPreferences(PREF_CLONE_STAMP_FLOW, BrushParams.KDefaultFlow);
