@@ -2057,8 +2057,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
     }
 
     private boolean getHintsPreferences(String key) {
-        boolean temp = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(key, true);
-        return temp;
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(key, true);
     }
 
     private void setHintsPreferences(String key, boolean value) {
@@ -2067,8 +2066,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
     private int getIntPreferences(String key, int default_value) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        int value = sharedPreferences.getInt(key, default_value);
-        return value;
+        return sharedPreferences.getInt(key, default_value);
     }
 
     private void setFloatPreferences(String key, float value) {
@@ -2078,8 +2076,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
     private float getFloatPreferences(String key, float default_value) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        float value = sharedPreferences.getFloat(key, default_value);
-        return value;
+        return sharedPreferences.getFloat(key, default_value);
     }
 
     private void setIntPreferences(String key, int value) {
