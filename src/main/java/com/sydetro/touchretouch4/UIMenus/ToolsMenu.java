@@ -844,11 +844,11 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
      * container 0.75.
      */
     protected void setToolsButtonsWeight() {
-        ViewGroup container = (ViewGroup) (((ViewGroup) m_tools_buttons).findViewById(R.id.buttonsContainer));
+        ViewGroup container = m_tools_buttons.findViewById(R.id.buttonsContainer);
         float back_weight = 1.0f / (((ViewGroup) container.getChildAt(0)).getChildCount() + 1);
         float container_weight = 1.0f - back_weight;
         ((LinearLayout) m_tools_buttons).setWeightSum(1.0f);
-        ((LinearLayout.LayoutParams) ((ViewGroup) m_btn_back).getLayoutParams()).weight = back_weight;
+        ((LinearLayout.LayoutParams) m_btn_back.getLayoutParams()).weight = back_weight;
         ((LinearLayout.LayoutParams) container.getLayoutParams()).weight = container_weight;
     }
 
