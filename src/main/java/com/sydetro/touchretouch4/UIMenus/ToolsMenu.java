@@ -942,12 +942,12 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
      */
     private void resetColorFilters() {
         ViewGroup container = (ViewGroup) m_tools_buttons_container.getChildAt(0);
-        View tmp;
+        View button;
         if (container != null)
             for (int i = 0; i < container.getChildCount(); i++) {
-                tmp = container.getChildAt(i);
-                if (tmp.findViewById(R.id.icon) instanceof ImageView) {
-                    ((ImageView) tmp.findViewById(R.id.icon)).getDrawable().setColorFilter(null);
+                button = container.getChildAt(i);
+                if (button.findViewById(R.id.icon) instanceof ImageView) {
+                    ((ImageView) button.findViewById(R.id.icon)).getDrawable().setColorFilter(null);
                 }
             }
     }
