@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydetro.photoeditor.ImageFileInfo;
+import com.sydetro.photoeditor.ImageOptions;
 import com.sydetro.photoeditor.utils.Device;
 import com.sydetro.photoeditor.utils.Fonts;
 import com.sydetro.touchretouch4.CustomViews.AnimatedExpandableView;
@@ -56,9 +57,9 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
     };
 
     public static final int[] FORMATS = {
-            401,
-            402,
-            403
+            ImageOptions.KPixTypeJPG,
+            ImageOptions.KPixTypePNG,
+            ImageOptions.KPixTypeTIFF
     };
 
     private ViewPageController m_page_controller;
@@ -184,7 +185,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
         String language = Locale.getDefault().getLanguage();
         // For Russian, the Max label is shown without the "-100" suffix.
         if (language.equalsIgnoreCase("ru")) {
-            m_JPEG_quality[2] = context.getResources().getString(R.string.ios_max_d8b9b79);
+            m_JPEG_quality[JPEG_QUALITY_MAX] = context.getResources().getString(R.string.ios_max_d8b9b79);
         }
 
         m_size_container = (LinearLayout)findViewById(R.id.sizeContainer);
@@ -264,26 +265,26 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
             int result = getIPreferences(PREF_IMG_FORMAT_SETTINGS, JPEG);
             m_exported_image_format = FORMATS[result];
             m_formats.setSelected(result);
-            if (result != 0) {
+            if (result != JPEG) {
                 resizeQualityBlock(0, 0);
                 ((TextView)m_img_type).setText(FORMAT_NAMES[result]);
             } else {
-                ((TextView)m_img_type).setText(m_JPEG_quality[getIPreferences(PREF_JPEG_QUALITY_SETTINGS, 1)]);
+                ((TextView)m_img_type).setText(m_JPEG_quality[getIPreferences(PREF_JPEG_QUALITY_SETTINGS, JPEG_QUALITY_HIGH)]);
             }
         } else {
             // Without saved settings, the format defaults to the source image type. 403 and 402
             // are the TIFF and PNG entries of FORMATS. Any other value selects JPEG, and the
             // quality block stays visible.
-            if (m_exported_image_format == 403) {
-                m_formats.setSelected(2);
+            if (m_exported_image_format == ImageOptions.KPixTypeTIFF) {
+                m_formats.setSelected(TIFF);
                 resizeQualityBlock(0, 400);
-            } else if (m_exported_image_format == 402) {
-                m_formats.setSelected(1);
+            } else if (m_exported_image_format == ImageOptions.KPixTypePNG) {
+                m_formats.setSelected(PNG);
                 resizeQualityBlock(0, 400);
             } else {
-                m_formats.setSelected(0);
+                m_formats.setSelected(JPEG);
             }
-            ((TextView)m_img_type).setText(m_formats.getSelected() != 0 ? FORMAT_NAMES[m_formats.getSelected()] : m_JPEG_quality[1]);
+            ((TextView)m_img_type).setText(m_formats.getSelected() != JPEG ? FORMAT_NAMES[m_formats.getSelected()] : m_JPEG_quality[JPEG_QUALITY_HIGH]);
         }
 
         m_size = (SegmentedControl)findViewById(R.id.segmentedSize);
@@ -332,12 +333,12 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
         });
 
         if (m_check_box.isChecked()) {
-            int result = getIPreferences(PREF_JPEG_QUALITY_SETTINGS, 1);
+            int result = getIPreferences(PREF_JPEG_QUALITY_SETTINGS, JPEG_QUALITY_HIGH);
             m_quality.setSelected(result);
             selectOptionsBarItem(m_quality_container, result);
         } else {
-            m_quality.setSelected(1);
-            selectOptionsBarItem(m_quality_container, 1);
+            m_quality.setSelected(JPEG_QUALITY_HIGH);
+            selectOptionsBarItem(m_quality_container, JPEG_QUALITY_HIGH);
         }
 
         setOnClickListener(R.id.btnCancel, this);
@@ -597,7 +598,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
         // Closing always returns to the header height.
         if (m_export_settings.getHeight() == m_header_height) {
             showView(findViewById(R.id.exportTouchPanel), getAnimation(R.anim.fade_in, 200));
-            m_export_settings.resizeTo(m_formats.getSelected() != 0 ? m_settings_collapsed_height : m_settings_height, DURATION);
+            m_export_settings.resizeTo(m_formats.getSelected() != JPEG ? m_settings_collapsed_height : m_settings_height, DURATION);
             v.setSelected(true);
         } else {
             hideView(findViewById(R.id.exportTouchPanel), getAnimation(R.anim.fade_out, 200));

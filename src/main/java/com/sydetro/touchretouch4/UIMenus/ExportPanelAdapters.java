@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sydetro.photoeditor.ImageOptions;
 import com.sydetro.photoeditor.utils.ActivityResolver;
 import com.sydetro.photoeditor.utils.Device;
 import com.sydetro.touchretouch4.MainActivity;
@@ -24,7 +25,7 @@ public class ExportPanelAdapters {
      * Format codes in the same order as FORMAT_NAMES; a selection index picks the entry from both
      * arrays.
      */
-    public static final int[] FORMATS = {401, 402, 403};
+    public static final int[] FORMATS = {ImageOptions.KPixTypeJPG, ImageOptions.KPixTypePNG, ImageOptions.KPixTypeTIFF};
 
     public static final String FORMAT_GROUP_HEADER = "Format";
     public static final String RESOLUTION_GROUP_HEADER = "Resolution";
