@@ -412,14 +412,14 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
                         R.id.btnCancel, R.id.title, R.id.saveSettings
                 },
                 Fonts.get(getContext(), "fonts/Baron-Neue.otf"),
-                1
+                Fonts.TO_LOWERCASE
             );
         else
             Fonts.applyFontToViewsWithIds(findViewById(R.id.exportPanel), new int[] {
                         R.id.btnCancel, R.id.title, R.id.saveSettings
                 },
                 Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"),
-                2
+                Fonts.TO_UPPERCASE
             );
 
         Fonts.applyFontToViewHierarchy(m_formats, Fonts.get(getContext(), "fonts/Roboto-Light.ttf"));
