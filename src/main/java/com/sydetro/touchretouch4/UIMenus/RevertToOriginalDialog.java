@@ -46,10 +46,10 @@ public class RevertToOriginalDialog extends MenuPanel implements View.OnClickLis
         if (!Fonts.isCyrillic()) {
             // Set fonts
             Fonts.applyFontToViewHierarchy(findViewById(R.id.groupParamsRoot),
-                    Fonts.get(getContext(), "fonts/Baron-Neue.otf"), 1);
+                    Fonts.get(getContext(), "fonts/Baron-Neue.otf"), Fonts.TO_LOWERCASE);
         } else {
             Fonts.applyFontToViewHierarchy(findViewById(R.id.groupParamsRoot),
-                    Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"), 2);
+                    Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"), Fonts.TO_UPPERCASE);
         }
     }
 
