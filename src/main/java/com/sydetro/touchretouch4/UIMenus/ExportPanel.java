@@ -513,8 +513,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
 
     private int getIPreferences(String key, int def_value) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        final int temp = sharedPreferences.getInt(key, def_value);
-        return temp;
+        return sharedPreferences.getInt(key, def_value);
     }
 
     private void setIPreferences(String key, int value) {
@@ -524,8 +523,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
     }
 
     private boolean getBPreferences(String key) {
-        final boolean temp = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(key, false);
-        return temp;
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(key, false);
     }
 
     private void setBPreferences(String key, boolean value) {
