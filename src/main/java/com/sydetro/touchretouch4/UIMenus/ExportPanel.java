@@ -100,10 +100,10 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
         m_exported_image_format = info.getType();
 
         final ExportWithAdapter export_adapter = ExportPanelAdapters.getExportWithAdapter(context, this);
-        ViewPager m_export_with = (ViewPager)findViewById(R.id.pagerExportWith);
-        m_export_with.setAdapter(export_adapter);
+        ViewPager export_with = (ViewPager)findViewById(R.id.pagerExportWith);
+        export_with.setAdapter(export_adapter);
 
-        m_export_with.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        export_with.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
