@@ -64,8 +64,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             txtCaption.setText(m_text);
             txtCaption.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
 
-            ImageView m_image = view.findViewById(R.id.item_icon);
-            m_image.setImageResource(img_res);
+            ImageView image = view.findViewById(R.id.item_icon);
+            image.setImageResource(img_res);
 
             view.setId(view_ID);
             return view;
