@@ -98,15 +98,15 @@ public class RevertToOriginalDialog extends MenuPanel implements View.OnClickLis
     protected void setPanelWidth(View panel) {
         int panelWidth;
 
-        DisplayMetrics display = new DisplayMetrics();
-        Display mDisplay = m_context.getWindowManager().getDefaultDisplay();
-        mDisplay.getMetrics(display);
+        DisplayMetrics metrics = new DisplayMetrics();
+        Display display = m_context.getWindowManager().getDefaultDisplay();
+        display.getMetrics(metrics);
         int screen_in_pixels;
 
-        if (display.widthPixels < display.heightPixels) {
-            screen_in_pixels = display.widthPixels;
+        if (metrics.widthPixels < metrics.heightPixels) {
+            screen_in_pixels = metrics.widthPixels;
         } else {
-            screen_in_pixels = display.heightPixels;
+            screen_in_pixels = metrics.heightPixels;
         }
 
         if (Device.getType(getContext()) == Device.TABLET) {
