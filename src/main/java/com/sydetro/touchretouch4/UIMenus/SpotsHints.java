@@ -1,6 +1,5 @@
 package com.sydetro.touchretouch4.UIMenus;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -61,12 +60,12 @@ public class SpotsHints extends MenuPanel implements View.OnClickListener {
             Fonts.applyFontToViewHierarchy(
                     findViewById(R.id.groupParamsRoot),
                     Fonts.get(getContext(), "fonts/Baron-Neue.otf"),
-                    Typeface.BOLD);
+                    Fonts.TO_LOWERCASE);
         } else {
             Fonts.applyFontToViewHierarchy(
                     findViewById(R.id.groupParamsRoot),
                     Fonts.get(getContext(), "fonts/Roboto-Regular.ttf"),
-                    Typeface.ITALIC);
+                    Fonts.TO_UPPERCASE);
         }
     }
 
