@@ -349,7 +349,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
         // Smallest screen width in dp. For example, a 1080x1920 px screen at density 3 gives 360.
         final int swdp = (int)(Math.min(m.widthPixels, m.heightPixels) / m.density);
 
-        // Narrow multi-window screens whose device type is not 2 drop the bottom margins and hide
+        // Narrow multi-window screens that are not tablets drop the bottom margins and hide
         // the settings panel entirely.
         if (swdp < 380 && Device.getRealType(m_context) != Device.TABLET && Device.isInMultiWindowMode(m_context)) {
             ((FrameLayout.LayoutParams)((View)m_page_controller.getParent()).getLayoutParams()).bottomMargin = 0;
@@ -389,7 +389,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
                 icon.setLayoutParams(icon_lp);
             }
 
-            // The arrow is flipped everywhere except on device type 2 outside multi-window, where
+            // The arrow is flipped everywhere except on a tablet outside multi-window, where
             // the blocks are swapped instead.
             if (Device.getRealType(m_context) != Device.TABLET || Device.isInMultiWindowMode(m_context)) {
                 findViewById(R.id.arrowRight).setVisibility(View.INVISIBLE);
@@ -647,7 +647,7 @@ public class ExportPanel extends MenuPanel implements View.OnClickListener, Expo
     @Override
     public void onConfigurationChanged(Configuration new_config) {
         // The configuration change is passed to the superclass only on API 24 or later, or on
-        // device type 2 below API 24. In every other case it is ignored.
+        // a tablet below API 24. In every other case it is ignored.
         if (Device.getType(m_context) == Device.TABLET && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             super.onConfigurationChanged(new_config);
         } else {

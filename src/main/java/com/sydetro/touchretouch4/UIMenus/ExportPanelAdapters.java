@@ -103,8 +103,8 @@ public class ExportPanelAdapters {
 
     public static ExportWithAdapter getExportWithAdapter(Context context, ExportWithAdapter.OnClickPageItemListener onClickPageItemListener) {
         ExportWithAdapter imagePageAdapter;
-        // Multi-window mode uses the landscape adapter on any device type other than 2, and on
-        // type 2 only in orientation 1. isInMultiWindowMode requires API 24 and a MainActivity
+        // Multi-window mode uses the landscape adapter on any device but a tablet, and on a
+        // tablet only in landscape. isInMultiWindowMode requires API 24 and a MainActivity
         // context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ((Device.getRealType(context) == Device.TABLET && Device.getOrientation(context) == Device.ORIENTATION_LANDSCAPE && ((MainActivity) context).isInMultiWindowMode()) || Device.getRealType(context) != Device.TABLET && ((MainActivity) context).isInMultiWindowMode())) {
             ActivityResolver.ItemWithPriority<Intent>[] actions = ActivityResolver.getActivities(context, ActivityResolver.ACTION_SEND_IMAGE);

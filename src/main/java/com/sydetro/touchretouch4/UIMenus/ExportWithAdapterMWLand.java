@@ -16,7 +16,7 @@ import com.sydetro.photoeditor.utils.Device;
 import com.sydetro.touchretouch4.R;
 
 /**
- * Landscape variant: 3 columns, or 5 on device type 2, with 1 to 3 rows chosen from the screen
+ * Landscape variant: 3 columns, or 5 on a tablet, with 1 to 3 rows chosen from the screen
  * height.
  */
 public class ExportWithAdapterMWLand extends ExportWithAdapter implements View.OnClickListener

@@ -72,8 +72,8 @@ public abstract class PhotoEditorActivity extends com.sydetro.photoeditor.ui.Pho
 
     public final void createMainToolMenu() {
         if (m_main_tool_menu == null) {
-            // Device type 2, 1 and 0 pick the tablet, phablet and default menu layouts; any other
-            // value leaves the main menu null.
+            // Tablet, phablet and phone each pick their own menu class; any other device type
+            // leaves the main menu null.
             if (Device.getRealType(this) == Device.TABLET) {
                 // Casts this to MainActivity, so this method only works when the concrete activity
                 // is a MainActivity.

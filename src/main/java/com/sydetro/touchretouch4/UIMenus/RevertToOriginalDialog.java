@@ -93,7 +93,7 @@ public class RevertToOriginalDialog extends MenuPanel implements View.OnClickLis
 
     /**
      * Width follows the shorter screen side so it stays the same in either orientation: 60% on
-     * type 2 devices, 80% otherwise; for example 1080 px gives 648 or 864.
+     * tablets, 80% otherwise; for example 1080 px gives 648 or 864.
      */
     protected void setPanelWidth(View panel) {
         int panelWidth;

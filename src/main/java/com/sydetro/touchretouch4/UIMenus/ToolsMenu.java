@@ -353,7 +353,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
 
     /**
      * Toggles the panel. On show, it disables home, undo, redo and compare and requests
-     * orientation 1. onStartHiding restores these. The panel shows itself once its init finishes.
+     * portrait. onStartHiding restores these. The panel shows itself once its init finishes.
      */
     protected void showExportPanel() {
         if (m_panels_shown[EXPORT_PANEL]) {
@@ -519,8 +519,8 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
                         showBrushParams(R.string.ios_brush_eraser_settings_5bbe5c2);
                     }
                 }
-                // A tooltip for settings appears on device type 2 or outside orientation 1. In
-                // multi-window mode it appears only on type 2.
+                // A tooltip for settings appears on a tablet or outside landscape. In
+                // multi-window mode it appears only on a tablet.
                 if ((Device.getType(getContext()) == Device.TABLET)
                         || (Device.getOrientation(getContext()) != Device.ORIENTATION_LANDSCAPE)) {
                     if (!Device.isInMultiWindowMode(getContext()) || Device.getType(getContext()) == Device.TABLET) {
@@ -1365,7 +1365,7 @@ public class ToolsMenu extends MainToolMenu implements View.OnClickListener, Vie
             setViewEnabled(m_btn_original, true);
             m_top_panel.setVisibility(View.VISIBLE);
             m_top_panel_buttons.setVisibility(View.VISIBLE);
-            // Undoes the orientation 1 set in showExportPanel. Closing export is also where the
+            // Undoes the portrait lock set in showExportPanel. Closing export is also where the
             // rate-us prompt may appear.
             Device.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_USER);
             askUserToRateUs();

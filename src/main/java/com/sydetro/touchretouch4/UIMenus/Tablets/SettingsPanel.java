@@ -31,7 +31,7 @@ public abstract class SettingsPanel extends MenuPanel {
     }
 
     /**
-     * Width is the shorter screen side, and 70% of it for device type 2; e.g. 1080x1920 gives
+     * Width is the shorter screen side, and 70% of it for a tablet; e.g. 1080x1920 gives
      * 1080, or 756.
      */
     protected void setPanelWidth(final View panel) {
